@@ -1,0 +1,5 @@
+package com.DalveFen.Screens.activities;
+
+public final class Garage$$ExternalSyntheticBackport0
+{
+}

@@ -1,0 +1,19 @@
+package com.DalveFen.Screens.enums;
+
+public enum AlertType {
+    NONE,
+    TEXT,
+    TEXT_AND_LINK,
+    TEXT_ACCEPT_REJECT,
+    TEXT_AND_LINK_ACCEPT_REJECT;
+
+    public static ActionType getValueOf(String alertType) {
+        try {
+            return ActionType.valueOf(alertType);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}

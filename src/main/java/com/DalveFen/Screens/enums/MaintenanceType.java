@@ -1,0 +1,5 @@
+package com.DalveFen.Screens.enums;
+
+public enum MaintenanceType {
+    ODOMETER, TIME
+}

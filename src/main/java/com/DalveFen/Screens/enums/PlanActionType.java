@@ -1,0 +1,5 @@
+package com.DalveFen.Screens.enums;
+
+public enum PlanActionType {
+    NONE, NORMAL, NORMAL_LINK, FLEET, FLEET_LINK
+}

@@ -1,0 +1,7 @@
+package com.DalveFen.Screens.enums;
+
+public enum SpinnerView {
+    type,
+    year,
+    status
+}

@@ -1,0 +1,8 @@
+package com.DalveFen.Screens.enums;
+
+public enum Status {
+    STARTED,
+    STOPPED;
+
+
+}

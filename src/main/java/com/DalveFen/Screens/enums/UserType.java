@@ -1,0 +1,10 @@
+package com.DalveFen.Screens.enums;
+
+public enum UserType {
+    USER,
+    MANAGER,
+    DRIVER,
+    FLEET_USER;
+
+
+}

@@ -1,0 +1,4 @@
+package com.DalveFen.Screens.models
+
+class DashBoardDate(val isShowOnDashBoard:Boolean) {
+}

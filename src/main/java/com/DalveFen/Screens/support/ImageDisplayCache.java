@@ -1,0 +1,244 @@
+package com.DalveFen.Screens.support;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.DalveFen.Screens.R;
+import com.DalveFen.Screens.enums.FileStatus;
+import com.DalveFen.Screens.enums.RecordType;
+import com.DalveFen.Screens.models.Attachment;
+import com.DalveFen.Screens.providers.ImageProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ImageDisplayCache {
+
+    private static final ImageDisplayCache instance = new ImageDisplayCache();
+    private final Map<ImageView, String> imageViewMap = Collections.synchronizedMap(
+            new WeakHashMap<ImageView, String>());
+
+    public static ImageDisplayCache getInstance() {
+        return instance;
+    }
+
+    private ImageDisplayCache() {
+
+    }
+
+    /**
+     * Display a image with placeholder view
+     *
+     * @param context   {@link Context} context of the view
+     * @param detail    {@link Attachment} Hold the file information and type
+     * @param detail1   {@link Attachment} Holds the original file information
+     * @param imageView {@link ImageView} on which the image is to be set
+     * @param type      {@link RecordType} used to pick the placeholder
+     * @param target    thumbnail size multiplier, 0 means full size
+     */
+    public void displayImage(final Context context, final Attachment detail, final Attachment detail1,
+                             ImageView imageView, final RecordType type, float target) {
+        displayImage(context, detail, detail1, imageView, null, type, target);
+    }
+
+    public void displayImage(final Context context, final Attachment detail, final Attachment detail1,
+                             ImageView imageView, final ProgressBar progressBar, final RecordType type, float target) {
+        if (detail == null) {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            imageView.setImageResource(getPlaceholderResource(type));
+        } else {
+            // Display an image
+            setImage(context, detail, detail1, imageView, type, target, progressBar);
+        }
+    }
+
+    private void setImage(final Context context, final Attachment detail, final Attachment originalDetail,
+                          ImageView imageView, final RecordType type, float thumbnailPrecent, final ProgressBar progressBar) {
+
+        if (isImageViewReuse("" + detail.hashCode(), imageView)) {
+            imageView.setImageResource(getPlaceholderResource(type));
+        }
+
+        imageViewMap.put(imageView, "" + detail.hashCode());
+
+        Uri imageUri = detail.getUri();
+        if (imageUri == null) {
+            imageUri = detail.getLocalUri();
+            if (imageUri == null) {
+                imageUri = detail.getCloudUri();
+            }
+        }
+
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        if (detail.getType() == 0) {
+            if (imageUri != null) {
+                float target = thumbnailPrecent == 0 ? 1 : thumbnailPrecent;
+                Glide.with(context).load(imageUri)
+                        .thumbnail(target)
+                        .crossFade(10)
+                        .placeholder(getPlaceholderResource(type))
+                        .into(new GlideDrawableImageViewTarget(imageView) {
+
+                            final ImageView mImageView = getView();
+
+                            @Override
+                            public void onLoadStarted(Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
+
+                                loadFromServer(context, detail, originalDetail, mImageView, type, progressBar);
+                            }
+                        });
+            } else {
+                loadFromServer(context, detail, originalDetail, imageView, type, progressBar);
+            }
+        } else if (detail.getType() == 1) {
+            Glide.with(context).load(R.drawable.place_holder_pdf)
+                    .crossFade(10)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * Get the image from the web when a cached image is not found and store it locally
+     *
+     * @param detail    {@link Attachment} Hold the file information and type
+     * @param imageView {@link ImageView} on which the image is to be set
+     */
+    private void loadFromServer(final Context context, final Attachment detail, final Attachment originalDetail,
+                                ImageView imageView, final RecordType type, final ProgressBar progressBar) {
+
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        String imageUrl = UrlHandler.getImageUrl(detail.getCloudId(), 2000, 1600);
+        Glide.with(context).load(imageUrl)
+                .asBitmap()
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .crossFade(10)
+                .placeholder(getPlaceholderResource(type))
+                .into(new BitmapImageViewTarget(imageView) {
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                        // Display the image
+                        getView().setImageBitmap(bitmap);
+
+                        // Save image to local drive
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, ImageUtility.IMAGE_COMPRESSION, bytes);
+
+                        // Image folder and file creation
+                        File folder = new File(context.getFilesDir(), "Images");
+                        if (!folder.exists()) {
+                            folder.mkdirs();
+                        }
+                        String fileName = DateUtility.getCurrentTimeInMillis() + ".jpeg";
+
+                        File file = new File(folder, fileName);
+
+                        try {
+                            FileOutputStream fo = new FileOutputStream(file);
+                            fo.write(bytes.toByteArray());
+                            fo.flush();
+                            fo.close();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+
+                        // Update local image
+                        if (detail.getLocalId() == -1) {
+                            if (ImageProvider.isCloudIdExist(detail.getCloudId())) {
+                                ImageProvider.updateByCloudId(detail.getCloudId(),
+                                        file.getPath(), FileStatus.SYNCED);
+                            } else {
+                                Uri localUri = ImageProvider.insert(detail.getCloudId(),
+                                        SessionManager.getInstance().getUserId(),
+                                        file.getPath(), FileStatus.SYNCED, DateUtility.getCurrentTimeInRoundedMillis());
+
+                                long localId = ContentUris.parseId(localUri);
+                                detail.setLocalId(localId);
+                                if (originalDetail != null) {
+                                    originalDetail.setLocalId(localId);
+                                }
+                            }
+                        } else {
+                            ImageProvider.update(detail.getLocalId(),
+                                    file.getPath(), FileStatus.SYNCED);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Method to identify the {@link ImageView} is reused or not
+     *
+     * @param id        Get the detail ID
+     * @param imageView {@link ImageView} on which the image is to be set
+     * @return true if the {@link ImageView} reuse is exist
+     */
+    private boolean isImageViewReuse(String id, ImageView imageView) {
+        String urlOld = imageViewMap.get(imageView);
+        return urlOld != null && !urlOld.equals(id);
+    }
+
+    /**
+     * Getting the type of place holder to be shown before image to display
+     *
+     * @return drawable resource id of the place holder
+     */
+    private int getPlaceholderResource(RecordType recordType) {
+        switch (recordType) {
+            case VEHICLE:
+                return R.drawable.placeholder_vehicle_normal;
+            case SERVICE:
+                break;
+            case FUEL:
+                break;
+            case REMINDER:
+                break;
+            case GLOVBOX:
+                break;
+            case NOTES:
+                break;
+        }
+        return R.drawable.placeholder_vehicle_normal;
+    }
+}

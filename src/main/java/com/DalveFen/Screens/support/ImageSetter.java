@@ -1,0 +1,4 @@
+package com.DalveFen.Screens.support;
+
+public class ImageSetter  {
+}
