@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public final class UrlHandler {
     public final static String API_VERSION = "v4";
-    public final static String SERVER = "https://vehicle-records.example/api/" + API_VERSION + "/";
+    public final static String SERVER = System.getProperty("screens.server", "https://vehicle-records.example/api/" + API_VERSION + "/");
 
     // Account Commands
     public final static String CMD_GET_USER_LOGIN = "userLogin";
