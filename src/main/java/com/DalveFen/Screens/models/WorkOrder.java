@@ -96,6 +96,14 @@ public class WorkOrder implements Serializable, RecordData, Cloneable {
         this.strCompletionDate = strCompletionDate;
     }
 
+    public Date getCompletionDate() {
+        return strCompletionDate;
+    }
+
+    public void setCompletionDate(Date completionDate) {
+        this.strCompletionDate = completionDate;
+    }
+
     public Date getStrAddedDate() {
         return strAddedDate;
     }
@@ -127,6 +135,10 @@ public class WorkOrder implements Serializable, RecordData, Cloneable {
     private String workOrderStatusValue = "";
     private boolean isOverDue = false;
     private boolean isDue = false;
+    private boolean isComplete = false;
+    private Date nextRecurringDate;
+    private int days;
+    private int months;
 
     private List<WorkOrderTimerData> workOrderTimerDataList = new ArrayList<>();
 
@@ -340,6 +352,38 @@ public class WorkOrder implements Serializable, RecordData, Cloneable {
 
     public void setDue(boolean due) {
         isDue = due;
+    }
+
+    public boolean isComplete() {
+        return isComplete;
+    }
+
+    public void setComplete(boolean complete) {
+        isComplete = complete;
+    }
+
+    public Date getNextRecurringDate() {
+        return nextRecurringDate;
+    }
+
+    public void setNextRecurringDate(Date nextRecurringDate) {
+        this.nextRecurringDate = nextRecurringDate;
+    }
+
+    public int getDays() {
+        return days;
+    }
+
+    public void setDays(int days) {
+        this.days = days;
+    }
+
+    public int getMonths() {
+        return months;
+    }
+
+    public void setMonths(int months) {
+        this.months = months;
     }
 
     private String stopwatchStatus;     //stopwatch_status

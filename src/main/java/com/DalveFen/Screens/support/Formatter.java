@@ -3,6 +3,7 @@ package com.DalveFen.Screens.support;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -60,6 +61,13 @@ public class Formatter {
         String formattedValue =  new DecimalFormat(pattern.toString())
                 .format(amount);
         return removeGrouping(formattedValue);
+    }
+
+    /**
+     * Parse a date shown as "MMM dd, yyyy, hh:mm a" (e.g. the work order start and completion dates).
+     */
+    public static Date converStringIntoDate(String dateString) {
+        return DateUtility.parseDate(DateUtility.MMM_DD_YYYY_hh_mm_A_, dateString);
     }
 
     public  String removeGrouping(String amount) {
