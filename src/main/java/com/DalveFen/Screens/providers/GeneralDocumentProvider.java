@@ -892,7 +892,7 @@ public class GeneralDocumentProvider {
             database.beginTransaction();
 
             String query = "INSERT INTO fleet_docs (cloud_id, vehicle_id, owner_user_id, user_id, title, attachments, "
-                    + "custom_fields, notes, note_date, added_date, updated_date, meta_data, file_status, "
+                    + "custom_fields, notes, general_date, added_date, updated_date, meta_data, file_status, "
                     + "last_updated_time, sync_attempt_count) "
                     + "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             SQLiteStatement insert = database.compileStatement(query);

@@ -1526,8 +1526,8 @@ public class VehicleProvider {
                     String createDate = customFormObject.getString("created_date");
                     String updatedDate1  = customFormObject.getString("updated_date");
                     String jsonData = customFormObject.getString("json_data");
-                    String formatCreateDate = DateUtility.formatDate("dd-MM-yyyy",createDate);
-                    String formatUpdatedDate = DateUtility.formatDate("dd-MM-yyyy",updatedDate1);
+                    Date formatCreateDate = DateUtility.formatDate("dd-MM-yyyy",createDate);
+                    Date formatUpdatedDate = DateUtility.formatDate("dd-MM-yyyy",updatedDate1);
                     customFormDetailsList.add(new CustomFormDetails(customFormId,sectionIdCF, customFormName, jsonData, createDate, updatedDate1));
                 }
                 customSectionsList.add(new CustomSections(userId, vehicleId,sectionId,sectionName,customFormDetailsList,customFieldOption));

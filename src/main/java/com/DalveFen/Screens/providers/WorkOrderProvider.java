@@ -104,7 +104,7 @@ public class WorkOrderProvider {
         String strCustomFields = customFieldsJson.toString();
 
         // Get JSON from assignedToFields
-        JSONObject assignedToFieldsJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+        JSONArray assignedToFieldsJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
         String strAssignedToFields = assignedToFieldsJson.toString();
 
         // Date formatting for start date
@@ -248,7 +248,7 @@ public class WorkOrderProvider {
                 String strCustomFields = customFieldsJson.toString();
 
                 // Get JSON from assignedTo
-                JSONObject assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+                JSONArray assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
                 String strAssignedToFields = assignedToJson.toString();
 
                 // Get JSON from additional details
@@ -351,7 +351,7 @@ public class WorkOrderProvider {
         String strCustomFields = customFieldsJson.toString();
 
         // Get JSON from assignedTo
-        JSONObject assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+        JSONArray assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
         String strAssignedToFields = assignedToJson.toString();
 
         // Date formatting for start date
@@ -428,7 +428,7 @@ public class WorkOrderProvider {
             String strCustomFields = customFieldsJson.toString();
 
             // Get JSON from assignedTo
-            JSONObject assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+            JSONArray assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
             String strAssignedToFields = assignedToJson.toString();
 
             // Date formatting for start date
@@ -1163,7 +1163,7 @@ public class WorkOrderProvider {
                 String strCustomFields = customFieldsJson.toString();
 
                 // Get JSON from assignedTo
-                JSONObject assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+                JSONArray assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
                 String strAssignedToFields = assignedToJson.toString();
 
                 // Get JSON from additional details
@@ -1622,7 +1622,7 @@ public class WorkOrderProvider {
                 String strCustomFields = customFieldsJson.toString();
 
                 // Get JSON from assignedTo
-                JSONObject assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
+                JSONArray assignedToJson = AssignTo.getJsonObject(workOrder.getAssignedTo());
                 String strAssignedToFields = assignedToJson.toString();
 
                 // Get JSON for Timer Data
