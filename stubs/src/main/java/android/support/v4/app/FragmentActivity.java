@@ -1,0 +1,10 @@
+// Stand-in for the legacy Support Library's android.support.v4.app.FragmentActivity, which the
+// build does not have (AndroidX only). Glide 3.7.0 names this class in an overload of
+// Glide.with(...), so javac needs it to resolve Glide.with(activity), and Glide's
+// RequestManagerRetriever tests contexts against it at run time. Nothing in the app uses it.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+}
