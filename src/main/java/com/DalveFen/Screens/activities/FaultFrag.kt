@@ -272,7 +272,7 @@ class FaultFrag: Fragment()
         }
         btnCreateWorkOrder.setOnClickListener {
             myDialog.dismiss()
-            SessionManager.getInstance().vehicleId = faultCode.vehicleId
+            SessionManager.getInstance().vehicleId = faultCode.vehicleId.toLong()
             val i = Intent(context, WorkOrderDetail::class.java)
             i.putExtra("KEY_ACTIVITY_MODE", ActivityMode.ADD)
             i.putExtra("KEY_IS_FAULT_CODE", true)

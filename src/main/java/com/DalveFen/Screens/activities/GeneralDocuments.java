@@ -733,7 +733,7 @@ public class GeneralDocuments extends BasicListActivity implements View.OnClickL
 
     @Override
     public void setVehicleDataOnView(Vehicle vehicle) {
-        final String loggedInUserId = sessionManager.getUserId();
+        final long loggedInUserId = sessionManager.getUserId();
         int total = GeneralDocumentProvider.totalNonNullRecord(loggedInUserId);
         loadRecords(total == 0, true);
     }

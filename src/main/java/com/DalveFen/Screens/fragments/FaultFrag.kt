@@ -1042,7 +1042,7 @@ class FaultFrag : Fragment() {
         }
         btnCreateWorkOrder.setOnClickListener {
             dialog.dismiss()
-            SessionManager.getInstance().vehicleId = faultCode.vehicleId
+            SessionManager.getInstance().vehicleId = faultCode.vehicleId.toLong()
             val intent = Intent(context, WorkOrderDetail::class.java)
             intent.putExtra("KEY_ACTIVITY_MODE", ActivityMode.ADD)
             intent.putExtra("KEY_IS_FAULT_CODE", true)
