@@ -653,7 +653,7 @@ public abstract class BasicDetailActivity extends BaseActivity {
             return;
         }
         String url = UrlHandler.getImageUrl(image.getCloudId(), 2000, 1600);
-        Glide.with(getApplicationContext()).load(url).asBitmap().crossFade(10).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+        Glide.with(getApplicationContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

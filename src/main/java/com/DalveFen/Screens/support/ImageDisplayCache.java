@@ -95,7 +95,6 @@ public class ImageDisplayCache {
                 float target = thumbnailPrecent == 0 ? 1 : thumbnailPrecent;
                 Glide.with(context).load(imageUri)
                         .thumbnail(target)
-                        .crossFade(10)
                         .placeholder(getPlaceholderResource(type))
                         .into(new GlideDrawableImageViewTarget(imageView) {
 
@@ -118,7 +117,6 @@ public class ImageDisplayCache {
             }
         } else if (detail.getType() == 1) {
             Glide.with(context).load(R.drawable.place_holder_pdf)
-                    .crossFade(10)
                     .into(imageView);
         }
     }
@@ -140,7 +138,6 @@ public class ImageDisplayCache {
         Glide.with(context).load(imageUrl)
                 .asBitmap()
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .crossFade(10)
                 .placeholder(getPlaceholderResource(type))
                 .into(new BitmapImageViewTarget(imageView) {
 

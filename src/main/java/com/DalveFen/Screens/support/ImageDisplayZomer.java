@@ -93,7 +93,6 @@ public class ImageDisplayZomer {
             if (imageUri != null) {
                 Glide.with(context).load(imageUri)
                         .asBitmap()
-                        .crossFade(10)
                         .placeholder(getPlaceholderResource(type))
                         .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 
@@ -129,7 +128,6 @@ public class ImageDisplayZomer {
         String imageUrl = UrlHandler.getImageUrl(detail.getCloudId(), 2000, 1600);
         Glide.with(context).load(imageUrl)
                 .asBitmap()
-                .crossFade(10)
                 .placeholder(getPlaceholderResource(type))
                 .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 
