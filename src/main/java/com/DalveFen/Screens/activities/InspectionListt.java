@@ -698,7 +698,7 @@ public class InspectionListt extends BasicListActivity implements View.OnClickLi
                                     if (inspectionFormValue.size() > 0) {
                                         String formName = inspectionFormValue.get(0).getTemplateName();
 
-                                        HashMap<String, Object> itemMap = new HashMap<>();
+                                        HashMap<String, String> itemMap = new HashMap<>();
                                         InspectionTemplateProvider.setAllFieldInData(itemMap,     inspectionFormValue.get(0).getFormTemplateId()+"");
                                         String jsonValue = (String) itemMap.get("keyJson");
                                         long formTemplateId = inspectionFormValue.get(0).getFormTemplateId();
@@ -813,7 +813,7 @@ public class InspectionListt extends BasicListActivity implements View.OnClickLi
                                 edTxtSearchRecord.clearFocus();
 
                                 String formName = inspectionFormValue.get(position).getTemplateName();
-                                HashMap<String, Object> itemMap = new HashMap<>();
+                                HashMap<String, String> itemMap = new HashMap<>();
                                 InspectionTemplateProvider.setAllFieldInData(itemMap, inspectionFormValue.get(position).getFormTemplateId() + "");
                                 String jsonValue = (String) itemMap.get("keyJson");
                                 long formTemplateId = inspectionFormValue.get(position).getFormTemplateId();
