@@ -444,11 +444,19 @@ public class SessionManager {
     }
 
     /** Link of the web portal. */
+    public String getWebPortalLink() {
+        return preferences.getString(KEY_WEB_PORTAL_LINK, "");
+    }
+
     public void setWebPortalLink(String value) {
         preferences.edit().putString(KEY_WEB_PORTAL_LINK, value).apply();
     }
 
     /** Support e-mail address. */
+    public String getSupportEmailId() {
+        return preferences.getString(KEY_SUPPORT_EMAIL_ID, "");
+    }
+
     public void setSupportEmailId(String value) {
         preferences.edit().putString(KEY_SUPPORT_EMAIL_ID, value).apply();
     }
