@@ -35,6 +35,12 @@ import com.DalveFen.Screens.support.SessionManager
 import com.DalveFen.Screens.support.Utility
 import com.google.firebase.analytics.FirebaseAnalytics
 
+private const val FRAG1 = "Fleet Analysis"
+private const val FRAG2 = "Reminders"
+private const val FRAG3 = "Work orders"
+private const val FRAG4 = "Inspection With Issues"
+private const val FRAG5 = "Fault Codes"
+
 class DashBoard : AppCompatActivity() {
     private lateinit var sessionManager: SessionManager
     private lateinit var activityIndicator: ActivityIndicator
@@ -64,7 +70,7 @@ private lateinit var mFirebaseAnalytics: FirebaseAnalytics
         requestMaker = RequestMaker.getInstance()
         sessionManager = SessionManager.getInstance()
 
-        frameLayout = findViewById(R.id.frameLayout)
+        frameLayout = findViewById(R.id.frameLayout)!!
 
         selectedList = if (sessionManager.showFaultCode) {
             arrayListOf(
@@ -107,12 +113,12 @@ private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private fun initView() {
 
         val font = Utility.getMyriadSemiBold(applicationContext)
-        dropDownForView = findViewById(R.id.constraintLayout2)
-        txtDropDown = findViewById(R.id.txtDropDown)
-        imageView2 = findViewById(R.id.imageView2)
-        textViewDashBoard = findViewById(R.id.textViewDashBoard)
-        btnClose = findViewById(R.id.btnClose)
-        btnBack = findViewById(R.id.btnBack)
+        dropDownForView = findViewById(R.id.constraintLayout2)!!
+        txtDropDown = findViewById(R.id.txtDropDown)!!
+        imageView2 = findViewById(R.id.imageView2)!!
+        textViewDashBoard = findViewById(R.id.textViewDashBoard)!!
+        btnClose = findViewById(R.id.btnClose)!!
+        btnBack = findViewById(R.id.btnBack)!!
 
         btnClose.typeface = font
         textViewDashBoard.typeface = font

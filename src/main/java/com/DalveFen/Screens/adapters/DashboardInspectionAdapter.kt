@@ -75,7 +75,7 @@ class DashboardInspectionAdapter(
         popup.menuInflater.inflate(R.menu.mark_as_complete_menu, popup.menu)
         popup.menu.findItem(R.id.header3).setVisible(false)
 
-        if (currentObject.checKBox.isChecked()) {
+        if (currentObject.getChecKBox().isChecked()) {
             if (dashBoardInspection.dashBoardDate.isShowOnDashBoard) popup.menu.findItem(R.id.header2)
                 .setTitle("Hide")
             else popup.menu.findItem(R.id.header2).setTitle("UnHide")
@@ -89,8 +89,8 @@ class DashboardInspectionAdapter(
                     popup.dismiss()
 
                     val local_id = InspectionProvider.getLocalIdByDashBoard(
-                        dashBoardInspection.inspectionId,
-                        dashBoardInspection.vehicleId, SessionManager.getInstance().getUserId()
+                        dashBoardInspection.inspectionId.toLong(),
+                        dashBoardInspection.vehicleId.toLong(), SessionManager.getInstance().getUserId()
                     )
                     SessionManager.getInstance().setVehicleId(dashBoardInspection.vehicleId)
 
@@ -104,7 +104,7 @@ class DashboardInspectionAdapter(
                 R.id.header2 -> {
                     popup.dismiss()
 
-                    if (currentObject.checKBox.isChecked()) {
+                    if (currentObject.getChecKBox().isChecked()) {
                         if (dashBoardInspection.dashBoardDate.isShowOnDashBoard) {
                             currentObject.hideInspectionDashboard(
                                 dashBoardInspection.inspectionId.toString(),
@@ -144,19 +144,19 @@ class DashboardInspectionAdapter(
         val txtStatusValue: TextView
 
         init {
-            txtOilChange = view.findViewById(R.id.txtOilChange)
-            imageView6 = view.findViewById(R.id.imageView6)
-            txtVehicleName = view.findViewById(R.id.txtVehicleName)
-            txtFolder = view.findViewById(R.id.txtFolder)
-            txtIssueDate = view.findViewById(R.id.txtIssueDate)
-            textView16 = view.findViewById(R.id.textView16)
-            txtPriority = view.findViewById(R.id.txtPriority)
-            txtStatus = view.findViewById(R.id.txtStatus)
+            txtOilChange = view.findViewById(R.id.txtOilChange)!!
+            imageView6 = view.findViewById(R.id.imageView6)!!
+            txtVehicleName = view.findViewById(R.id.txtVehicleName)!!
+            txtFolder = view.findViewById(R.id.txtFolder)!!
+            txtIssueDate = view.findViewById(R.id.txtIssueDate)!!
+            textView16 = view.findViewById(R.id.textView16)!!
+            txtPriority = view.findViewById(R.id.txtPriority)!!
+            txtStatus = view.findViewById(R.id.txtStatus)!!
 
-            txtFolderValue = view.findViewById(R.id.txtFolderValue)
-            txtIssueDateValue = view.findViewById(R.id.txtIssueDateValue)
-            txtPriorityValue = view.findViewById(R.id.txtPriorityValue)
-            txtStatusValue = view.findViewById(R.id.txtStatusValue)
+            txtFolderValue = view.findViewById(R.id.txtFolderValue)!!
+            txtIssueDateValue = view.findViewById(R.id.txtIssueDateValue)!!
+            txtPriorityValue = view.findViewById(R.id.txtPriorityValue)!!
+            txtStatusValue = view.findViewById(R.id.txtStatusValue)!!
         }
     }
 }

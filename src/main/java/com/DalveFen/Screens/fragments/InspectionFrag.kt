@@ -109,45 +109,45 @@ class InspectionFrag : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_inspection, container, false)
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
         sessionManager = SessionManager.getInstance()
         val fleetResponse = sessionManager.getFleetAnalysisResponse()
         val jObject = JSONObject(fleetResponse)
         val fleetObject = jObject.getJSONObject("fleetAnalysis")
         dasboard = JsonParser.getDashBoardFromJson(fleetObject)
-        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)
-        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)
-        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)
-        radioButtonDate = view.findViewById(R.id.radioButtonDate)
-        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)
-        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)
-        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)
-        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)
-        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)
-        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)
-       textView8 = view.findViewById<TextView>(R.id.textView8)
-         textView3 = view.findViewById<TextView>(R.id.textView3)
-         textView5 = view.findViewById<TextView>(R.id.textView5)
-        etFromDate = view.findViewById<EditText>(R.id.etFromDate)
-        etToDate = view.findViewById<EditText>(R.id.etToDate)
-         textView10 = view.findViewById<TextView>(R.id.textView10)
+        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)!!
+        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)!!
+        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)!!
+        radioButtonDate = view.findViewById(R.id.radioButtonDate)!!
+        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)!!
+        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)!!
+        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)!!
+        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)!!
+        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)!!
+        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)!!
+       textView8 = view.findViewById<TextView>(R.id.textView8)!!
+         textView3 = view.findViewById<TextView>(R.id.textView3)!!
+         textView5 = view.findViewById<TextView>(R.id.textView5)!!
+        etFromDate = view.findViewById<EditText>(R.id.etFromDate)!!
+        etToDate = view.findViewById<EditText>(R.id.etToDate)!!
+         textView10 = view.findViewById<TextView>(R.id.textView10)!!
         if (sessionManager.filterDate==FleetAnalysisDateRangeType.CUSTOM_RANGE.value){
             constraintCustomRange.visibility = View.VISIBLE
             etFromDate.setText(sessionManager.fromDate)
             etToDate.setText(sessionManager.toDate)
         }
 
-        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)
-         val buttonClose = view.findViewById<Button>(R.id.buttonClose)
-        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)
+        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)!!
+         val buttonClose = view.findViewById<Button>(R.id.buttonClose)!!
+        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)!!
         etFromDate.isFocusableInTouchMode = false
         etFromDate.isFocusable = false
         etToDate.isFocusableInTouchMode = false
         etToDate.isFocusable = false
 
-        checkBox = view.findViewById(R.id.checkBox)
-        editTextSearch = view.findViewById(R.id.editTextSearch)
-        val imgClear = view.findViewById<ImageView>(R.id.imgClearEditText)
+        checkBox = view.findViewById(R.id.checkBox)!!
+        editTextSearch = view.findViewById(R.id.editTextSearch)!!
+        val imgClear = view.findViewById<ImageView>(R.id.imgClearEditText)!!
         val ftmRegular = Utility.getMyriadProRegular(context)
         val ftmSemiBold = Utility.getMyriadSemiBold(context)
         sessionManager = SessionManager.getInstance()
@@ -258,13 +258,13 @@ class InspectionFrag : Fragment() {
 
 
             if (radioButtonAllAssets.isChecked) {
-                gettingInspectionDashboard("0", "0", FleetAnalysisType.ALL_VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+                gettingInspectionDashboard("0", "0", FleetAnalysisType.ALL_VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
             }else if (radioButtonSelectFolder.isChecked){
-                gettingInspectionDashboard(folderId,"0", FleetAnalysisType.FOLDER.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+                gettingInspectionDashboard(folderId,"0", FleetAnalysisType.FOLDER.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
             }else if(radioButtonSelectVehicle.isChecked){
-                gettingInspectionDashboard("0",vehicleId,FleetAnalysisType.VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+                gettingInspectionDashboard("0",vehicleId,FleetAnalysisType.VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
             }else{
-                gettingInspectionDashboard("0","",FleetAnalysisType.VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+                gettingInspectionDashboard("0","",FleetAnalysisType.VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
             }
 
         }
@@ -446,8 +446,8 @@ class InspectionFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
 
         imgClose.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
@@ -455,7 +455,7 @@ class InspectionFrag : Fragment() {
         txtSpinnerTitle.setTypeface(Utility.getMyriadSemiBold(requireContext()))
         txtSpinnerTitle.setText(dialogTitle)
 
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         val pos = adapter.getSelectedIndex()
         listViewSpinner.adapter = adapter
@@ -544,11 +544,11 @@ class InspectionFrag : Fragment() {
             dataReq["vehicle_id"] = vehicleId
             dataReq["folder_id"] = folderId
             if(radioButtonAllAssets.isChecked) {
-                dataReq["filter_type"] = FleetAnalysisType.ALL_VEHICLE.getFleetType()
+                dataReq["filter_type"] = FleetAnalysisType.ALL_VEHICLE.fleetType
             }else if(radioButtonSelectVehicle.isChecked) {
-                dataReq["filter_type"] = FleetAnalysisType.VEHICLE.getFleetType()
+                dataReq["filter_type"] = FleetAnalysisType.VEHICLE.fleetType
             }else{
-                dataReq["filter_type"] = FleetAnalysisType.FOLDER.getFleetType()
+                dataReq["filter_type"] = FleetAnalysisType.FOLDER.fleetType
             }
             dataReq["date_type"] = fleetAnalysisDateRangeType.toString()
 
@@ -583,14 +583,14 @@ class InspectionFrag : Fragment() {
         requestMaker.setRequestListener(onRequestListener)
         if (radioButtonAllAssets.isChecked) {
 
-            gettingInspectionDashboard("0","0", FleetAnalysisType.ALL_VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+            gettingInspectionDashboard("0","0", FleetAnalysisType.ALL_VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
         }else if (radioButtonSelectFolder.isChecked){
 
-            gettingInspectionDashboard(folderId,"0", FleetAnalysisType.FOLDER.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+            gettingInspectionDashboard(folderId,"0", FleetAnalysisType.FOLDER.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
         }else if(radioButtonSelectVehicle.isChecked){
-            gettingInspectionDashboard("0",vehicleId,FleetAnalysisType.VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+            gettingInspectionDashboard("0",vehicleId,FleetAnalysisType.VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
         }else{
-            gettingInspectionDashboard("0","",FleetAnalysisType.VEHICLE.getFleetType(),fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
+            gettingInspectionDashboard("0","",FleetAnalysisType.VEHICLE.fleetType,fleetAnalysisDateRangeType.toString(),etFromDate.text.toString(),etToDate.text.toString())
         }
     }
 
@@ -762,11 +762,11 @@ class InspectionFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val etSearch = dialog.findViewById<EditText>(R.id.etSearch)
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
-        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)
-        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
+        val etSearch = dialog.findViewById<EditText>(R.id.etSearch)!!
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
+        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)!!
+        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)!!
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
         val myriadSemiBold = Utility.getMyriadSemiBold(requireContext())
         etSearch.typeface = myriadSemiBold
         etSearch.visibility = View.VISIBLE
@@ -774,7 +774,7 @@ class InspectionFrag : Fragment() {
         txtNoRecordFound.typeface = myriadSemiBold
         txtSpinnerTitle.typeface = myriadSemiBold
 
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         listViewSpinner.adapter = adapter
         listViewSpinner.onItemClickListener =
@@ -838,7 +838,7 @@ class InspectionFrag : Fragment() {
                     itemList.filter {
                         it.lowercase().contains(s.toString().lowercase(Locale.getDefault()))
                     }
-                adapter.filteredArrayList = filteredArrayList
+                adapter.setNewList(filteredArrayList)
                 adapter.notifyDataSetInvalidated()
                 if (rltNoRecordFound!=null){
                     rltNoRecordFound.visibility =

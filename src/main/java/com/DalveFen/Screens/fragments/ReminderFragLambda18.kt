@@ -15,6 +15,6 @@ class ReminderFragLambda18(
         private val editText: EditText
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ReminderFrag.onSaveClick(frag, vehicle, checkBox1, checkBox2, checkBox3, editText, view)
+        frag.onMarkCompleteCustomOdometerClick(vehicle, checkBox1, checkBox2, checkBox3, editText, view)
     }
 }

@@ -1,0 +1,21 @@
+package com.DalveFen.Screens.fragments
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+
+/**
+ * Click on the custom odometer field of the mark-complete dialog: selects the custom
+ * odometer option (see WorkOrderFrag.openMarkCompleteDialogLambda49).
+ */
+class WorkOrderFragLambda21(
+        private val frag: WorkOrderFrag,
+        private val checkBox1: CheckBox,
+        private val checkBox2: CheckBox,
+        private val checkBox3: CheckBox,
+        private val editText: EditText
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        frag.openMarkCompleteDialogLambda49(frag, checkBox1, checkBox2, checkBox3, editText, view)
+    }
+}
