@@ -629,7 +629,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
                 for(int i = 0; i< unitList.size();i++){
                     unitStringList.add(unitList.get(i).getUnitName());
                 }
-                openItemPickerDialogUnit(edTxtBrandName.getText().toString().trim(), "Unit", unitStringList);
+                openItemPickerDialogUnit(edTxtUnitName.getText().toString().trim(), "Unit", unitStringList);
                 break;
             }
 

@@ -354,6 +354,10 @@ public class SessionManager {
         return getSortingType(KEY_INVENTORY_SORTING_TYPE);
     }
 
+    public void setInventorySortingType(SortingType sortingType) {
+        setSortingType(KEY_INVENTORY_SORTING_TYPE, sortingType);
+    }
+
     /** E-mail address of the signed-in user. */
     public String getUserEmail() {
         return preferences.getString(KEY_USER_EMAIL, "");
