@@ -70,7 +70,7 @@ private lateinit var mFirebaseAnalytics: FirebaseAnalytics
         requestMaker = RequestMaker.getInstance()
         sessionManager = SessionManager.getInstance()
 
-        frameLayout = findViewById(R.id.frameLayout)!!
+        frameLayout = findViewById(R.id.frameLayout)
 
         selectedList = if (sessionManager.showFaultCode) {
             arrayListOf(
@@ -113,12 +113,12 @@ private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private fun initView() {
 
         val font = Utility.getMyriadSemiBold(applicationContext)
-        dropDownForView = findViewById(R.id.constraintLayout2)!!
-        txtDropDown = findViewById(R.id.txtDropDown)!!
-        imageView2 = findViewById(R.id.imageView2)!!
-        textViewDashBoard = findViewById(R.id.textViewDashBoard)!!
-        btnClose = findViewById(R.id.btnClose)!!
-        btnBack = findViewById(R.id.btnBack)!!
+        dropDownForView = findViewById(R.id.constraintLayout2)
+        txtDropDown = findViewById(R.id.txtDropDown)
+        imageView2 = findViewById(R.id.imageView2)
+        textViewDashBoard = findViewById(R.id.textViewDashBoard)
+        btnClose = findViewById(R.id.btnClose)
+        btnBack = findViewById(R.id.btnBack)
 
         btnClose.typeface = font
         textViewDashBoard.typeface = font

@@ -126,15 +126,15 @@ class DashboardFleetAdapter(var itemsList: List<FleetAnalysisDashboard>) :
         val wholeLayout: ConstraintLayout
 
         init {
-            txtAssetName = view.findViewById(R.id.txtAssetName)!!
-            txtStatusFirst = view.findViewById(R.id.txtStatusFirst)!!
-            txtStatusFirstValue = view.findViewById(R.id.txtStatusFirstValue)!!
-            txtCost = view.findViewById(R.id.txtCost)!!
-            txtNotes = view.findViewById(R.id.txtNotes)!!
-            txtStatusTwo = view.findViewById(R.id.txtStatusTwo)!!
-            txtStatusValueTwo = view.findViewById(R.id.txtStatusValueTwo)!!
-            wholeLayout = view.findViewById(R.id.wholeLayout)!!
-            txtCostWihoutCircle = view.findViewById(R.id.txtCostWihoutCircle)!!
+            txtAssetName = view.findViewById(R.id.txtAssetName)
+            txtStatusFirst = view.findViewById(R.id.txtStatusFirst)
+            txtStatusFirstValue = view.findViewById(R.id.txtStatusFirstValue)
+            txtCost = view.findViewById(R.id.txtCost)
+            txtNotes = view.findViewById(R.id.txtNotes)
+            txtStatusTwo = view.findViewById(R.id.txtStatusTwo)
+            txtStatusValueTwo = view.findViewById(R.id.txtStatusValueTwo)
+            wholeLayout = view.findViewById(R.id.wholeLayout)
+            txtCostWihoutCircle = view.findViewById(R.id.txtCostWihoutCircle)
         }
     }
 }

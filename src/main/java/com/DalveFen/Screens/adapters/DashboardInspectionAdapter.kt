@@ -144,19 +144,19 @@ class DashboardInspectionAdapter(
         val txtStatusValue: TextView
 
         init {
-            txtOilChange = view.findViewById(R.id.txtOilChange)!!
-            imageView6 = view.findViewById(R.id.imageView6)!!
-            txtVehicleName = view.findViewById(R.id.txtVehicleName)!!
-            txtFolder = view.findViewById(R.id.txtFolder)!!
-            txtIssueDate = view.findViewById(R.id.txtIssueDate)!!
-            textView16 = view.findViewById(R.id.textView16)!!
-            txtPriority = view.findViewById(R.id.txtPriority)!!
-            txtStatus = view.findViewById(R.id.txtStatus)!!
+            txtOilChange = view.findViewById(R.id.txtOilChange)
+            imageView6 = view.findViewById(R.id.imageView6)
+            txtVehicleName = view.findViewById(R.id.txtVehicleName)
+            txtFolder = view.findViewById(R.id.txtFolder)
+            txtIssueDate = view.findViewById(R.id.txtIssueDate)
+            textView16 = view.findViewById(R.id.textView16)
+            txtPriority = view.findViewById(R.id.txtPriority)
+            txtStatus = view.findViewById(R.id.txtStatus)
 
-            txtFolderValue = view.findViewById(R.id.txtFolderValue)!!
-            txtIssueDateValue = view.findViewById(R.id.txtIssueDateValue)!!
-            txtPriorityValue = view.findViewById(R.id.txtPriorityValue)!!
-            txtStatusValue = view.findViewById(R.id.txtStatusValue)!!
+            txtFolderValue = view.findViewById(R.id.txtFolderValue)
+            txtIssueDateValue = view.findViewById(R.id.txtIssueDateValue)
+            txtPriorityValue = view.findViewById(R.id.txtPriorityValue)
+            txtStatusValue = view.findViewById(R.id.txtStatusValue)
         }
     }
 }

@@ -28,17 +28,17 @@ import com.DalveFen.Screens.support.Utility
 class DashboardReminderAdapter(private val itemsList: List<ReminderDashBoard>, private val frag: ReminderFrag) : RecyclerView.Adapter<DashboardReminderAdapter.MyViewHolder>() {
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val txtOilChange: TextView = view.findViewById(R.id.txtOilChange)!!
-        val txtFolder: TextView = view.findViewById(R.id.txtFolder)!!
-        val txtFolderValue: TextView = view.findViewById(R.id.txtFolderValue)!!
-        val txtOdometer: TextView = view.findViewById(R.id.txtOdometer)!!
-        val txtOdometerValue: TextView = view.findViewById(R.id.txtOdometerValue)!!
-        val btnBarrier: TextView = view.findViewById(R.id.btnBarrier)!!
-        val txtVehicle: TextView = view.findViewById(R.id.txtVehicle)!!
-        val txtVehicleValue: TextView = view.findViewById(R.id.txtVehicleValue)!!
-        val txtDate: TextView = view.findViewById(R.id.txtDate)!!
-        val txtDateValue: TextView = view.findViewById(R.id.txtDateValue)!!
-        val imageView6: ImageView = view.findViewById(R.id.imageView6)!!
+        val txtOilChange: TextView = view.findViewById(R.id.txtOilChange)
+        val txtFolder: TextView = view.findViewById(R.id.txtFolder)
+        val txtFolderValue: TextView = view.findViewById(R.id.txtFolderValue)
+        val txtOdometer: TextView = view.findViewById(R.id.txtOdometer)
+        val txtOdometerValue: TextView = view.findViewById(R.id.txtOdometerValue)
+        val btnBarrier: TextView = view.findViewById(R.id.btnBarrier)
+        val txtVehicle: TextView = view.findViewById(R.id.txtVehicle)
+        val txtVehicleValue: TextView = view.findViewById(R.id.txtVehicleValue)
+        val txtDate: TextView = view.findViewById(R.id.txtDate)
+        val txtDateValue: TextView = view.findViewById(R.id.txtDateValue)
+        val imageView6: ImageView = view.findViewById(R.id.imageView6)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DashboardReminderAdapter.MyViewHolder {

@@ -135,7 +135,7 @@ class FaultFrag : Fragment() {
     ): View? {
         val view: View = inflater.inflate(R.layout.fault_frag, container, false)
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         typeFace = Utility.getMyriadSemiBold(requireContext())
 
 
@@ -146,29 +146,29 @@ class FaultFrag : Fragment() {
         dasboard = JsonParser.getDashBoardFromJson(jsonObject.getJSONObject("fleetAnalysis"))
 
 
-        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)!!
-        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)!!
-        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)!!
-        radioButtonDate = view.findViewById(R.id.radioButtonDate)!!
-        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)!!
-        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)!!
-        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)!!
-        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)!!
-        etFromDate = view.findViewById(R.id.etFromDate)!!
-        etToDate = view.findViewById(R.id.etToDate)!!
-        textView3 = view.findViewById(R.id.textView3)!!
-        textView5 = view.findViewById(R.id.textView5)!!
-        textView8 = view.findViewById(R.id.textView8)!!
-        textView10 = view.findViewById(R.id.textView10)!!
+        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)
+        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)
+        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)
+        radioButtonDate = view.findViewById(R.id.radioButtonDate)
+        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)
+        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)
+        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)
+        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)
+        etFromDate = view.findViewById(R.id.etFromDate)
+        etToDate = view.findViewById(R.id.etToDate)
+        textView3 = view.findViewById(R.id.textView3)
+        textView5 = view.findViewById(R.id.textView5)
+        textView8 = view.findViewById(R.id.textView8)
+        textView10 = view.findViewById(R.id.textView10)
 
         textView10.setTypeface(typeFace)
 
-        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)!!
-        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)!!
+        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)
+        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)
 
-        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)!!
-        val buttonClose = view.findViewById<Button>(R.id.buttonClose)!!
-        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)!!
+        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)
+        val buttonClose = view.findViewById<Button>(R.id.buttonClose)
+        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)
 
         etFromDate.isFocusableInTouchMode = false
         etFromDate.isFocusable = false
@@ -385,9 +385,9 @@ class FaultFrag : Fragment() {
         // ********************************************************************************************************************
         // ******************************************************** Fault Code ***********************************************
         // ********************************************************************************************************************
-        checkBox = view.findViewById(R.id.checkBox)!!
-        editTextSearch = view.findViewById(R.id.editTextSearch)!!
-        val imgClearEditText = view.findViewById<ImageView>(R.id.imgClearEditText)!!
+        checkBox = view.findViewById(R.id.checkBox)
+        editTextSearch = view.findViewById(R.id.editTextSearch)
+        val imgClearEditText = view.findViewById<ImageView>(R.id.imgClearEditText)
 
         val typeface = Utility.getMyriadProRegular(context)
         Utility.getMyriadSemiBold(context)
@@ -814,12 +814,12 @@ class FaultFrag : Fragment() {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog.setCancelable(false)
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val spinnerClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val spinnerClose = dialog.findViewById<ImageView>(R.id.imgClose)
         spinnerClose.setOnClickListener { dialog.dismiss() }
         txtSpinnerTitle.setTypeface(typeFace)
         txtSpinnerTitle.text = dialogTitle
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
 
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList) //custom adapter
         val selectedIndex: Int = adapter.selectedIndex
@@ -868,18 +868,18 @@ class FaultFrag : Fragment() {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog.setCancelable(false)
-        val editTextSearch = dialog.findViewById<EditText>(R.id.etSearch)!!
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)!!
-        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)!!
-        val spinnerClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val editTextSearch = dialog.findViewById<EditText>(R.id.etSearch)
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)
+        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)
+        val spinnerClose = dialog.findViewById<ImageView>(R.id.imgClose)
         val myriadSemiBold = Utility.getMyriadSemiBold(requireContext())
         editTextSearch.typeface = myriadSemiBold
         editTextSearch.visibility = View.VISIBLE
         txtSpinnerTitle.visibility = View.GONE
         txtNoRecordFound.typeface = myriadSemiBold
         txtSpinnerTitle.typeface = myriadSemiBold
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
 
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList) //custom adapter
 
@@ -1008,12 +1008,12 @@ class FaultFrag : Fragment() {
         val dialog = Dialog(requireContext(), R.style.datePickerDialogTheme)
         dialog.setContentView(R.layout.layout_fault_code_dashboard)
         dialog.setCancelable(false)
-        val txtHeader = dialog.findViewById<TextView>(R.id.txtHeader)!!
-        val btnClose = dialog.findViewById<Button>(R.id.btnClose)!!
-        val btnUnHide = dialog.findViewById<Button>(R.id.btnUnHide)!!
-        val btnCreateWorkOrder = dialog.findViewById<Button>(R.id.btnCreateWorkOrder)!!
+        val txtHeader = dialog.findViewById<TextView>(R.id.txtHeader)
+        val btnClose = dialog.findViewById<Button>(R.id.btnClose)
+        val btnUnHide = dialog.findViewById<Button>(R.id.btnUnHide)
+        val btnCreateWorkOrder = dialog.findViewById<Button>(R.id.btnCreateWorkOrder)
         val lltGPSDataContainerView =
-            dialog.findViewById<LinearLayout>(R.id.lltDynamicContainerView)!!
+            dialog.findViewById<LinearLayout>(R.id.lltDynamicContainerView)
         val typface1 = Utility.getMyriadProRegular(requireContext())
         val typeface2 = Utility.getMyriadSemiBold(requireContext())
         txtHeader.typeface = typeface2

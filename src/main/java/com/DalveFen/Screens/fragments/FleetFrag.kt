@@ -99,28 +99,28 @@ class FleetFrag : Fragment() {
         sessionManager = SessionManager.getInstance()
         activityIndicator = ActivityIndicator(requireContext())
         requestMaker = RequestMaker.getInstance()
-        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)!!
-        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)!!
-        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)!!
-        radioButtonDate = view.findViewById(R.id.radioButtonDate)!!
-        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)!!
-        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)!!
-        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)!!
-        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)!!
-        val constTotalWithPrice = view.findViewById<ConstraintLayout>(R.id.constTotalWithPrice)!!
-        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)!!
-        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)!!
-        textView8 = view.findViewById(R.id.textView8)!!
-        textView3 = view.findViewById(R.id.textView3)!!
-        textView5 = view.findViewById(R.id.textView5)!!
-        etFromDate = view.findViewById(R.id.etFromDate)!!
-        etToDate = view.findViewById(R.id.etToDate)!!
-        txtPrize = view.findViewById(R.id.txtPrize)!!
-        textView10 = view.findViewById(R.id.textView10)!!
-        val btnFilter = view.findViewById<Button>(R.id.buttonFilter)!!
-        val buttonClose = view.findViewById<Button>(R.id.buttonClose)!!
-        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)!!
-        recyclerView = view.findViewById(R.id.recyclerView)!!
+        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)
+        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)
+        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)
+        radioButtonDate = view.findViewById(R.id.radioButtonDate)
+        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)
+        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)
+        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)
+        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)
+        val constTotalWithPrice = view.findViewById<ConstraintLayout>(R.id.constTotalWithPrice)
+        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)
+        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)
+        textView8 = view.findViewById(R.id.textView8)
+        textView3 = view.findViewById(R.id.textView3)
+        textView5 = view.findViewById(R.id.textView5)
+        etFromDate = view.findViewById(R.id.etFromDate)
+        etToDate = view.findViewById(R.id.etToDate)
+        txtPrize = view.findViewById(R.id.txtPrize)
+        textView10 = view.findViewById(R.id.textView10)
+        val btnFilter = view.findViewById<Button>(R.id.buttonFilter)
+        val buttonClose = view.findViewById<Button>(R.id.buttonClose)
+        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)
+        recyclerView = view.findViewById(R.id.recyclerView)
         txtPrize.typeface = typeFace
         etFromDate.isFocusableInTouchMode = false
         etFromDate.isFocusable = false
@@ -489,12 +489,12 @@ class FleetFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val tvHeadTxt = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val tvHeadTxt = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
         imgClose.setOnClickListener { dialog.dismiss() }
         tvHeadTxt.typeface = typeFace
         tvHeadTxt.text = dialogTitle
-        val spinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val spinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         val selectedIndex = adapter.selectedIndex
         spinner.adapter = adapter
@@ -535,18 +535,18 @@ class FleetFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val searchEditText = dialog.findViewById<EditText>(R.id.etSearch)!!
-        val tvHeadTxt = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)!!
-        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)!!
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val searchEditText = dialog.findViewById<EditText>(R.id.etSearch)
+        val tvHeadTxt = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)
+        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
         val textFont = Utility.getMyriadSemiBold(requireContext())
         searchEditText.typeface = textFont
         searchEditText.visibility = View.VISIBLE
         tvHeadTxt.visibility = View.GONE
         txtNoRecordFound.typeface = textFont
         tvHeadTxt.typeface = textFont
-        val spinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val spinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         val selectedIndex = adapter.selectedIndex
         spinner.adapter = adapter

@@ -109,45 +109,45 @@ class InspectionFrag : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_inspection, container, false)
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         sessionManager = SessionManager.getInstance()
         val fleetResponse = sessionManager.getFleetAnalysisResponse()
         val jObject = JSONObject(fleetResponse)
         val fleetObject = jObject.getJSONObject("fleetAnalysis")
         dasboard = JsonParser.getDashBoardFromJson(fleetObject)
-        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)!!
-        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)!!
-        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)!!
-        radioButtonDate = view.findViewById(R.id.radioButtonDate)!!
-        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)!!
-        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)!!
-        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)!!
-        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)!!
-        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)!!
-        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)!!
-       textView8 = view.findViewById<TextView>(R.id.textView8)!!
-         textView3 = view.findViewById<TextView>(R.id.textView3)!!
-         textView5 = view.findViewById<TextView>(R.id.textView5)!!
-        etFromDate = view.findViewById<EditText>(R.id.etFromDate)!!
-        etToDate = view.findViewById<EditText>(R.id.etToDate)!!
-         textView10 = view.findViewById<TextView>(R.id.textView10)!!
+        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)
+        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)
+        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)
+        radioButtonDate = view.findViewById(R.id.radioButtonDate)
+        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)
+        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)
+        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)
+        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)
+        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)
+        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)
+       textView8 = view.findViewById<TextView>(R.id.textView8)
+         textView3 = view.findViewById<TextView>(R.id.textView3)
+         textView5 = view.findViewById<TextView>(R.id.textView5)
+        etFromDate = view.findViewById<EditText>(R.id.etFromDate)
+        etToDate = view.findViewById<EditText>(R.id.etToDate)
+         textView10 = view.findViewById<TextView>(R.id.textView10)
         if (sessionManager.filterDate==FleetAnalysisDateRangeType.CUSTOM_RANGE.value){
             constraintCustomRange.visibility = View.VISIBLE
             etFromDate.setText(sessionManager.fromDate)
             etToDate.setText(sessionManager.toDate)
         }
 
-        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)!!
-         val buttonClose = view.findViewById<Button>(R.id.buttonClose)!!
-        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)!!
+        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)
+         val buttonClose = view.findViewById<Button>(R.id.buttonClose)
+        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)
         etFromDate.isFocusableInTouchMode = false
         etFromDate.isFocusable = false
         etToDate.isFocusableInTouchMode = false
         etToDate.isFocusable = false
 
-        checkBox = view.findViewById(R.id.checkBox)!!
-        editTextSearch = view.findViewById(R.id.editTextSearch)!!
-        val imgClear = view.findViewById<ImageView>(R.id.imgClearEditText)!!
+        checkBox = view.findViewById(R.id.checkBox)
+        editTextSearch = view.findViewById(R.id.editTextSearch)
+        val imgClear = view.findViewById<ImageView>(R.id.imgClearEditText)
         val ftmRegular = Utility.getMyriadProRegular(context)
         val ftmSemiBold = Utility.getMyriadSemiBold(context)
         sessionManager = SessionManager.getInstance()
@@ -446,8 +446,8 @@ class InspectionFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
 
         imgClose.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
@@ -455,7 +455,7 @@ class InspectionFrag : Fragment() {
         txtSpinnerTitle.setTypeface(Utility.getMyriadSemiBold(requireContext()))
         txtSpinnerTitle.setText(dialogTitle)
 
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         val pos = adapter.getSelectedIndex()
         listViewSpinner.adapter = adapter
@@ -762,11 +762,11 @@ class InspectionFrag : Fragment() {
         dialog.setContentView(R.layout.my_spiner_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val etSearch = dialog.findViewById<EditText>(R.id.etSearch)!!
-        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)!!
-        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)!!
-        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)!!
+        val etSearch = dialog.findViewById<EditText>(R.id.etSearch)
+        val txtSpinnerTitle = dialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val txtNoRecordFound = dialog.findViewById<TextView>(R.id.txtNoRecordFound)
+        val rltNoRecordFound = dialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)
+        val imgClose = dialog.findViewById<ImageView>(R.id.imgClose)
         val myriadSemiBold = Utility.getMyriadSemiBold(requireContext())
         etSearch.typeface = myriadSemiBold
         etSearch.visibility = View.VISIBLE
@@ -774,7 +774,7 @@ class InspectionFrag : Fragment() {
         txtNoRecordFound.typeface = myriadSemiBold
         txtSpinnerTitle.typeface = myriadSemiBold
 
-        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val listViewSpinner = dialog.findViewById<ListView>(R.id.listViewSpinner)
         val adapter = PickerAdapter(requireContext(), selectedItem, itemList)
         listViewSpinner.adapter = adapter
         listViewSpinner.onItemClickListener =

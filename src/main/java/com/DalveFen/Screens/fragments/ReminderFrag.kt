@@ -746,15 +746,15 @@ class ReminderFrag : Fragment() {
         mSpinnerDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mSpinnerDialog.setCancelable(false)
 
-        val txtSpinnerTitle = mSpinnerDialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
+        val txtSpinnerTitle = mSpinnerDialog.findViewById<TextView>(R.id.txtSpinnerTitle)
 
-        mSpinnerDialog.findViewById<ImageView>(R.id.imgClose)!!
+        mSpinnerDialog.findViewById<ImageView>(R.id.imgClose)
             .setOnClickListener { mSpinnerDialog.dismiss() }
 
         txtSpinnerTitle.typeface = myriadSemiBold
         txtSpinnerTitle.text = dialogTitle
 
-        val lvSpinnerList = mSpinnerDialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val lvSpinnerList = mSpinnerDialog.findViewById<ListView>(R.id.listViewSpinner)
 
         val pickerAdapter1 =
             PickerAdapter(requireContext(), selectedItem, selectedList)
@@ -818,15 +818,15 @@ class ReminderFrag : Fragment() {
         mSpinnerDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mSpinnerDialog.setCancelable(false)
 
-        val txtSpinnerTitle = mSpinnerDialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
+        val txtSpinnerTitle = mSpinnerDialog.findViewById<TextView>(R.id.txtSpinnerTitle)
 
-        mSpinnerDialog.findViewById<ImageView>(R.id.imgClose)!!
+        mSpinnerDialog.findViewById<ImageView>(R.id.imgClose)
             .setOnClickListener { mSpinnerDialog.dismiss() }
 
         txtSpinnerTitle.typeface = myriadSemiBold
         txtSpinnerTitle.text = dialogTitle
 
-        val lvSpinnerList = mSpinnerDialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val lvSpinnerList = mSpinnerDialog.findViewById<ListView>(R.id.listViewSpinner)
 
         val pickerAdapter1 =
             PickerAdapter(requireContext(), selectedItem, selectedList)
@@ -1067,40 +1067,40 @@ class ReminderFrag : Fragment() {
         val window = markCompleteDialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val txtCurrentOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCurrentOdometer)!!
-        val txtCustomOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCustomOdometer)!!
-        val txtCustomDate = markCompleteDialog.findViewById<TextView>(R.id.txtCustomDate)!!
-        edTxtCurrentOdometer = markCompleteDialog.findViewById<EditText>(R.id.edTxtCurrentOdometer)!!
-        val edTxtCustomOdometer = markCompleteDialog.findViewById<EditText>(R.id.edTxtCustomOdometer)!!
-        btnSaveOdometer = markCompleteDialog.findViewById<Button>(R.id.btnSaveOdometer)!!
-        cbCustomDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCustomDate)!!
-        val cbCustomOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCustomOdometer)!!
-        val lltCustomDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCustomDate)!!
+        val txtCurrentOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCurrentOdometer)
+        val txtCustomOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCustomOdometer)
+        val txtCustomDate = markCompleteDialog.findViewById<TextView>(R.id.txtCustomDate)
+        edTxtCurrentOdometer = markCompleteDialog.findViewById<EditText>(R.id.edTxtCurrentOdometer)
+        val edTxtCustomOdometer = markCompleteDialog.findViewById<EditText>(R.id.edTxtCustomOdometer)
+        btnSaveOdometer = markCompleteDialog.findViewById<Button>(R.id.btnSaveOdometer)
+        cbCustomDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCustomDate)
+        val cbCustomOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCustomOdometer)
+        val lltCustomDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCustomDate)
 
-        val txtMarkCompleteMessage1 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage1)!!
-        val txtMarkCompleteMessage2 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage2)!!
-        val lltMarkCompleteByDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltMarkCompleteByDate)!!
-        val txtMarkCompleteMessage3 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage3)!!
-        val lltCompleteByOriginalDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCompleteByOriginalDate)!!
-        val cbCompleteByOriginalDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByOriginalDate)!!
-        val txtCompleteByOriginalDate = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalDate)!!
-        val txtCompleteByOriginalDateLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalDateLabel)!!
-        val cbCompleteByTodayDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByTodayDate)!!
-        val txtCompleteByTodayDate = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByTodayDate)!!
-        val txtCompleteByTodayDateLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByTodayDateLabel)!!
+        val txtMarkCompleteMessage1 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage1)
+        val txtMarkCompleteMessage2 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage2)
+        val lltMarkCompleteByDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltMarkCompleteByDate)
+        val txtMarkCompleteMessage3 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage3)
+        val lltCompleteByOriginalDate = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCompleteByOriginalDate)
+        val cbCompleteByOriginalDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByOriginalDate)
+        val txtCompleteByOriginalDate = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalDate)
+        val txtCompleteByOriginalDateLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalDateLabel)
+        val cbCompleteByTodayDate = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByTodayDate)
+        val txtCompleteByTodayDate = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByTodayDate)
+        val txtCompleteByTodayDateLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByTodayDateLabel)
 
-        val lltMarkCompleteByOdometer = markCompleteDialog.findViewById<LinearLayout>(R.id.lltMarkCompleteByOdometer)!!
-        val txtMarkCompleteMessage4 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage4)!!
-        val lltCompleteByOriginalOdometer = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCompleteByOriginalOdometer)!!
-        val cbCompleteByOriginalOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByOriginalOdometer)!!
-        val txtCompleteByOriginalOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalOdometer)!!
-        val txtCompleteByOriginalOdometerLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalOdometerLabel)!!
-        val cbCompleteByCurrentOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByCurrentOdometer)!!
-        val txtCompleteByCurrentOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByCurrentOdometer)!!
-        val txtCompleteByCurrentOdometerLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByCurrentOdometerLabel)!!
+        val lltMarkCompleteByOdometer = markCompleteDialog.findViewById<LinearLayout>(R.id.lltMarkCompleteByOdometer)
+        val txtMarkCompleteMessage4 = markCompleteDialog.findViewById<TextView>(R.id.txtMarkCompleteMessage4)
+        val lltCompleteByOriginalOdometer = markCompleteDialog.findViewById<LinearLayout>(R.id.lltCompleteByOriginalOdometer)
+        val cbCompleteByOriginalOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByOriginalOdometer)
+        val txtCompleteByOriginalOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalOdometer)
+        val txtCompleteByOriginalOdometerLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByOriginalOdometerLabel)
+        val cbCompleteByCurrentOdometer = markCompleteDialog.findViewById<CheckBox>(R.id.cbCompleteByCurrentOdometer)
+        val txtCompleteByCurrentOdometer = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByCurrentOdometer)
+        val txtCompleteByCurrentOdometerLabel = markCompleteDialog.findViewById<TextView>(R.id.txtCompleteByCurrentOdometerLabel)
 
-        val btnCancel = markCompleteDialog.findViewById<Button>(R.id.btnCancel)!!
-        val btnMarkAsCompleted = markCompleteDialog.findViewById<Button>(R.id.btnMarkAsCompleted)!!
+        val btnCancel = markCompleteDialog.findViewById<Button>(R.id.btnCancel)
+        val btnMarkAsCompleted = markCompleteDialog.findViewById<Button>(R.id.btnMarkAsCompleted)
 
         val typeface = Utility.getMyriadProRegular(context)
         txtMarkCompleteMessage1.typeface = typeface

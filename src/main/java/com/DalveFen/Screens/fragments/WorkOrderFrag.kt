@@ -292,35 +292,35 @@ class WorkOrderFrag : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_work_order, container, false)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         sessionManager = SessionManager.getInstance()
         dasboard = JsonParser.getDashBoardFromJson(
             JSONObject(sessionManager.fleetAnalysisResponse).getJSONObject("fleetAnalysis")
         )
-        val txtDashBoard = view.findViewById<TextView>(R.id.txtDashBoard)!!
-        textView3 = view.findViewById(R.id.textView3)!!
-        textView10 = view.findViewById(R.id.textView10)!!
-        val editTextSearch = view.findViewById<EditText>(R.id.editTextSearch)!!
-        val img = view.findViewById<ImageView>(R.id.imageView2)!!
-        val imgClearEditText = view.findViewById<ImageView>(R.id.imgClearEditText)!!
-        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)!!
-        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)!!
-        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)!!
-        radioButtonDate = view.findViewById(R.id.radioButtonDate)!!
-        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)!!
-        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)!!
-        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)!!
-        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)!!
-        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)!!
-        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)!!
-        textView8 = view.findViewById(R.id.textView8)!!
-        textView5 = view.findViewById(R.id.textView5)!!
-        etFromDate = view.findViewById(R.id.etFromDate)!!
-        etToDate = view.findViewById(R.id.etToDate)!!
-        textViewFolder = view.findViewById(R.id.textViewFolder)!!
-        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)!!
-        val buttonClose = view.findViewById<Button>(R.id.buttonClose)!!
-        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)!!
+        val txtDashBoard = view.findViewById<TextView>(R.id.txtDashBoard)
+        textView3 = view.findViewById(R.id.textView3)
+        textView10 = view.findViewById(R.id.textView10)
+        val editTextSearch = view.findViewById<EditText>(R.id.editTextSearch)
+        val img = view.findViewById<ImageView>(R.id.imageView2)
+        val imgClearEditText = view.findViewById<ImageView>(R.id.imgClearEditText)
+        radioButtonAllAssets = view.findViewById(R.id.radioButtonAllAssets)
+        radioButtonSelectFolder = view.findViewById(R.id.radioButtonSelectFoder)
+        radioButtonSelectVehicle = view.findViewById(R.id.radioButtonSelectVehicle)
+        radioButtonDate = view.findViewById(R.id.radioButtonDate)
+        constraintSelectFolder = view.findViewById(R.id.constraintSelectFolder)
+        constraintSelectVehicle = view.findViewById(R.id.constraintSelectVehicle)
+        constraintSelectYearOfDate = view.findViewById(R.id.constraintSelectYearOfDate)
+        constraintCustomRange = view.findViewById(R.id.constraintCustomRange)
+        val constSort = view.findViewById<ConstraintLayout>(R.id.constSort)
+        val constFilter = view.findViewById<ConstraintLayout>(R.id.constFilter)
+        textView8 = view.findViewById(R.id.textView8)
+        textView5 = view.findViewById(R.id.textView5)
+        etFromDate = view.findViewById(R.id.etFromDate)
+        etToDate = view.findViewById(R.id.etToDate)
+        textViewFolder = view.findViewById(R.id.textViewFolder)
+        val buttonFilter = view.findViewById<Button>(R.id.buttonFilter)
+        val buttonClose = view.findViewById<Button>(R.id.buttonClose)
+        val buttonSubmit = view.findViewById<Button>(R.id.buttonSubmit)
 
 
         etFromDate.isFocusableInTouchMode = false
@@ -724,7 +724,7 @@ class WorkOrderFrag : Fragment() {
         myDialog.setCancelable(false)
         linearLayout = myDialog.findViewById<View>(R.id.listViewSpinner) as ListView
         tvSpinnerTitle = myDialog.findViewById<View>(R.id.txtSpinnerTitle) as TextView
-        val imgClose: ImageView = myDialog.findViewById(R.id.imgClose)!!
+        val imgClose: ImageView = myDialog.findViewById(R.id.imgClose)
 
         imgClose.setOnClickListener {
             myDialog.dismiss()
@@ -1052,12 +1052,12 @@ class WorkOrderFrag : Fragment() {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         }
         dialog.setCancelable(false)
-        val txtSpinnerTitle = dialog.findViewById<TextView>(com.DalveFen.Screens.R.id.txtSpinnerTitle)!!
-        val ivclose = dialog.findViewById<ImageView>(com.DalveFen.Screens.R.id.imgClose)!!
+        val txtSpinnerTitle = dialog.findViewById<TextView>(com.DalveFen.Screens.R.id.txtSpinnerTitle)
+        val ivclose = dialog.findViewById<ImageView>(com.DalveFen.Screens.R.id.imgClose)
         ivclose.setOnClickListener { dialog.dismiss() }
         txtSpinnerTitle.typeface = mHand2
         txtSpinnerTitle.text = dialogTitle
-        val listView = dialog.findViewById<ListView>(com.DalveFen.Screens.R.id.listViewSpinner)!!
+        val listView = dialog.findViewById<ListView>(com.DalveFen.Screens.R.id.listViewSpinner)
         val pickerAdapter = PickerAdapter(requireContext(), selectedItem, arrList)
         val selectedIndex = pickerAdapter.selectedIndex
         listView.adapter = pickerAdapter
@@ -1108,19 +1108,19 @@ class WorkOrderFrag : Fragment() {
         dialog.setCancelable(true)
         val myriadProRegular = Utility.getMyriadProRegular(requireContext())
         Utility.getMyriadSemiBold(requireContext())
-        val txtStartDateTimeValue = dialog.findViewById<TextView>(R.id.txtStartDateTimeValue)!!
-        val txtCompletionDateTimeValue = dialog.findViewById<TextView>(R.id.txtCompletionValue)!!
-        txtTotalTimeToCompleteValue = dialog.findViewById<TextView>(R.id.txtTotalTimeToCompleteValue)!!
-        txtTotalTimeToCompleteValue2 = dialog.findViewById<TextView>(R.id.txtTotalTimeToCompleteValue2)!!
-        val txtTitle = dialog.findViewById<TextView>(R.id.txtTimeCalculationDetailes)!!
-        val txtStartDateTime = dialog.findViewById<TextView>(R.id.txtStartDateTime)!!
-        val txtCompletion = dialog.findViewById<TextView>(R.id.txtCompletion)!!
-        val btnSubmit = dialog.findViewById<Button>(R.id.btnSubmit)!!
-        val btnCancel = dialog.findViewById<Button>(R.id.btnCancel)!!
-        val recurringGroup = dialog.findViewById<LinearLayout>(R.id.lltNewRecurringWorkOrder)!!
-        val checkBoxNextDate = dialog.findViewById<CheckBox>(R.id.checkBoxNextDate)!!
-        val checkBoxTodayDate = dialog.findViewById<CheckBox>(R.id.checkBoxTodayDate)!!
-        val customDateCheckBox = dialog.findViewById<CheckBox>(R.id.checkBoxCustomDate)!!
+        val txtStartDateTimeValue = dialog.findViewById<TextView>(R.id.txtStartDateTimeValue)
+        val txtCompletionDateTimeValue = dialog.findViewById<TextView>(R.id.txtCompletionValue)
+        txtTotalTimeToCompleteValue = dialog.findViewById<TextView>(R.id.txtTotalTimeToCompleteValue)
+        txtTotalTimeToCompleteValue2 = dialog.findViewById<TextView>(R.id.txtTotalTimeToCompleteValue2)
+        val txtTitle = dialog.findViewById<TextView>(R.id.txtTimeCalculationDetailes)
+        val txtStartDateTime = dialog.findViewById<TextView>(R.id.txtStartDateTime)
+        val txtCompletion = dialog.findViewById<TextView>(R.id.txtCompletion)
+        val btnSubmit = dialog.findViewById<Button>(R.id.btnSubmit)
+        val btnCancel = dialog.findViewById<Button>(R.id.btnCancel)
+        val recurringGroup = dialog.findViewById<LinearLayout>(R.id.lltNewRecurringWorkOrder)
+        val checkBoxNextDate = dialog.findViewById<CheckBox>(R.id.checkBoxNextDate)
+        val checkBoxTodayDate = dialog.findViewById<CheckBox>(R.id.checkBoxTodayDate)
+        val customDateCheckBox = dialog.findViewById<CheckBox>(R.id.checkBoxCustomDate)
         txtTitle.typeface = myriadProRegular
         txtStartDateTime.typeface = myriadProRegular
         txtStartDateTimeValue.typeface = myriadProRegular
@@ -1567,15 +1567,15 @@ class WorkOrderFrag : Fragment() {
         val regular = Utility.getMyriadProRegular(requireContext())
         val semiBold=Utility.getMyriadSemiBold(requireContext())
         // TextView
-        val txtTakeActionHeading=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtTakeAction)!!
-        val txtDateIssuesHaveBeenFixed=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtDateIssuesHaveBeenFixed)!!
-        txtDateValue=takeActionOpenDialogInspction.findViewById(R.id.txtDateValue)!!
-        val txtNotes=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtNotes)!!
-        val edTxtNoteValue=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edTxtNoteValue)!!
-        val txtName=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtName)!!
-        val txtSignature=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtSignature)!!
+        val txtTakeActionHeading=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtTakeAction)
+        val txtDateIssuesHaveBeenFixed=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtDateIssuesHaveBeenFixed)
+        txtDateValue=takeActionOpenDialogInspction.findViewById(R.id.txtDateValue)
+        val txtNotes=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtNotes)
+        val edTxtNoteValue=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edTxtNoteValue)
+        val txtName=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtName)
+        val txtSignature=takeActionOpenDialogInspction.findViewById<TextView>(R.id.txtSignature)
         // ScrollView
-        val scrollView=takeActionOpenDialogInspction.findViewById<ScrollView>(R.id.scrollView)!!
+        val scrollView=takeActionOpenDialogInspction.findViewById<ScrollView>(R.id.scrollView)
 
         txtTakeActionHeading.typeface=semiBold
         txtDateIssuesHaveBeenFixed.typeface=regular
@@ -1587,9 +1587,9 @@ class WorkOrderFrag : Fragment() {
         val currentDate = DateUtility.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().time)
         txtDateValue.text=currentDate
         // CheckBox
-        val cbMarkIssueResolve=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbMarkIssueResolve)!!
-        val cbClearForUse=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbClearForUse)!!
-        val cbCertify=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbCertify)!!
+        val cbMarkIssueResolve=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbMarkIssueResolve)
+        val cbClearForUse=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbClearForUse)
+        val cbCertify=takeActionOpenDialogInspction.findViewById<CheckBox>(R.id.cbCertify)
         cbMarkIssueResolve.typeface=regular
         cbClearForUse.typeface=regular
         cbCertify.typeface=regular
@@ -1612,13 +1612,13 @@ class WorkOrderFrag : Fragment() {
             cbCertify.isChecked=isChecked
         }
         // EditText
-        val edTxtName=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edTxtName)!!
-        val edElectronicSignature=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edElectronicSignature)!!
+        val edTxtName=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edTxtName)
+        val edElectronicSignature=takeActionOpenDialogInspction.findViewById<EditText>(R.id.edElectronicSignature)
         edTxtName.typeface=regular
         edElectronicSignature.typeface=regular
         // Buttons
-        val btnCancel=takeActionOpenDialogInspction.findViewById<Button>(R.id.btnCancel)!!
-        val btnSubmit=takeActionOpenDialogInspction.findViewById<Button>(R.id.btnSubmit)!!
+        val btnCancel=takeActionOpenDialogInspction.findViewById<Button>(R.id.btnCancel)
+        val btnSubmit=takeActionOpenDialogInspction.findViewById<Button>(R.id.btnSubmit)
         btnCancel.typeface=regular
         btnSubmit.typeface=regular
         txtDateValue.setOnClickListener {
@@ -2270,11 +2270,11 @@ class WorkOrderFrag : Fragment() {
             setCancelable(false)
         }
 
-        val etSearch = dropDownDialog.findViewById<EditText>(R.id.etSearch)!!
-        val txtSpinnerTitle = dropDownDialog.findViewById<TextView>(R.id.txtSpinnerTitle)!!
-        val txtNoRecordFound = dropDownDialog.findViewById<TextView>(R.id.txtNoRecordFound)!!
-        val rltNoRecordFound = dropDownDialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)!!
-        val imgClose = dropDownDialog.findViewById<ImageView>(R.id.imgClose)!!
+        val etSearch = dropDownDialog.findViewById<EditText>(R.id.etSearch)
+        val txtSpinnerTitle = dropDownDialog.findViewById<TextView>(R.id.txtSpinnerTitle)
+        val txtNoRecordFound = dropDownDialog.findViewById<TextView>(R.id.txtNoRecordFound)
+        val rltNoRecordFound = dropDownDialog.findViewById<RelativeLayout>(R.id.rltNoRecordFound)
+        val imgClose = dropDownDialog.findViewById<ImageView>(R.id.imgClose)
         val myriadSemiBold = Utility.getMyriadSemiBold(requireContext())
 
         etSearch.apply {
@@ -2287,7 +2287,7 @@ class WorkOrderFrag : Fragment() {
         txtNoRecordFound.typeface = myriadSemiBold
         txtSpinnerTitle.typeface = myriadSemiBold
 
-        val listViewSpinner = dropDownDialog.findViewById<ListView>(R.id.listViewSpinner)!!
+        val listViewSpinner = dropDownDialog.findViewById<ListView>(R.id.listViewSpinner)
         val pickerAdapter = PickerAdapter(requireContext(), selectedItem, itemList)
 
         listViewSpinner.adapter = pickerAdapter
@@ -2325,9 +2325,9 @@ class WorkOrderFrag : Fragment() {
         dropDownDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dropDownDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val list = dropDownDialog.findViewById<ListView>(R.id.list)!!
-        val text = dropDownDialog.findViewById<EditText>(R.id.edit_text)!!
-        val cancel = dropDownDialog.findViewById<TextView>(R.id.cancel)!!
+        val list = dropDownDialog.findViewById<ListView>(R.id.list)
+        val text = dropDownDialog.findViewById<EditText>(R.id.edit_text)
+        val cancel = dropDownDialog.findViewById<TextView>(R.id.cancel)
 
         dropDownDialog.show()
 
