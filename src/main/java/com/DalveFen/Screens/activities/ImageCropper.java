@@ -45,7 +45,7 @@ import com.DalveFen.Screens.support.ImageUtility;
 import com.DalveFen.Screens.support.Logger;
 import com.DalveFen.Screens.support.SessionManager;
 import com.DalveFen.Screens.support.Utility;
-import com.edmodo.cropper.CropImageView;
+import com.DalveFen.Screens.customs.CropImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.ByteArrayOutputStream;
