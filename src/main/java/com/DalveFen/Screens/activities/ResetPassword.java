@@ -161,7 +161,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onError(String requestName, Exception ex, Map<String, Object> requestData) {
-
+        activityIndicator.dismiss();
     }
 
     private void callResetService(String email) {

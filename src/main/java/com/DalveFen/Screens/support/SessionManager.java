@@ -126,6 +126,7 @@ public class SessionManager {
     private static final String KEY_TO_DATE = "to_date";
     private static final String KEY_FLEET_ANALYSIS_RESPONSE = "fleet_analysis_response";
     private static final String KEY_FAULT_CODE_POP_DATA = "fault_code_pop_data";
+    private static final String KEY_TOUCH_ID_DETAILS = "touch_id_details";
 
     private static SessionManager instance;
 
@@ -146,12 +147,15 @@ public class SessionManager {
     }
 
     /**
-     * Ends the session of the user: clears everything stored except the id and the push token of this device.
+     * Ends the session of the user: clears everything stored except the id and the push token of this device
+     * and the fingerprint sign-in details.
      */
     public void logout() {
         String deviceId = getDeviceId();
         String deviceToken = preferences.getString(KEY_DEVICE_TOKEN, "");
-        preferences.edit().clear().putString(KEY_DEVICE_ID, deviceId).putString(KEY_DEVICE_TOKEN, deviceToken).apply();
+        String touchIdDetails = getTouchIdDetails();
+        preferences.edit().clear().putString(KEY_DEVICE_ID, deviceId).putString(KEY_DEVICE_TOKEN, deviceToken)
+                .putString(KEY_TOUCH_ID_DETAILS, touchIdDetails).apply();
     }
 
     /**
@@ -166,9 +170,18 @@ public class SessionManager {
         return deviceId;
     }
 
+    /** Device id the server gave this installation at sign-in. */
+    public void setDeviceId(String value) {
+        preferences.edit().putString(KEY_DEVICE_ID, value).apply();
+    }
+
     /** Id of the signed-in user. */
     public long getUserId() {
         return preferences.getLong(KEY_USER_ID, 0L);
+    }
+
+    public void setUserId(long value) {
+        preferences.edit().putLong(KEY_USER_ID, value).apply();
     }
 
     /**
@@ -178,6 +191,10 @@ public class SessionManager {
     public String getOAuthToken(boolean urlEncoded) {
         String token = preferences.getString(KEY_OAUTH_TOKEN, "");
         return urlEncoded ? UrlHandler.encodeString(token) : token;
+    }
+
+    public void setOAuthToken(String value) {
+        preferences.edit().putString(KEY_OAUTH_TOKEN, value).apply();
     }
 
     /**
@@ -366,6 +383,10 @@ public class SessionManager {
     /** Display name of the signed-in user. */
     public String getUserName() {
         return preferences.getString(KEY_USER_NAME, "");
+    }
+
+    public void setUserName(String value) {
+        preferences.edit().putString(KEY_USER_NAME, value).apply();
     }
 
     /** User type sent by the server (see {@link com.DalveFen.Screens.enums.UserType}). */
@@ -793,34 +814,34 @@ public class SessionManager {
         return preferences.getString(KEY_NUMBER_OF_THREAD, String.valueOf(Constants.MAX_SYNCABLE_TASK_IN_ONE_TIME));
     }
 
-    /** Second footer heading of the plans screen. */
+    /** Second footer heading of the plans screen ("$" stands for a space); it holds the help phone number. */
     public String getFooterHeadingTwo() {
-        return preferences.getString(KEY_FOOTER_HEADING_TWO, "");
+        return preferences.getString(KEY_FOOTER_HEADING_TWO, "Questions? Call us toll free at$" + getHelpContactNumber());
     }
 
-    /** Third footer heading of the plans screen. */
+    /** Third footer heading of the plans screen; it holds the help e-mail address. */
     public String getFooterHeadingThree() {
-        return preferences.getString(KEY_FOOTER_HEADING_THREE, "");
+        return preferences.getString(KEY_FOOTER_HEADING_THREE, "or write to " + getHelpContactEmail());
     }
 
     /** Help phone number. */
     public String getHelpContactNumber() {
-        return preferences.getString(KEY_HELP_CONTACT_NUMBER, "");
+        return preferences.getString(KEY_HELP_CONTACT_NUMBER, "1-800-555-0100");
     }
 
     /** Help e-mail address. */
     public String getHelpContactEmail() {
-        return preferences.getString(KEY_HELP_CONTACT_EMAIL, "");
+        return preferences.getString(KEY_HELP_CONTACT_EMAIL, "support@helpdesk.example");
     }
 
     /** Link of the legal page. */
     public String getLegalAndPrivacy() {
-        return preferences.getString(KEY_LEGAL_AND_PRIVACY, "");
+        return preferences.getString(KEY_LEGAL_AND_PRIVACY, "https://vehicle-app.example/api/v4/terms_and_conditions.html");
     }
 
     /** Link of the privacy policy. */
     public String getPrivacyAndPolicy() {
-        return preferences.getString(KEY_PRIVACY_AND_POLICY, "");
+        return preferences.getString(KEY_PRIVACY_AND_POLICY, "https://vehicle-app.example/api/v4/privacy_policy.html");
     }
 
     /** Dashboard filter: folder. */
@@ -880,5 +901,14 @@ public class SessionManager {
     /** JSON array of the fields shown in the fault code popup. */
     public String getFaultCodePopData() {
         return preferences.getString(KEY_FAULT_CODE_POP_DATA, "[]");
+    }
+
+    /** JSON of the fingerprint sign-in details ({@link com.DalveFen.Screens.models.TouchIdDetails}); "" when none. */
+    public String getTouchIdDetails() {
+        return preferences.getString(KEY_TOUCH_ID_DETAILS, "");
+    }
+
+    public void setTouchIdDetails(String value) {
+        preferences.edit().putString(KEY_TOUCH_ID_DETAILS, value).apply();
     }
 }
