@@ -48,7 +48,6 @@ import com.DalveFen.Screens.models.Attachment;
 import com.DalveFen.Screens.models.InspectionPermission;
 import com.DalveFen.Screens.models.Permission;
 import com.DalveFen.Screens.providers.MyDocumentProvider;
-import com.DalveFen.Screens.providers.VehicleProvider;
 import com.DalveFen.Screens.support.ImageUtility;
 import com.DalveFen.Screens.support.Utility;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -86,7 +85,6 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
     private ArrayList<Attachment> attachments;
     private ArrayList<Attachment> deletedAttachments;
     private HashMap<Long, Attachment> replaceAttachments;
-    private int originalAttachmentCount;
     private boolean isAttachmentsChanged;
     private int currentPosition;
     private boolean willImageZoom;
@@ -220,13 +218,11 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
             }
             deletedAttachments = new ArrayList<>();
             replaceAttachments = new HashMap<>();
-            originalAttachmentCount = attachments.size();
             currentPosition = extras.getInt("CURRENT_POSITION", 0);
         } else {
             attachments = savedInstanceState.getParcelableArrayList("ATTACHMENTS");
             deletedAttachments = savedInstanceState.getParcelableArrayList("DELETED_ATTACHMENT");
             replaceAttachments = (HashMap<Long, Attachment>) savedInstanceState.getSerializable("REPLACE_ATTACHMENT");
-            originalAttachmentCount = savedInstanceState.getInt("KEY_ORIGINAL_ATTACHMENT_COUNT");
             isAttachmentsChanged = savedInstanceState.getBoolean("IS_ATTACHMENTS_CHANGED");
             currentPosition = savedInstanceState.getInt("CURRENT_POSITION");
             replacePosition = savedInstanceState.getInt("KEY_REPLACE_POSITION", -1);
@@ -265,7 +261,6 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
         outState.putParcelableArrayList("ATTACHMENTS", attachments);
         outState.putParcelableArrayList("DELETED_ATTACHMENT", deletedAttachments);
         outState.putSerializable("REPLACE_ATTACHMENT", replaceAttachments);
-        outState.putInt("KEY_ORIGINAL_ATTACHMENT_COUNT", originalAttachmentCount);
         outState.putBoolean("IS_ATTACHMENTS_CHANGED", isAttachmentsChanged);
         if (rltZoom.getVisibility() == View.VISIBLE) {
             currentPosition = zoomLayoutManager.findFirstVisibleItemPosition();
@@ -489,25 +484,13 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
         builder.create().show();
     }
 
-    /**
-     * A new attachment counts against the pictures allowed by the plan: the attachments of the
-     * saved records plus the ones added here.
-     */
     private void addNewAttachment() {
         if (!canAdd) {
             showAlertMessage(R.string.alert, R.string.you_do_not_have_permission);
             return;
         }
-        VehicleProvider.totalRecords(sessionManager.getUserId(), totalRecordMap -> {
-            int totalAttachments = (Integer) totalRecordMap.get("TOTAL_ATTACHMENT_COUNT")
-                    + attachments.size() - originalAttachmentCount;
-            if (totalAttachments < sessionManager.getAllowedImageCount()) {
-                replacePosition = -1;
-                showTakeImageDialog();
-            } else {
-                upgradeAccount();
-            }
-        });
+        replacePosition = -1;
+        showTakeImageDialog();
     }
 
     private void addOrReplaceAttachment(Uri uri, int type) {

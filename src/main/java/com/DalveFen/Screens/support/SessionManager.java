@@ -446,11 +446,6 @@ public class SessionManager {
     }
 
     /** Number of images the plan allows. */
-    public int getAllowedImageCount() {
-        return preferences.getInt(KEY_ALLOWED_IMAGE_COUNT, 0);
-    }
-
-    /** Number of images the plan allows. */
     public void setAllowedImageCount(int value) {
         preferences.edit().putInt(KEY_ALLOWED_IMAGE_COUNT, value).apply();
     }
