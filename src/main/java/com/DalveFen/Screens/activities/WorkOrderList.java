@@ -318,7 +318,7 @@ public class WorkOrderList extends BasicListActivity implements View.OnClickList
             VehicleProvider.getVehicle(sessionManager.getVehicleId(), sessionManager.getUserId(), null);
         } else {
             //Load Record
-            int totalRecord = ServiceProvider.totalNonNullRecord(vehicle.getVehicleId(), sessionManager.getUserId());
+            int totalRecord = WorkOrderProvider.totalNonNullRecord(vehicle.getVehicleId(), sessionManager.getUserId());
             loadRecords(totalRecord == 0, totalRecord == 0);
             loadInventoriesInfo(vehicle);
         }

@@ -472,6 +472,9 @@ public class WorkOrderProvider {
             contentValues.put("service_performed_list", "");
             contentValues.put("linked_service_id", workOrder.getLinked_service_id());
             contentValues.put("cost_info_id", workOrder.getCostInfoId());
+            contentValues.put("reminder_id", workOrder.getReminderId());
+            contentValues.put("inspection_id", workOrder.getInspectionId());
+            contentValues.put("work_order_number", workOrder.getWorkOrderNumber());
             contentValues.put("recurring_interval", String.valueOf(workOrder.getIntervalType()));
             contentValues.put("interval_value", workOrder.getIntervalValue());
             contentValues.put("title", workOrder.getTitle());

@@ -2321,7 +2321,7 @@ public final class JsonParser {
                     workOrderPriorityType, additionalDetailsList, workOrderNotes,
                     attachments, customFields, issueDate, startDate, dueDate, completionDate,
                     createdDate, updatedDate, reminder_id, inspection_id, workOrderReminderList, workOrderInspectionList
-                    , status, isOverDue, isDue, workOrderTimerDataList, dashWorkOrderCompletionType, partsDetails,null,null,null,-1L);
+                    , status, isOverDue, isDue, workOrderTimerDataList, dashWorkOrderCompletionType, partsDetails,object.optString("stopwatch_status", null),object.optString("stopwatch_start_time", null),null,-1L);
             workOrder.setLocalId(id);
             workOrder.setOtherPartCost(otherPartCost);
             workOrder.setLinked_service_id(linked_service_id);

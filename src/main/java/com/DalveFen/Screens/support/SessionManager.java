@@ -693,6 +693,10 @@ public class SessionManager {
     }
 
     /** JSON array of the default assignees of a work order. */
+    public String getDefaultAssignedTo() {
+        return preferences.getString(KEY_DEFAULT_ASSIGNED_TO, "");
+    }
+
     public void setDefaultAssignedTo(String value) {
         preferences.edit().putString(KEY_DEFAULT_ASSIGNED_TO, value).apply();
     }
