@@ -125,7 +125,7 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
                     } else {
                         intent.putExtra("data", capturedImageUri);
                     }
-                    imageCropperResultLauncher.launch(intent);
+                    this.imageCropperResultLauncher.launch(intent);
                 } else {
                     replacePosition = -1;
                 }
@@ -143,7 +143,7 @@ public class AttachmentDetail extends BasicDetailActivity implements View.OnClic
                     if (mimeType.equalsIgnoreCase(ImageUtility.MIME_TYPE_IMAGE)) {
                         Intent intent = new Intent(AttachmentDetail.this, ImageCropper.class);
                         intent.putExtra("data", selectedUri);
-                        imageCropperResultLauncher.launch(intent);
+                        this.imageCropperResultLauncher.launch(intent);
                     } else if (mimeType.equalsIgnoreCase(ImageUtility.MIME_TYPE_PDF)) {
                         addOrReplaceAttachment(selectedUri, Attachment.Type.PDF);
                     } else {
