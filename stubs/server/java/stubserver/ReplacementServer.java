@@ -56,7 +56,7 @@ public class ReplacementServer {
     private static final int PER_PAGE = 50;
 
     /** One command of {@code json?action=}: the account is null only for the public commands. */
-    private interface Command {
+    interface Command {
         JsonObject run(Request request, Store.Account account) throws IOException;
     }
 
@@ -104,6 +104,16 @@ public class ReplacementServer {
         commands.put("addDefaultCustomFieldInfo", this::addCustomField);
         commands.put("deleteDefaultCustomFieldInfo", this::deleteCustomField);
         commands.put("syncDataBase", this::syncDataBase);
+    }
+
+    /** Adds a command that needs a signed-in account (the record areas register theirs here). */
+    void command(String action, Command command) {
+        commands.put(action, command);
+    }
+
+    /** The store the commands answer from. */
+    Store store() {
+        return store;
     }
 
     /** Runs the server on its own: {@code java stubserver.ReplacementServer [port]}. */

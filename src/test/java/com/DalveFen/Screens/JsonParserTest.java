@@ -38,7 +38,8 @@ public class JsonParserTest {
         JSONObject results = reply.getJSONArray("results").getJSONObject(0);
 
         List<Vehicle> vehicles = JsonParser.getVehicles(results.getJSONArray("vehicles"));
-        assertEquals(1, vehicles.size());
+        assertEquals(2, vehicles.size());
+        vehicles.sort((a, b) -> Long.compare(a.getVehicleId(), b.getVehicleId()));
         assertEquals(301, vehicles.get(0).getVehicleId());
         assertEquals("Ford", vehicles.get(0).getMake());
         assertEquals("Transit", vehicles.get(0).getModel());

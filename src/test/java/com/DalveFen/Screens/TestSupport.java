@@ -1,14 +1,20 @@
 package com.DalveFen.Screens;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.DalveFen.Screens.activities.Garage;
+import com.DalveFen.Screens.activities.LoginAndSignUp;
 import com.DalveFen.Screens.providers.DatabaseHelper;
+import com.DalveFen.Screens.providers.VehicleProvider;
 import com.DalveFen.Screens.securities.SecurityUtil;
 import com.DalveFen.Screens.support.SessionManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,6 +68,44 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Signs in through the login screen as a user would; answers the activity it opens next. */
+    public static Intent signInThroughLoginScreen(String email, String password) throws Exception {
+        LoginAndSignUp login = Robolectric.buildActivity(LoginAndSignUp.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edTxtEmail)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.edTxtPassword)).setText(password);
+        login.findViewById(R.id.btnLoginOrSignUp).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing()
+                || alertMessage() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The message of the alert on screen (the app's alerts are AndroidX AlertDialogs), or null. */
+    public static String alertMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+            android.widget.TextView message = dialog.findViewById(android.R.id.message);
+            return message == null ? "" : message.getText().toString();
+        }
+        return null;
+    }
+
+    /** Signs the seed account in through the login screen and answers the garage, once its first download is in. */
+    public static Garage signInToGarage() throws Exception {
+        Intent next = signInThroughLoginScreen(EMAIL, PASSWORD);
+        Garage garage = Robolectric.buildActivity(Garage.class, next).setup().get();
+        waitFor(() -> VehicleProvider.isExistVehicleId(301L));
+        shadowOf(Looper.getMainLooper()).idle();
+        return garage;
+    }
+
+    /** Starts the activity that the screen asked for, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Signs the seed account in on the server directly; the reply carries token, device_id and user_id. */
