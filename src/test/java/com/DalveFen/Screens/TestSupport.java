@@ -81,6 +81,53 @@ public final class TestSupport {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The texts a user sees on the screen, after it is laid out. */
+    public static java.util.List<String> texts(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.TextView view : views(root, android.widget.TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the row or button that shows the text, as a user would (once it shows). */
+    public static void clickText(Activity activity, String text) throws InterruptedException {
+        waitFor(() -> texts(activity).contains(text));
+        for (android.widget.TextView view : views(activity.getWindow().getDecorView(), android.widget.TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                android.view.View target = view;
+                while (!target.hasOnClickListeners() && target.getParent() instanceof android.view.View) {
+                    target = (android.view.View) target.getParent();
+                }
+                target.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" is not on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+    }
+
+    /** The views of a type under root. */
+    public static <T extends android.view.View> java.util.List<T> views(android.view.View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     /** The message of the alert on screen (the app's alerts are AndroidX AlertDialogs), or null. */
     public static String alertMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -91,12 +138,18 @@ public final class TestSupport {
         return null;
     }
 
+    /** Presses the positive button of the alert on screen. */
+    public static void confirmAlert() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs the seed account in through the login screen and answers the garage, once its first download is in. */
     public static Garage signInToGarage() throws Exception {
         Intent next = signInThroughLoginScreen(EMAIL, PASSWORD);
         Garage garage = Robolectric.buildActivity(Garage.class, next).setup().get();
-        waitFor(() -> VehicleProvider.isExistVehicleId(301L));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> VehicleProvider.isExistVehicleId(301L) && texts(garage).contains("Blue Transit"));
         return garage;
     }
 
