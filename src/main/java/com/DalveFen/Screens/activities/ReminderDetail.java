@@ -1699,7 +1699,7 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                         JSONObject json = reminderJsonArray.optJSONObject(0);
                         Reminder savedReminder = JsonParser.getReminder(json);
                         savedReminder.setId(id);
-                        reminder.setCloudId(savedReminder.getCloudId());
+                        reminder = savedReminder;
                         notifyContentDataChanged(vehicle.getId(), vehicle.getVehicleId(), ActionType.UPDATE, RecordType.VEHICLE);
                         activityIndicator.dismissWithMessage(R.string.saved);
 
@@ -1743,6 +1743,7 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                             AlertDialog alert = dialogRecordSave.create();
                             alert.show();
                         } else {
+                            ReminderProvider.updateByLocalId(sessionManager.getUserId(), savedReminder, FileStatus.SYNCED, savedReminder.getUpdatedDate().getTime());
 
                             if (success == 5014) {
                                 activityIndicator.dismiss();
