@@ -105,6 +105,7 @@ public class ReplacementServer {
         commands.put("deleteDefaultCustomFieldInfo", this::deleteCustomField);
         commands.put("syncDataBase", this::syncDataBase);
         CustomSectionCommands.register(this);
+        ReminderCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
