@@ -106,6 +106,7 @@ public class ReplacementServer {
         commands.put("syncDataBase", this::syncDataBase);
         CustomSectionCommands.register(this);
         ReminderCommands.register(this);
+        SyncCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
@@ -498,9 +499,12 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- uploads
 
-    /** action_type IMAGE: keeps the multipart {@code userfile} and answers its attachment id. */
+    /** action_type IMAGE: keeps the multipart {@code userfile} and answers its attachment id; FOLDER: SyncCommands.folders. */
     private JsonObject syncDataBase(Request request, Store.Account account) {
         String actionType = request.get("action_type");
+        if (actionType.equals("FOLDER")) {
+            return SyncCommands.folders(account);
+        }
         if (!actionType.equals("IMAGE")) {
             return RecordJson.status(4004, "Alert", "Unknown action_type: " + actionType);
         }

@@ -124,6 +124,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle bundle, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
+        handler.post(() -> SyncEngine.getInstance(getContext()).triggerRefresh(true));
     }
 
     private void callThread1(SessionManager sessionManager) {
