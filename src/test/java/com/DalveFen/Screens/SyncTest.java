@@ -46,9 +46,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.ReplacementServer;
@@ -60,6 +63,7 @@ import static com.DalveFen.Screens.TestSupport.texts;
 import static com.DalveFen.Screens.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +85,7 @@ public class SyncTest {
     @Test
     public void fillUpSavedOfflineIsNotSyncedUntilASyncPutsItOnTheServer() throws Exception {
         server.grantPlan(TestSupport.EMAIL, 5, 100, true, false);
+        String today = date();
         Garage garage = TestSupport.signInToGarage();
         network(false);
         ActivityController<FillUpList> list = openTab(garage, "Blue Transit", "Fuel", FillUpList.class);
@@ -103,6 +108,7 @@ public class SyncTest {
         JSONObject stored = serverRecords("FUEL", "fill_up").getJSONObject(0);
         assertEquals("Shell", stored.getString("title"));
         assertEquals(42300, stored.getDouble("odometer"), 0);
+        assertTrue(List.of(today, date()).contains(stored.getString("fill_up_date"))); // the date the screen set, as the server keeps dates
         assertEquals(row("fill_up", "Shell", "cloud_id"), stored.getString("fill_up_id"));
     }
 
@@ -180,6 +186,11 @@ public class SyncTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** @return today as the app shows and the server keeps a record's date */
+    private static String date() {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(new Date());
+    }
 
     /** Lets the sync run: the screens' delayed triggers come due, the engine's answers arrive on the main thread. */
     private static void sync(java.util.function.BooleanSupplier done) throws InterruptedException {
