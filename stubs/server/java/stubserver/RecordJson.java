@@ -45,6 +45,7 @@ public final class RecordJson {
         object.addProperty("is_notification_allowed", true);
         object.addProperty("is_email_allowed", true);
         object.addProperty("is_fault_code_tab_show", false);
+        object.addProperty("work_order_management", true);
         object.addProperty("inspection_gallery_permission", false);
         object.addProperty("assigned_folder_ids", "0");
         object.addProperty("assigned_folder_alert_msg", "");

@@ -126,7 +126,7 @@ import org.json.JSONObject;
  * {@code KEY_WORK_ORDER} is sent empty by the callers and not read. The vehicle is SessionManager's vehicle id.
  * <p>
  * Server commands. Every request also carries {@code token} and {@code device_id}; every reply carries
- * {@code status_code} (200 = done; 4001 = session, 5011/5012 = permission, 5014 = not allowed, 5004 = record no
+ * {@code status_code} (200 = done; 4001 = session, 4002 = the plan allows no more records, 5011/5012 = permission, 5014 = not allowed, 5004 = record no
  * longer exists: the title and message are shown), {@code title} and {@code message}. A work order in a reply is an
  * object of the {@code work_order} array, read by {@link JsonParser#getWorkOrder(JSONObject)}: work_order_id,
  * vehicle_id, user_id, work_order_no, title, odometer, status (a WorkOrderStatus name, or the custom status text),
@@ -1134,7 +1134,8 @@ public class WorkOrderDetail extends BasicDetailActivity implements View.OnClick
     private void parseGetAssignedTo(JSONObject jsonObject) {
         JSONArray assignedTo = jsonObject.optJSONArray("assignedTo");
         JSONArray defaultAssignedTo = jsonObject.optJSONArray("defaultAssignedTo");
-        if (jsonObject.optInt("status_code", 200) != 200 || assignedTo == null) {
+        // The list's request may answer before this screen has its vehicle
+        if (jsonObject.optInt("status_code", 200) != 200 || assignedTo == null || vehicle == null) {
             return;
         }
         sessionManager.setDefaultAssignedTo(defaultAssignedTo != null && defaultAssignedTo.length() > 0 ? String.valueOf(defaultAssignedTo) : "");

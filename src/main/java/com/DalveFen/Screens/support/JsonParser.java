@@ -111,6 +111,7 @@ public final class JsonParser {
                 long syncTime = (long) object.optLong("sync_interval");
                 boolean isFaultCodeTabShow = object.optBoolean("is_fault_code_tab_show");
                 sessionManager.setIsDriver(object.optBoolean("is_driver"));
+                sessionManager.setWorkOrderManagement(object.optBoolean("work_order_management"));
                 SortingType folderSorting = SortingType.getValueOf(object.optString("folder_sorting_type"));
                 SortingType vehicleSorting = SortingType.getValueOf(object.optString("vehicle_sorting_type"));
                 SortingType serviceSorting = SortingType.getValueOf(object.optString("service_sorting_type"));

@@ -583,6 +583,10 @@ public class SessionManager {
         return preferences.getBoolean(KEY_WORK_ORDER_MANAGEMENT, false);
     }
 
+    public void setWorkOrderManagement(boolean value) {
+        preferences.edit().putBoolean(KEY_WORK_ORDER_MANAGEMENT, value).apply();
+    }
+
     /** JSON array of the sections (tabs) the user may see; empty for all. */
     public String getSectionPermissionData() {
         return preferences.getString(KEY_SECTION_PERMISSION_DATA, "");
