@@ -126,8 +126,8 @@ import org.json.JSONObject;
  * {@code KEY_WORK_ORDER} is sent empty by the callers and not read. The vehicle is SessionManager's vehicle id.
  * <p>
  * Server commands. Every request also carries {@code token} and {@code device_id}; every reply carries
- * {@code status_code} (200 = done; 4001 = session, 4002 = the plan allows no more records, 5011/5012 = permission, 5014 = not allowed, 5004 = record no
- * longer exists: the title and message are shown), {@code title} and {@code message}. A work order in a reply is an
+ * {@code status_code} (200 = done; 4001 = session, 4002 = plan limit, 5011/5012 = permission, 5014 = not allowed,
+ * 5004 = record gone: the title and message are shown), {@code title} and {@code message}. A work order in a reply is an
  * object of the {@code work_order} array, read by {@link JsonParser#getWorkOrder(JSONObject)}: work_order_id,
  * vehicle_id, user_id, work_order_no, title, odometer, status (a WorkOrderStatus name, or the custom status text),
  * priority_level (a WorkOrderPriorityType name), time_type (a WorkOrderCompletionType name), assigned_to
