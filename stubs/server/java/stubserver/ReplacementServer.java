@@ -106,6 +106,7 @@ public class ReplacementServer {
         commands.put("syncDataBase", this::syncDataBase);
         CustomSectionCommands.register(this);
         ReminderCommands.register(this);
+        WorkOrderCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
