@@ -104,6 +104,8 @@ public class ReplacementServer {
         commands.put("addDefaultCustomFieldInfo", this::addCustomField);
         commands.put("deleteDefaultCustomFieldInfo", this::deleteCustomField);
         commands.put("syncDataBase", this::syncDataBase);
+        ServiceCommands.register(this);
+        InventoryCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */

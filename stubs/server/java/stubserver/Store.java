@@ -53,7 +53,8 @@ public class Store {
     public static final String INSPECTION_TEMPLATES = "inspection_templates";
 
     /** Tables that hold templates and settings, not a vehicle's records. */
-    public static final Set<String> NOT_RECORDS = Set.of(FOLDERS, VEHICLES, CUSTOM_FIELDS, CUSTOM_SECTIONS, INSPECTION_TEMPLATES);
+    public static final Set<String> NOT_RECORDS = Set.of(FOLDERS, VEHICLES, CUSTOM_FIELDS, CUSTOM_SECTIONS, INSPECTION_TEMPLATES,
+            InventoryCommands.PARTS, InventoryCommands.UNITS, InventoryCommands.CATEGORIES);
 
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
