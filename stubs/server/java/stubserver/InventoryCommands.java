@@ -5,30 +5,33 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Inventory commands (InventoryManagementHome, InventoryManagmentDelta, and the parts a service or work order uses).
- * Parts are kept in the account's table {@code inventory_parts}; units and categories are the tables
- * {@code inventory_units} ({unit_id, unit_name}) and {@code inventory_categories} ({category_id, category_name}) of the seed.
+ * Parts are kept in the account's table {@code inventories} (as WorkOrderCommands keeps them: {inventory_id, category_id,
+ * category_name, unit_id, unit_name, brand_name, part_name, part_number, part_location, quantity, min_qty_alert,
+ * price_per_unit, notes, custom_fields, updated_date}); units and categories are the tables {@code inventory_units}
+ * ({unit_id, unit_name}) and {@code inventory_categories} ({category_id, category_name}) of the seed.
  *
  * <pre>
  * addInventory / updateInventory: inventory_id (update), brand_name, part_name, part_number, part_location, quantity,
  *           min_qty_alert, unit_id, category_id, price_per_unit, notes, custom_field_json ({custom_fields:[...]})
  *   answer: inventory:[the saved part]; 5004 no part name, unknown unit or category; 5013 no such part
  * deleteInventory: inventory_id → status
- * getAllInventories → inventory_parts:[{category_id, category_name, inventories:[part]}]
+ * getAllInventories → inventory_parts:[{user_id, category_id, category_name, inventories:[part]}], by category in the order of the parts
  * getAllUnitList → unit_list:[{unit_id, unit_name}]; getAllCategoryList → category_list:[{category_id, category_name}]
  *   (all of these answer 4002 when the plan has no inventory)
- * getInventoryPartsInfo: last_updated_date → inventory_parts:[{user_id, category_id, category_name, inventories:[part]}],
- *           the parts a service or work order may use (none when the plan has no inventory)
+ * getInventoryPartsInfo: last_updated_date → inventory_parts as getAllInventories, the parts a service or work order
+ *           may use (none when the plan has no inventory)
  * </pre>
- * A part carries inventory_id (and the same as id, which getInventoryPartsInfo's readers use), unit_name, category_name
- * and its stock status: "Out of Stock" at quantity 0, "Low Stock" at or below min_qty_alert, else "In Stock".
+ * A part is answered with its inventory id also as id (which getInventoryPartsInfo's readers use) and its stock status:
+ * "Out of Stock" at quantity 0, "Low Stock" at or below min_qty_alert, else "In Stock".
  */
 final class InventoryCommands {
-    static final String PARTS = "inventory_parts";
+    static final String PARTS = "inventories";
     static final String UNITS = "inventory_units";
     static final String CATEGORIES = "inventory_categories";
 
@@ -50,8 +53,8 @@ final class InventoryCommands {
             account.table(PARTS).remove(part);
             return RecordJson.status(200, "Success", "The part has been deleted.");
         });
-        server.command("getAllInventories", (request, account) -> account.inventory ? parts(account, false) : notInPlan());
-        server.command("getInventoryPartsInfo", (request, account) -> parts(account, true));
+        server.command("getAllInventories", (request, account) -> account.inventory ? parts(account) : notInPlan());
+        server.command("getInventoryPartsInfo", (request, account) -> parts(account));
         server.command("getAllUnitList", (request, account) -> list(account, UNITS, "unit_list"));
         server.command("getAllCategoryList", (request, account) -> list(account, CATEGORIES, "category_list"));
     }
@@ -93,8 +96,9 @@ final class InventoryCommands {
         if (request.get("part_name").trim().isEmpty()) {
             return RecordJson.status(5004, "Alert", "Please enter the name of the part.");
         }
-        if (account.find(UNITS, "unit_id", request.getLong("unit_id", -1)) == null
-                || account.find(CATEGORIES, "category_id", request.getLong("category_id", -1)) == null) {
+        JsonObject unit = account.find(UNITS, "unit_id", request.getLong("unit_id", -1));
+        JsonObject category = account.find(CATEGORIES, "category_id", request.getLong("category_id", -1));
+        if (unit == null || category == null) {
             return RecordJson.status(5004, "Alert", "Please choose the unit and the category of the part.");
         }
         String now = Store.formatDate(System.currentTimeMillis(), true);
@@ -110,8 +114,10 @@ final class InventoryCommands {
         for (String key : new String[]{"quantity", "min_qty_alert", "price_per_unit"}) {
             part.addProperty(key, number(request.get(key)));
         }
-        part.addProperty("unit_id", request.getLong("unit_id", -1));
-        part.addProperty("category_id", request.getLong("category_id", -1));
+        part.add("unit_id", unit.get("unit_id"));
+        part.add("unit_name", unit.get("unit_name"));
+        part.add("category_id", category.get("category_id"));
+        part.add("category_name", category.get("category_name"));
         part.add("custom_fields", ServiceCommands.customFields(store, request));
         part.addProperty("updated_date", now);
         if (add) {
@@ -119,44 +125,41 @@ final class InventoryCommands {
         }
         JsonObject answer = RecordJson.status(200, "Success", add ? "The part has been added." : "The part has been updated.");
         JsonArray inventory = new JsonArray();
-        inventory.add(part(account, part));
+        inventory.add(part(part));
         answer.add("inventory", inventory);
         return answer;
     }
 
-    /** @return the account's parts by category (only the categories that hold parts) */
-    private static JsonObject parts(Store.Account account, boolean withUserId) {
-        List<JsonObject> parts = account.inventory ? account.table(PARTS) : List.of();
-        JsonArray categories = new JsonArray();
-        for (JsonObject category : account.table(CATEGORIES)) {
-            JsonArray inventories = new JsonArray();
-            for (JsonObject part : parts) {
-                if (part.get("category_id").getAsLong() == category.get("category_id").getAsLong()) {
-                    inventories.add(part(account, part));
-                }
-            }
-            if (inventories.size() > 0) {
-                JsonObject entry = category.deepCopy();
-                if (withUserId) {
-                    entry.addProperty("user_id", String.valueOf(account.userId));
-                }
-                entry.add("inventories", inventories);
-                categories.add(entry);
-            }
+    /** @return the account's parts by category */
+    private static JsonObject parts(Store.Account account) {
+        Map<String, JsonObject> categories = new LinkedHashMap<>();
+        for (JsonObject part : account.inventory ? account.table(PARTS) : List.<JsonObject>of()) {
+            JsonObject category = categories.computeIfAbsent(part.get("category_id").getAsString(), id -> {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("user_id", String.valueOf(account.userId));
+                entry.addProperty("category_id", id);
+                entry.add("category_name", part.get("category_name"));
+                entry.add("inventories", new JsonArray());
+                return entry;
+            });
+            category.getAsJsonArray("inventories").add(part(part));
         }
         JsonObject answer = RecordJson.status(200, "Success", "Inventory parts.");
-        answer.add("inventory_parts", categories);
+        JsonArray array = new JsonArray();
+        categories.values().forEach(array::add);
+        answer.add("inventory_parts", array);
         return answer;
     }
 
-    /** @return the stored part with its unit and category names, id and stock status */
-    private static JsonObject part(Store.Account account, JsonObject stored) {
+    /** @return the stored part with its id and stock status */
+    private static JsonObject part(JsonObject stored) {
         JsonObject part = stored.deepCopy();
         part.add("id", part.get("inventory_id"));
-        part.add("unit_name", account.find(UNITS, "unit_id", part.get("unit_id").getAsLong()).get("unit_name"));
-        part.add("category_name", account.find(CATEGORIES, "category_id", part.get("category_id").getAsLong()).get("category_name"));
         double quantity = part.get("quantity").getAsDouble();
         part.addProperty("status", quantity <= 0 ? "Out of Stock" : quantity <= part.get("min_qty_alert").getAsDouble() ? "Low Stock" : "In Stock");
+        if (!part.has("custom_fields")) {
+            part.add("custom_fields", new JsonArray());
+        }
         return part;
     }
 

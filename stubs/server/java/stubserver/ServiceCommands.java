@@ -21,9 +21,10 @@ import java.util.Map;
  *           inventory_data (JSON: costs, parts:[{inventory_id, no_of_unit, ...}], other_parts), service_performed_fields (JSON array),
  *           attachment_ids (comma-separated), custom_field_json ({custom_fields:[...]}), cost_info_id
  *   answer: services:[the saved service]; the inventory parts it uses (or no longer uses) change quantity by the difference
+ *           (a service made from a work order, work_order_id, is linked to it and starts from the parts the work order took)
  *           4002 when the plan's record allowance is used up (add); 5004 no title; 5012 no such vehicle; 5013 no such service
- * deleteServices: vehicle_id, service_id, is_update_inventory_quantity (1: its parts go back in stock),
- *           delete_linked_work_order (1: the work order it came from goes too) → status
+ * deleteServices: vehicle_id, service_id, is_update_inventory_quantity (1: its parts go back in stock, unless a linked
+ *           work order that stays still uses them), delete_linked_work_order (1: the linked work order goes too) → status
  * getAllServices: vehicle_id, last_updated_date (ms) → services updated since
  * </pre>
  */
@@ -64,12 +65,18 @@ final class ServiceCommands {
             long workOrderId = request.getLong("work_order_id", 0);
             service.addProperty("work_order_id", Math.max(workOrderId, 0));
             service.addProperty("linked_work_order_id", Math.max(workOrderId, 0));
+            JsonObject workOrder = account.find("work_orders", "work_order_id", workOrderId);
+            if (workOrder != null) {
+                workOrder.add("linked_service_id", service.get("service_id"));
+            }
         } else if ((service = find(request, account)) == null) {
             return noService();
         }
         JsonObject inventory = request.get("inventory_data").isEmpty() ? new JsonObject()
                 : JsonParser.parseString(request.get("inventory_data")).getAsJsonObject();
-        InventoryCommands.useParts(account, parts(service), inventory.has("parts") ? inventory.getAsJsonArray("parts") : new JsonArray(), now);
+        JsonArray parts = inventory.has("parts") ? inventory.getAsJsonArray("parts") : new JsonArray();
+        // a service made from a work order uses the parts the work order already took out of stock
+        InventoryCommands.useParts(account, add && service.get("work_order_id").getAsLong() > 0 ? parts : parts(service), parts, now);
 
         service.addProperty("title", request.get("title").trim());
         service.addProperty("service_date", request.get("service_date"));
@@ -109,12 +116,14 @@ final class ServiceCommands {
             return noService();
         }
         account.table(SERVICES).remove(service);
-        if (request.get("is_update_inventory_quantity").equals("1")) {
-            InventoryCommands.useParts(account, parts(service), new JsonArray(), Store.formatDate(System.currentTimeMillis(), true));
-        }
         long workOrderId = service.get("linked_work_order_id").getAsLong();
-        if (request.get("delete_linked_work_order").equals("1") && workOrderId > 0) {
+        boolean withWorkOrder = request.get("delete_linked_work_order").equals("1") && workOrderId > 0;
+        if (withWorkOrder) {
             account.table("work_orders").removeIf(row -> row.has("work_order_id") && row.get("work_order_id").getAsLong() == workOrderId);
+        }
+        // parts shared with a work order that stays are still in use
+        if (request.get("is_update_inventory_quantity").equals("1") && (workOrderId <= 0 || withWorkOrder)) {
+            InventoryCommands.useParts(account, parts(service), new JsonArray(), Store.formatDate(System.currentTimeMillis(), true));
         }
         return RecordJson.status(200, "Success", "The service has been deleted.");
     }

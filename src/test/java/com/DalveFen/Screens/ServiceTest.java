@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.DalveFen.Screens.activities.Garage;
 import com.DalveFen.Screens.activities.ServiceDetail;
 import com.DalveFen.Screens.activities.ServiceList;
+import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
 
 import org.json.JSONArray;
@@ -182,6 +183,15 @@ public class ServiceTest {
 
         assertEquals(detail.getString(R.string.title_required), ((EditText) detail.findViewById(R.id.edTxtServiceTitle)).getError().toString());
         assertEquals(0, serverServices().length());
+    }
+
+    @Test
+    public void withoutRecordAllowanceAddingOpensUpgradeAccount() throws Exception {
+        list = openServiceTab();
+        list.get().findViewById(R.id.imgBtnAddNewRecord1).performClick();
+        TestSupport.waitFor(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
+
+        assertEquals(UpgradeAccount.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
