@@ -107,6 +107,8 @@ public class ReplacementServer {
         CustomSectionCommands.register(this);
         ReminderCommands.register(this);
         WorkOrderCommands.register(this);
+        ServiceCommands.register(this);
+        InventoryCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,7 +54,6 @@ final class WorkOrderCommands {
         server.command("completeWorkOrder", commands::complete);
         server.command("inspectionIssuesResolved", commands::resolveIssues);
         server.command("deleteWorkOrder", commands::delete);
-        server.command("getInventoryPartsInfo", commands::inventoryParts);
     }
 
     // ---------------------------------------------------------------- list and assignees
@@ -436,35 +434,6 @@ final class WorkOrderCommands {
             account.table(SERVICES).remove(account.find(SERVICES, "service_id", row.get("linked_service_id").getAsLong()));
         }
         return RecordJson.status(200, "Success", "The work order has been deleted.");
-    }
-
-    // ---------------------------------------------------------------- inventory
-
-    /** The user's parts, category by category, as InventoryPartsInfo / InventoryPartsDetails read them. */
-    private JsonObject inventoryParts(Request request, Store.Account account) {
-        Map<String, JsonObject> categories = new LinkedHashMap<>();
-        for (JsonObject part : account.table(INVENTORIES)) {
-            JsonObject category = categories.computeIfAbsent(part.get("category_id").getAsString(), id -> {
-                JsonObject object = new JsonObject();
-                object.addProperty("user_id", String.valueOf(account.userId));
-                object.addProperty("category_id", id);
-                object.addProperty("category_name", part.get("category_name").getAsString());
-                object.add("inventories", new JsonArray());
-                return object;
-            });
-            JsonObject details = new JsonObject();
-            details.addProperty("id", part.get("inventory_id").getAsString());
-            for (String key : new String[]{"brand_name", "part_name", "part_number", "quantity", "min_qty_alert", "unit_id",
-                    "category_id", "price_per_unit", "status", "updated_date"}) {
-                details.add(key, part.get(key));
-            }
-            category.getAsJsonArray("inventories").add(details);
-        }
-        JsonObject answer = RecordJson.status(200, "Success", "Inventory parts.");
-        JsonArray array = new JsonArray();
-        categories.values().forEach(array::add);
-        answer.add("inventory_parts", array);
-        return answer;
     }
 
     // ---------------------------------------------------------------- helpers
