@@ -109,6 +109,7 @@ public class ReplacementServer {
         WorkOrderCommands.register(this);
         ServiceCommands.register(this);
         InventoryCommands.register(this);
+        FillUpCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
