@@ -89,10 +89,12 @@ for aar in "$OUT"/aar-test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+[ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")  # read with getAssets().open(...)
 # App res first: with several -S the first match wins; --auto-add-overlay adds library-only resources.
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S "$APP_RES" "${res_args[@]}" \
-  -I "$FW" --extra-packages "$extra" \
+  -I "$FW" --extra-packages "$extra" "${assets[@]}" \
   -J "$GEN" -F "$APK"
 
 cat > "$CFG" <<PROPS

@@ -46,7 +46,7 @@ public final class RecordJson {
         object.addProperty("is_email_allowed", true);
         object.addProperty("is_fault_code_tab_show", false);
         object.addProperty("inspection_gallery_permission", false);
-        object.addProperty("assigned_folder_ids", "0");
+        object.addProperty("assigned_folder_ids", "-1"); // every folder: Garage reads "-1" (or "") as no folder restriction
         object.addProperty("assigned_folder_alert_msg", "");
         object.addProperty("user_properties_updated_time", Store.formatDate(account.propertiesUpdatedTime, true));
 

@@ -1064,7 +1064,8 @@ public class VehicleDetail extends BasicListActivity implements View.OnClickList
       vehicleTypeList.add(getResources().getString(R.string.tractor));
       vehicleTypeList.add(getResources().getString(R.string.other));
 
-      if (vehicleTypeList.contains(vehicle.getType())){
+      // as with the server's list: a type of its own (typed under "Other") is kept
+      if (!TextUtils.isEmpty(vehicle.getType())){
         selectedVehicleType =vehicle.getType();
       }else {
         selectedVehicleType =vehicleTypeList.get(vehicleTypeList.size() - (1));
