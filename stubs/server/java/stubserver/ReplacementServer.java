@@ -110,6 +110,7 @@ public class ReplacementServer {
         ServiceCommands.register(this);
         InventoryCommands.register(this);
         FillUpCommands.register(this);
+        VehicleCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
