@@ -60,6 +60,11 @@ public class ReplacementServer {
         JsonObject run(Request request, Store.Account account) throws IOException;
     }
 
+    /** One action of {@code download_data.php} (a file, or a JSON answer), for a signed-in account. */
+    interface Download {
+        void serve(HttpExchange exchange, Request request, Store.Account account) throws IOException;
+    }
+
     /** searchPredictiveText table_name → table of the store. */
     private static final Map<String, String> PREDICTIVE_TABLES = Map.of(
             "receipt", "services",
@@ -80,6 +85,7 @@ public class ReplacementServer {
     private final Store store;
     private final Map<String, Command> publicCommands = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
+    private final Map<String, Download> downloads = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -105,11 +111,17 @@ public class ReplacementServer {
         commands.put("deleteDefaultCustomFieldInfo", this::deleteCustomField);
         commands.put("syncDataBase", this::syncDataBase);
         CustomSectionCommands.register(this);
+        ReportCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
     void command(String action, Command command) {
         commands.put(action, command);
+    }
+
+    /** Adds an action of {@code download_data.php}. */
+    void download(String action, Download download) {
+        downloads.put(action, download);
     }
 
     /** The store the commands answer from. */
@@ -214,10 +226,15 @@ public class ReplacementServer {
 
     private void downloadData(HttpExchange exchange, Request request) throws IOException {
         Store.Account account = store.authenticate(request.get("token"), request.get("device_id"));
-        sendJson(exchange, 200, account == null ? loggedOut() : RecordJson.status(4004, "Alert", "Unknown action: " + request.get("action")));
+        Download download = downloads.get(request.get("action"));
+        if (account != null && download != null) {
+            download.serve(exchange, request, account);
+        } else {
+            sendJson(exchange, 200, account == null ? loggedOut() : RecordJson.status(4004, "Alert", "Unknown action: " + request.get("action")));
+        }
     }
 
-    private static void sendJson(HttpExchange exchange, int httpCode, JsonObject answer) throws IOException {
+    static void sendJson(HttpExchange exchange, int httpCode, JsonObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, bytes.length);
