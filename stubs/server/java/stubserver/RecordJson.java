@@ -46,6 +46,12 @@ public final class RecordJson {
         object.addProperty("is_email_allowed", true);
         object.addProperty("is_fault_code_tab_show", false);
         object.addProperty("inspection_gallery_permission", false);
+        object.addProperty("inspection_allowed", true);
+        JsonObject inspectionPermissions = new JsonObject();
+        for (String permission : new String[]{"add_permission", "edit_permission", "delete_permission"}) {
+            inspectionPermissions.addProperty(permission, 1);
+        }
+        object.add("inspection_permissions", inspectionPermissions);
         object.addProperty("assigned_folder_ids", "0");
         object.addProperty("assigned_folder_alert_msg", "");
         object.addProperty("user_properties_updated_time", Store.formatDate(account.propertiesUpdatedTime, true));

@@ -151,6 +151,13 @@ public final class JsonParser {
 
                 boolean isAllowedInspectionGalleryPermission = object.optBoolean("inspection_gallery_permission");
                 sessionManager.setInspectionGalleryPermission(isAllowedInspectionGalleryPermission);
+                sessionManager.setInspectionAllowed(object.optBoolean("inspection_allowed"));
+                JSONObject inspectionPermissions = object.optJSONObject("inspection_permissions");
+                if (inspectionPermissions != null) {
+                    sessionManager.setAddInspectionPermission(inspectionPermissions.optInt("add_permission", 0));
+                    sessionManager.setEditInspectionPermission(inspectionPermissions.optInt("edit_permission", 0));
+                    sessionManager.setDeleteInspectionPermission(inspectionPermissions.optInt("delete_permission", 0));
+                }
                 sessionManager.setAssignFolderId(optAllowedFolderIds);
                 sessionManager.setAssignFolderMessage(assignFolderMsg);
                 sessionManager.setIsEmailNotificationAllowed(isEmailNotificationAllowed);

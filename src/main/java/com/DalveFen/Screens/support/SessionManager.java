@@ -578,6 +578,10 @@ public class SessionManager {
         return preferences.getBoolean(KEY_INSPECTION_ALLOWED, false);
     }
 
+    public void setInspectionAllowed(boolean value) {
+        preferences.edit().putBoolean(KEY_INSPECTION_ALLOWED, value).apply();
+    }
+
     /** Whether work order management is enabled for the account. */
     public boolean getWorkOrderManagement() {
         return preferences.getBoolean(KEY_WORK_ORDER_MANAGEMENT, false);
