@@ -118,6 +118,7 @@ public class ReplacementServer {
         FillUpCommands.register(this);
         VehicleCommands.register(this);
         ReportCommands.register(this);
+        InspectionCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
