@@ -44,7 +44,8 @@ public final class RecordJson {
         object.addProperty("reminder_sorting_type", "DUE_DATE");
         object.addProperty("is_notification_allowed", true);
         object.addProperty("is_email_allowed", true);
-        object.addProperty("is_fault_code_tab_show", false);
+        object.addProperty("is_fault_code_tab_show", DashboardCommands.hasDevices(account));
+        object.addProperty("is_show_dashboard", account.showDashboard);
         object.addProperty("work_order_management", true);
         object.addProperty("inspection_gallery_permission", false);
         object.addProperty("assigned_folder_ids", "-1");

@@ -107,6 +107,7 @@ public class ReplacementServer {
         CustomSectionCommands.register(this);
         ReminderCommands.register(this);
         WorkOrderCommands.register(this);
+        DashboardCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */

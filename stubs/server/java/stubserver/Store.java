@@ -178,6 +178,8 @@ public class Store {
         public int documentAllowed;
         public boolean offline;
         public boolean inventory;
+        /** Whether the app opens the dashboard on sign-in (a setting of the real service's web portal); off unless a test sets it. */
+        public boolean showDashboard;
         /** Time of the last change of user_properties (seconds matter: the app compares seconds). */
         public long propertiesUpdatedTime = createdTime / 1000 * 1000;
         /** alert_id → ACCEPTED / REJECTED, as answered to alertActionTermsAndPolicy. */

@@ -518,7 +518,7 @@ final class WorkOrderCommands {
     }
 
     /** @return the work order with its linked reminder and inspection, as JsonParser.getWorkOrder reads them */
-    private static JsonObject workOrderJson(Store.Account account, JsonObject row) {
+    static JsonObject workOrderJson(Store.Account account, JsonObject row) {
         JsonObject workOrder = row.deepCopy();
         JsonArray reminders = new JsonArray();
         JsonObject reminder = account.find(REMINDERS, "reminder_id", row.get("reminder_id").getAsLong());

@@ -1306,8 +1306,10 @@ class WorkOrderFrag : Fragment() {
                         txtTotalTimeToCompleteValue.contentDescription.toString().toInt()
                 workOrder.months =
                         txtTotalTimeToCompleteValue.tag.toString().toInt()
-                workOrder.isOverDue = workOrder.nextRecurringDate.before(Calendar.getInstance().time)
+                workOrder.isOverDue = workOrder.nextRecurringDate?.before(Calendar.getInstance().time) == true
                 workOrder.isComplete = true
+                markCompletedConfirm(dialog, txtStartDateTimeValue, txtCompletionDateTimeValue, this, workOrder, vehicle,
+                        interval.toLong(), checkBoxNextDate, checkBoxTodayDate, v)
             }
         }
         dialog.window!!.attributes = layoutParams

@@ -112,6 +112,7 @@ public final class JsonParser {
                 boolean isFaultCodeTabShow = object.optBoolean("is_fault_code_tab_show");
                 sessionManager.setIsDriver(object.optBoolean("is_driver"));
                 sessionManager.setWorkOrderManagement(object.optBoolean("work_order_management"));
+                sessionManager.setIsShowDashboard(object.optBoolean("is_show_dashboard"));
                 SortingType folderSorting = SortingType.getValueOf(object.optString("folder_sorting_type"));
                 SortingType vehicleSorting = SortingType.getValueOf(object.optString("vehicle_sorting_type"));
                 SortingType serviceSorting = SortingType.getValueOf(object.optString("service_sorting_type"));
