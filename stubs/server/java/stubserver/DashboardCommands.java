@@ -110,7 +110,7 @@ final class DashboardCommands {
         sections.add(section(2, "Fuel", money(fillUps), fillUpCount + " fill-ups"));
         sections.add(section(3, "Reminders", "", "", item("Due", reminders.getAsJsonArray("due_reminder").size(), "REMINDER"),
                 item("Due Soon", reminders.getAsJsonArray("due_soon_reminder").size(), "REMINDER")));
-        sections.add(section(4, "Work Orders", "", "", item("Open", workOrders.getAsJsonArray("open_due").size(), "WORK_ORDER"),
+        sections.add(section(4, "Work Orders", "", "", item("Open and Due", workOrders.getAsJsonArray("open_due").size(), "WORK_ORDER"),
                 item("In Progress", workOrders.getAsJsonArray("in_progress").size(), "WORK_ORDER")));
         sections.add(section(5, "Inspections With Issues", "", "", item("Inspections", issues, "INSPECTION")));
         if (hasDevices(account)) {
