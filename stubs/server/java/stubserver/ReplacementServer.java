@@ -119,6 +119,7 @@ public class ReplacementServer {
         VehicleCommands.register(this);
         ReportCommands.register(this);
         InspectionCommands.register(this);
+        DashboardCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
