@@ -52,7 +52,6 @@ final class WorkOrderCommands {
         server.command("createWorkOrderStopWatchLap", commands::lap);
         server.command("removeLapTime", commands::removeLap);
         server.command("completeWorkOrder", commands::complete);
-        server.command("inspectionIssuesResolved", commands::resolveIssues);
         server.command("deleteWorkOrder", commands::delete);
     }
 
@@ -387,23 +386,6 @@ final class WorkOrderCommands {
         reminder.addProperty("is_due", false);
         reminder.addProperty("is_work_order_created", false);
         reminder.addProperty("updated_date", Store.formatDate(System.currentTimeMillis(), true));
-    }
-
-    /** inspectionIssuesResolved: the inspection a work order was made from. */
-    private JsonObject resolveIssues(Request request, Store.Account account) {
-        if (vehicle(request, account) == null) {
-            return noVehicle();
-        }
-        JsonObject inspection = findInspection(account, request.getLong("inspection_id", -1));
-        if (inspection == null) {
-            return RecordJson.status(5004, "Alert", "This inspection no longer exists.");
-        }
-        resolve(inspection, request);
-        JsonObject answer = RecordJson.status(200, "Success", "The issues have been resolved.");
-        JsonArray inspections = new JsonArray();
-        inspections.add(inspection.deepCopy());
-        answer.add("inspection", inspections);
-        return answer;
     }
 
     /** Keeps who resolved the issues, when and how; the status becomes the request's inspection_status. */

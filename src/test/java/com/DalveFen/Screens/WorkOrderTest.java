@@ -277,7 +277,7 @@ public class WorkOrderTest {
 
         assertEquals("COMPLETED", serverWorkOrders().getJSONObject(0).getString("status"));
         assertEquals("Issues Resolved", inspection.get("inspection_status").getAsString());
-        assertEquals("Horn and mirror replaced", inspection.get("issues_notes").getAsString());
+        assertTrue(inspection.get("additional_data").getAsString().contains("Horn and mirror replaced"));
     }
 
     @Test
