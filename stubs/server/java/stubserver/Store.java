@@ -53,7 +53,8 @@ public class Store {
     public static final String INSPECTION_TEMPLATES = "inspection_templates";
 
     /** Tables that hold templates and settings, not a vehicle's records. */
-    public static final Set<String> NOT_RECORDS = Set.of(FOLDERS, VEHICLES, CUSTOM_FIELDS, CUSTOM_SECTIONS, INSPECTION_TEMPLATES);
+    public static final Set<String> NOT_RECORDS = Set.of(FOLDERS, VEHICLES, CUSTOM_FIELDS, CUSTOM_SECTIONS, INSPECTION_TEMPLATES,
+            InventoryCommands.PARTS, InventoryCommands.UNITS, InventoryCommands.CATEGORIES);
 
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -178,6 +179,8 @@ public class Store {
         public int documentAllowed;
         public boolean offline;
         public boolean inventory;
+        /** Whether the app opens the dashboard on sign-in (a setting of the real service's web portal); off unless a test sets it. */
+        public boolean showDashboard;
         /** Time of the last change of user_properties (seconds matter: the app compares seconds). */
         public long propertiesUpdatedTime = createdTime / 1000 * 1000;
         /** alert_id → ACCEPTED / REJECTED, as answered to alertActionTermsAndPolicy. */

@@ -578,9 +578,17 @@ public class SessionManager {
         return preferences.getBoolean(KEY_INSPECTION_ALLOWED, false);
     }
 
+    public void setInspectionAllowed(boolean value) {
+        preferences.edit().putBoolean(KEY_INSPECTION_ALLOWED, value).apply();
+    }
+
     /** Whether work order management is enabled for the account. */
     public boolean getWorkOrderManagement() {
         return preferences.getBoolean(KEY_WORK_ORDER_MANAGEMENT, false);
+    }
+
+    public void setWorkOrderManagement(boolean value) {
+        preferences.edit().putBoolean(KEY_WORK_ORDER_MANAGEMENT, value).apply();
     }
 
     /** JSON array of the sections (tabs) the user may see; empty for all. */
