@@ -86,7 +86,8 @@ final class SyncCommands {
                 return RecordJson.status(5004, "Alert", "record_data is not valid.");
             }
             JsonObject answer = RecordJson.status(200, "Success", "Prepared for sync.");
-            answer.add("user_properties", RecordJson.userProperties(account));
+            JsonObject properties = RecordJson.userProperties(account);
+            answer.add("user_properties", properties);
             StringBuilder deletedFolders = new StringBuilder();
             for (JsonObject folder : list(data, "folders")) {
                 long id = folder.get("folder_id").getAsLong();
@@ -100,11 +101,7 @@ final class SyncCommands {
             for (String[] type : TYPES) {
                 answer.add(type[2], prepare(account, type, list(data, type[1])));
             }
-            JsonObject permissions = new JsonObject();
-            for (String permission : new String[]{"add_permission", "edit_permission", "delete_permission"}) {
-                permissions.addProperty(permission, 1);
-            }
-            answer.add("inspection_permissions", permissions);
+            answer.add("inspection_permissions", properties.get("inspection_permissions"));
             return answer;
         });
         server.command("syncRecordByZipFile", (request, account) -> {
