@@ -658,7 +658,7 @@ class FleetFrag : Fragment() {
 
     var onRequestListener: OnRequestListener = object : OnRequestListener {
         override fun onPreRequest(requestId: String) {}
-        override fun onResponse(requestId: String, result: String, extra: Map<String, Any>) {
+        override fun onResponse(requestId: String, result: String, extra: Map<String, Any>?) {
             activityIndicator.dismiss()
             if (requestId.equals("getFleetAnalysisData", ignoreCase = true)) {
                 parseFleetAnalysisData(result)
@@ -722,7 +722,7 @@ class FleetFrag : Fragment() {
             }
         }
 
-        override fun onError(requestId: String, e: Exception, extra: Map<String, Any>) {
+        override fun onError(requestId: String, e: Exception, extra: Map<String, Any>?) {
             activityIndicator.dismiss()
         }
     }

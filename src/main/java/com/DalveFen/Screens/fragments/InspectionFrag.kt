@@ -645,7 +645,7 @@ class InspectionFrag : Fragment() {
 
         }
 
-        override fun onResponse(requestId: String, result: String, extraParams: Map<String, Any>) {
+        override fun onResponse(requestId: String, result: String, extraParams: Map<String, Any>?) {
             activityIndicator.dismiss()
             if (requestId.equals("getInspectionDashboard", ignoreCase = true)) {
 
@@ -717,7 +717,7 @@ class InspectionFrag : Fragment() {
 
         }
 
-        override fun onError(requestId: String, error: Exception, extraParams: Map<String, Any>) {
+        override fun onError(requestId: String, error: Exception, extraParams: Map<String, Any>?) {
 
         }
     }

@@ -74,7 +74,7 @@ class ReminderFrag : Fragment() {
 
         }
 
-        override fun onResponse(requestId: String, result: String, extra: Map<String, Any>) {
+        override fun onResponse(requestId: String, result: String, extra: Map<String, Any>?) {
             activityIndicator.dismiss()
             if (requestId.equals("getReminderDashboard")) {
                 parseReminderDashBard(result)
