@@ -30,7 +30,6 @@ import com.DalveFen.Screens.providers.DatabaseHelper;
 import com.DalveFen.Screens.services.MyFcmListenerService;
 import com.DalveFen.Screens.sync.AuthenticatorService;
 import com.DalveFen.Screens.sync.SyncAdapter;
-import com.DalveFen.Screens.sync.SyncEngine;
 import com.DalveFen.Screens.sync.SyncUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -79,7 +78,6 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.reset();
-        SyncEngine.getInstance(BaseApplication.applicationContext).stop(); // the engine of an earlier test
     }
 
     @Test

@@ -38,6 +38,7 @@ public final class TestSupport {
     public static final String API = System.getProperty("screens.server");
 
     private static ReplacementServer server;
+    private static com.android.volley.RequestQueue queue;
 
     private TestSupport() {
     }
@@ -47,6 +48,12 @@ public final class TestSupport {
         if (server != null) {
             server.stop();
         }
+        // an earlier test's activities outlive it: its requests' answers and its sync engine must not reach this test
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
+        com.DalveFen.Screens.sync.SyncEngine.getInstance(BaseApplication.applicationContext).stop();
+        queue = BaseApplication.getRequestQueue();
         server = new ReplacementServer();
         server.start(Integer.getInteger("replacement.port"));
         SessionManager.getInstance().logout();
