@@ -104,6 +104,7 @@ public class ReplacementServer {
         commands.put("addDefaultCustomFieldInfo", this::addCustomField);
         commands.put("deleteDefaultCustomFieldInfo", this::deleteCustomField);
         commands.put("syncDataBase", this::syncDataBase);
+        DocumentCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */

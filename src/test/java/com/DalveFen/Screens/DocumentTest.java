@@ -1,0 +1,176 @@
+package com.DalveFen.Screens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DalveFen.Screens.activities.Garage;
+import com.DalveFen.Screens.activities.NoteDetail;
+import com.DalveFen.Screens.activities.NoteList;
+import com.DalveFen.Screens.activities.VehicleDetail;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.Map;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notes, glove-box documents, fleet documents and attachments through their screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.reset();
+    }
+
+    /** Signs in, opens Blue Transit from the garage and taps one of its tabs; answers the list the tab opens. */
+    private static <T extends Activity> ActivityController<T> openTab(String tabName, Class<T> listClass) throws Exception {
+        Garage garage = TestSupport.signInToGarage();
+        RecyclerView vehicles = garage.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> vehicles.getChildCount() > 0);
+        for (int i = 0; i < vehicles.getChildCount(); i++) {
+            TextView name = vehicles.getChildAt(i).findViewById(R.id.txtVehicleName);
+            if (name != null && name.getText().toString().equals("Blue Transit")) {
+                vehicles.getChildAt(i).performClick();
+            }
+        }
+        VehicleDetail vehicle = TestSupport.next(garage, VehicleDetail.class);
+        TestSupport.waitFor(() -> text(vehicle, R.id.txtVehicleName).equals("Blue Transit"));
+        GridView tabs = vehicle.findViewById(R.id.gridview);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i).findViewById(R.id.txtReminder)).getText().toString().equals(tabName)) {
+                tabs.performItemClick(tabs.getChildAt(i), i, i);
+            }
+        }
+        Intent intent = shadowOf(vehicle).getNextStartedActivity();
+        assertEquals(listClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(listClass, intent).setup();
+    }
+
+    /** Taps "+" on a list and answers the detail screen it opens. */
+    private static <T extends Activity> T add(Activity list, Class<T> detailClass) throws Exception {
+        list.findViewById(R.id.imgBtnAddNewRecord1).performClick();
+        TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return TestSupport.next(list, detailClass);
+    }
+
+    /** Taps (view rowId of) the row of a list that shows this title and answers the detail screen it opens. */
+    private static <T extends Activity> T open(Activity list, int recyclerId, int titleId, int rowId, String title, Class<T> detailClass) {
+        RecyclerView rows = list.findViewById(recyclerId);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(titleId)).getText().toString().equals(title)) {
+                rows.getChildAt(i).findViewById(rowId).performClick();
+            }
+        }
+        return TestSupport.next(list, detailClass);
+    }
+
+    /** Types into a field as a user would: focus first, so the screen's text watchers run. */
+    private static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** Picks an item of the popup menu on screen. */
+    private static void pickMenuItem(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = menu.getMenu().findItem(itemId);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    /** Taps the positive button of the alert on screen. */
+    private static void confirmAlert() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Lets the screens' delayed steps (closing after a save) run. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int rowCount(Activity list, int recyclerId) {
+        return ((RecyclerView) list.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    /** A list command's records as the server holds them. */
+    private static JSONArray onServer(String command, String key, Map<String, String> params) throws Exception {
+        JSONObject login = TestSupport.signIn();
+        Map<String, String> all = new java.util.HashMap<>(params);
+        all.put("token", login.getString("token"));
+        all.put("device_id", login.getString("device_id"));
+        return TestSupport.post(command, all).getJSONArray(key);
+    }
+
+    @Test
+    public void aNoteAddedEditedAndDeletedReachesTheServerAndTheList() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        ActivityController<NoteList> list = openTab("Notes", NoteList.class);
+        NoteDetail detail = add(list.get(), NoteDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtNoteDate).length() > 0);
+        type(detail, R.id.edTxtNoteTitle, "Tyre pressure");
+        detail.findViewById(R.id.txtNoteValue).performClick();
+        type(detail, R.id.edTxtNotes, "Front left loses air");
+        detail.findViewById(R.id.imgSaveNote).performClick();
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        Map<String, String> vehicle = Map.of("vehicle_id", "301");
+        TestSupport.waitFor(() -> {
+            try {
+                return onServer("getAllNotes", "notes", vehicle).length() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        later();
+        assertTrue(detail.isFinishing());
+        JSONObject note = onServer("getAllNotes", "notes", vehicle).getJSONObject(0);
+        assertEquals("Tyre pressure", note.getString("title"));
+        assertEquals("Front left loses air", note.getString("notes"));
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 1);
+
+        NoteDetail view = open(list.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Tyre pressure", NoteDetail.class);
+        TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Tyre pressure"));
+        view.findViewById(R.id.edTxtNoteTitle).performClick();
+        type(view, R.id.edTxtNoteTitle, "Tyre pressure checked");
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        assertEquals("Tyre pressure checked", onServer("getAllNotes", "notes", vehicle).getJSONObject(0).getString("title"));
+
+        view.findViewById(R.id.imgBtnEditRecord).performClick();
+        pickMenuItem(R.id.itemDelete);
+        confirmAlert();
+        TestSupport.waitFor(view::isFinishing);
+        assertEquals(0, onServer("getAllNotes", "notes", vehicle).length());
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 0);
+    }
+}
