@@ -2,6 +2,7 @@ package com.DalveFen.Screens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -13,8 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DalveFen.Screens.activities.Garage;
+import com.DalveFen.Screens.activities.GloveBoxDetail;
+import com.DalveFen.Screens.activities.GloveBoxList;
 import com.DalveFen.Screens.activities.NoteDetail;
 import com.DalveFen.Screens.activities.NoteList;
+import com.DalveFen.Screens.activities.ReminderDetail;
 import com.DalveFen.Screens.activities.VehicleDetail;
 
 import org.json.JSONArray;
@@ -82,7 +86,7 @@ public class DocumentTest {
     private static <T extends Activity> T open(Activity list, int recyclerId, int titleId, int rowId, String title, Class<T> detailClass) {
         RecyclerView rows = list.findViewById(recyclerId);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(titleId)).getText().toString().equals(title)) {
+            if (((TextView) rows.getChildAt(i).findViewById(titleId)).getText().toString().trim().equals(title)) {
                 rows.getChildAt(i).findViewById(rowId).performClick();
             }
         }
@@ -106,6 +110,26 @@ public class DocumentTest {
     /** Taps the positive button of the alert on screen. */
     private static void confirmAlert() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a date field and picks the date in the date picker it shows. */
+    private static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
+        activity.findViewById(fieldId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the server holds this many records of a list command. */
+    private static void waitForServer(String command, String key, Map<String, String> params, int count) throws Exception {
+        TestSupport.waitFor(() -> {
+            try {
+                return onServer(command, key, params).length() == count;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Lets the screens' delayed steps (closing after a save) run. */
@@ -142,13 +166,7 @@ public class DocumentTest {
         detail.findViewById(R.id.imgSaveNote).performClick();
         detail.findViewById(R.id.btnSaveRecord).performClick();
         Map<String, String> vehicle = Map.of("vehicle_id", "301");
-        TestSupport.waitFor(() -> {
-            try {
-                return onServer("getAllNotes", "notes", vehicle).length() == 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitForServer("getAllNotes", "notes", vehicle, 1);
         later();
         assertTrue(detail.isFinishing());
         JSONObject note = onServer("getAllNotes", "notes", vehicle).getJSONObject(0);
@@ -172,5 +190,58 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllNotes", "notes", vehicle).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 0);
+    }
+
+    @Test
+    public void aGloveBoxDocumentAddedEditedAndDeletedReachesTheServerAndTheList() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        ActivityController<GloveBoxList> list = openTab("GloveBox", GloveBoxList.class);
+        list.get().findViewById(R.id.btnPersonalDocs).performClick();
+        GloveBoxDetail detail = add(list.get(), GloveBoxDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtGloveBoxType).equals("Personal"));
+        type(detail, R.id.edTxtGloveBoxTitle, "Insurance card");
+        pickDate(detail, R.id.edTxtGloveBoxDate, 2024, 2, 5);
+        pickDate(detail, R.id.edTxtGloveBoxExpireDate, 2025, 2, 5);
+        detail.findViewById(R.id.txtNoteValue).performClick();
+        type(detail, R.id.edTxtNotes, "In the glove box");
+        detail.findViewById(R.id.imgSaveNote).performClick();
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        // no automatic reminder for the expiry
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Map<String, String> personal = Map.of("vehicle_id", "301", "document_type", "PERSONAL");
+        waitForServer("getAllDocument", "documents", personal, 1);
+        later();
+        assertTrue(detail.isFinishing());
+        JSONObject document = onServer("getAllDocument", "documents", personal).getJSONObject(0);
+        assertEquals("Insurance card", document.getString("document_name"));
+        assertEquals("Mar 05, 2025", document.getString("expire_date"));
+        assertEquals("In the glove box", document.getString("document_note"));
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 1);
+
+        GloveBoxDetail view = open(list.get(), R.id.recyclerViewGloveBox, R.id.txtGloveName, R.id.rlt, "Insurance card", GloveBoxDetail.class);
+        TestSupport.waitFor(() -> text(view, R.id.edTxtGloveBoxTitle).equals("Insurance card"));
+        assertEquals("Mar 05, 2024", text(view, R.id.edTxtGloveBoxDate));
+        assertEquals("Mar 05, 2025", text(view, R.id.edTxtGloveBoxExpireDate));
+        view.findViewById(R.id.edTxtGloveBoxTitle).performClick();
+        type(view, R.id.edTxtGloveBoxTitle, "Insurance card 2025");
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        assertEquals("Insurance card 2025", onServer("getAllDocument", "documents", personal).getJSONObject(0).getString("document_name"));
+
+        view.findViewById(R.id.imgBtnEditRecord).performClick();
+        pickMenuItem(R.id.itemSetReminder);
+        TestSupport.waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+        Intent reminder = shadowOf(view).getNextStartedActivity();
+        assertEquals(ReminderDetail.class.getName(), reminder.getComponent().getClassName());
+        assertEquals("Insurance card 2025", reminder.getStringExtra("KEY_REMINDER_TITLE"));
+
+        view.findViewById(R.id.imgBtnEditRecord).performClick();
+        pickMenuItem(R.id.itemDelete);
+        confirmAlert();
+        TestSupport.waitFor(view::isFinishing);
+        assertEquals(0, onServer("getAllDocument", "documents", personal).length());
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 0);
     }
 }
