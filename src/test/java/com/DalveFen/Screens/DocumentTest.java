@@ -14,12 +14,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DalveFen.Screens.activities.Garage;
+import com.DalveFen.Screens.activities.GeneralDocumentDetail;
+import com.DalveFen.Screens.activities.GeneralDocuments;
 import com.DalveFen.Screens.activities.GloveBoxDetail;
 import com.DalveFen.Screens.activities.GloveBoxList;
 import com.DalveFen.Screens.activities.NoteDetail;
 import com.DalveFen.Screens.activities.NoteList;
 import com.DalveFen.Screens.activities.ReminderDetail;
 import com.DalveFen.Screens.activities.VehicleDetail;
+import com.DalveFen.Screens.securities.SecurityUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import java.util.Map;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +77,14 @@ public class DocumentTest {
         Intent intent = shadowOf(vehicle).getNextStartedActivity();
         assertEquals(listClass.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(listClass, intent).setup();
+    }
+
+    /** Opens the fleet documents from the garage's drawer. */
+    private static ActivityController<GeneralDocuments> openFleetDocuments(Garage garage) {
+        garage.findViewById(R.id.rltHelpAndContactGeneral).performClick();
+        Intent intent = shadowOf(garage).getNextStartedActivity();
+        assertEquals(GeneralDocuments.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GeneralDocuments.class, intent).setup();
     }
 
     /** Taps "+" on a list and answers the detail screen it opens. */
@@ -243,5 +255,54 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllDocument", "documents", personal).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 0);
+    }
+
+    @Test
+    public void aFleetDocumentAddedEditedAndDeletedReachesTheServerAndTheList() throws Exception {
+        ActivityController<GeneralDocuments> list = openFleetDocuments(TestSupport.signInToGarage());
+        GeneralDocumentDetail detail = add(list.get(), GeneralDocumentDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtNoteDate).length() > 0);
+        type(detail, R.id.edTxtNoteTitle, "Fleet insurance policy");
+        detail.findViewById(R.id.txtNoteValue).performClick();
+        type(detail, R.id.edTxtNotes, "Renewed every April");
+        detail.findViewById(R.id.imgSaveNote).performClick();
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        waitForServer("getAllFleetDocuments", "fleet_documents", Map.of(), 1);
+        later();
+        assertTrue(detail.isFinishing());
+        JSONObject document = onServer("getAllFleetDocuments", "fleet_documents", Map.of()).getJSONObject(0);
+        assertEquals("Fleet insurance policy", document.getString("title"));
+        assertEquals("Renewed every April", document.getString("notes"));
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 1);
+
+        GeneralDocumentDetail view = open(list.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Fleet insurance policy", GeneralDocumentDetail.class);
+        TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Fleet insurance policy"));
+        view.findViewById(R.id.edTxtNoteTitle).performClick();
+        type(view, R.id.edTxtNoteTitle, "Fleet insurance policy 2025");
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        assertEquals("Fleet insurance policy 2025",
+                onServer("getAllFleetDocuments", "fleet_documents", Map.of()).getJSONObject(0).getString("title"));
+
+        view.findViewById(R.id.imgBtnEditRecord).performClick();
+        pickMenuItem(R.id.itemDelete);
+        confirmAlert();
+        TestSupport.waitFor(view::isFinishing);
+        assertEquals(0, onServer("getAllFleetDocuments", "fleet_documents", Map.of()).length());
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 0);
+    }
+
+    @Test
+    public void aDriverIsRefusedFleetDocuments() throws Exception {
+        TestSupport.post("userLogin", Map.of("login_type", "EMAIL_SIGNUP", "email", "dana.driver@fleet.example",
+                "password", SecurityUtil.md5Encrypt("Wheel#2024"), "name", "Dana Driver", "user_type", "DRIVER"));
+        Intent next = TestSupport.signInThroughLoginScreen("dana.driver@fleet.example", "Wheel#2024");
+        Garage garage = Robolectric.buildActivity(Garage.class, next).setup().get();
+        GeneralDocuments documents = openFleetDocuments(garage).get();
+        documents.findViewById(R.id.imgBtnAddNewRecord1).performClick();
+        assertEquals(documents.getString(R.string.features_not_available_for_you), TestSupport.alertMessage());
+        assertNull(shadowOf(documents).getNextStartedActivity());
     }
 }
