@@ -1,28 +1,42 @@
 package com.DalveFen.Screens;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.DalveFen.Screens.activities.AttachmentDetail;
 import com.DalveFen.Screens.activities.Garage;
 import com.DalveFen.Screens.activities.GeneralDocumentDetail;
 import com.DalveFen.Screens.activities.GeneralDocuments;
 import com.DalveFen.Screens.activities.GloveBoxDetail;
 import com.DalveFen.Screens.activities.GloveBoxList;
+import com.DalveFen.Screens.activities.ImageCropper;
 import com.DalveFen.Screens.activities.NoteDetail;
 import com.DalveFen.Screens.activities.NoteList;
 import com.DalveFen.Screens.activities.ReminderDetail;
+import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
+import com.DalveFen.Screens.providers.DatabaseHelper;
 import com.DalveFen.Screens.securities.SecurityUtil;
+import com.DalveFen.Screens.support.SessionManager;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,12 +49,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +162,60 @@ public class DocumentTest {
         });
     }
 
+    /** Answers a screen the result of the activity it started for a result, as the system would. */
+    private static void answer(Activity screen, Intent started, Activity answering) {
+        shadowOf(screen).receiveResult(started, shadowOf(answering).getResultCode(), delivered(shadowOf(answering).getResultIntent()));
+    }
+
+    /** The intent as another activity gets it: parcelled, so its extras are copies (Robolectric hands over the same objects). */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** A JPEG picture in the app's files, as the gallery hands one over. */
+    private static Uri picture(String name) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(8, 8, 32, 24);
+        File file = new File(BaseApplication.applicationContext.getFilesDir(), name);
+        javax.imageio.ImageIO.write(image, "jpg", file);
+        return Uri.fromFile(file);
+    }
+
+    /** Whether the image view shows the 64 x 48 picture (not a placeholder). */
+    private static boolean showsPicture(ImageView image) {
+        Drawable drawable = image.getDrawable();
+        return drawable != null && drawable.getIntrinsicWidth() == 64 && drawable.getIntrinsicHeight() == 48;
+    }
+
+    /** The attachments of Blue Transit's only note on the server. */
+    private static int attachmentsOnServer() {
+        try {
+            return onServer("getAllNotes", "notes", Map.of("vehicle_id", "301")).getJSONObject(0).getJSONArray("attachments").length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app as freshly installed on another device: signed out, empty database and image cache (the server keeps its records). */
+    private static void installAfresh() throws InterruptedException {
+        Glide.get(BaseApplication.applicationContext).clearMemory();
+        Thread clearDisk = new Thread(() -> Glide.get(BaseApplication.applicationContext).clearDiskCache());
+        clearDisk.start();
+        clearDisk.join();
+        SessionManager.getInstance().logout();
+        SQLiteDatabase db = DatabaseHelper.getInstance(BaseApplication.applicationContext).getDatabaseWritable();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)) {
+            while (tables.moveToNext()) {
+                db.delete(tables.getString(0), null, null);
+            }
+        }
+    }
+
     /** Lets the screens' delayed steps (closing after a save) run. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -160,7 +232,7 @@ public class DocumentTest {
     /** A list command's records as the server holds them. */
     private static JSONArray onServer(String command, String key, Map<String, String> params) throws Exception {
         JSONObject login = TestSupport.signIn();
-        Map<String, String> all = new java.util.HashMap<>(params);
+        Map<String, String> all = new HashMap<>(params);
         all.put("token", login.getString("token"));
         all.put("device_id", login.getString("device_id"));
         return TestSupport.post(command, all).getJSONArray(key);
@@ -192,7 +264,7 @@ public class DocumentTest {
         view.findViewById(R.id.edTxtNoteTitle).performClick();
         type(view, R.id.edTxtNoteTitle, "Tyre pressure checked");
         view.findViewById(R.id.btnSaveRecord).performClick();
-        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != View.VISIBLE);
         assertEquals("Tyre pressure checked", onServer("getAllNotes", "notes", vehicle).getJSONObject(0).getString("title"));
 
         view.findViewById(R.id.imgBtnEditRecord).performClick();
@@ -202,6 +274,14 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllNotes", "notes", vehicle).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 0);
+    }
+
+    @Test
+    public void onTheUnpaidPlanAddingANoteOpensUpgradeAccount() throws Exception {
+        ActivityController<NoteList> list = openTab("Notes", NoteList.class);
+        list.get().findViewById(R.id.imgBtnAddNewRecord1).performClick();
+        TestSupport.waitFor(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
+        assertEquals(UpgradeAccount.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -238,7 +318,7 @@ public class DocumentTest {
         view.findViewById(R.id.edTxtGloveBoxTitle).performClick();
         type(view, R.id.edTxtGloveBoxTitle, "Insurance card 2025");
         view.findViewById(R.id.btnSaveRecord).performClick();
-        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != View.VISIBLE);
         assertEquals("Insurance card 2025", onServer("getAllDocument", "documents", personal).getJSONObject(0).getString("document_name"));
 
         view.findViewById(R.id.imgBtnEditRecord).performClick();
@@ -255,6 +335,22 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllDocument", "documents", personal).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 0);
+    }
+
+    @Test
+    public void aGloveBoxDocumentWithoutATitleIsRefusedWithTheScreensMessage() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        ActivityController<GloveBoxList> list = openTab("GloveBox", GloveBoxList.class);
+        GloveBoxDetail detail = add(list.get(), GloveBoxDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtGloveBoxType).equals("General"));
+        detail.findViewById(R.id.txtNoteValue).performClick();
+        type(detail, R.id.edTxtNotes, "Service booklet");
+        detail.findViewById(R.id.imgSaveNote).performClick();
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.getString(R.string.title_required), String.valueOf(((EditText) detail.findViewById(R.id.edTxtGloveBoxTitle)).getError()));
+        assertFalse(detail.isFinishing());
+        assertEquals(0, onServer("getAllDocument", "documents", Map.of("vehicle_id", "301", "document_type", "GENERAL")).length());
     }
 
     @Test
@@ -281,7 +377,7 @@ public class DocumentTest {
         view.findViewById(R.id.edTxtNoteTitle).performClick();
         type(view, R.id.edTxtNoteTitle, "Fleet insurance policy 2025");
         view.findViewById(R.id.btnSaveRecord).performClick();
-        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != android.view.View.VISIBLE);
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != View.VISIBLE);
         assertEquals("Fleet insurance policy 2025",
                 onServer("getAllFleetDocuments", "fleet_documents", Map.of()).getJSONObject(0).getString("title"));
 
@@ -304,5 +400,60 @@ public class DocumentTest {
         documents.findViewById(R.id.imgBtnAddNewRecord1).performClick();
         assertEquals(documents.getString(R.string.features_not_available_for_you), TestSupport.alertMessage());
         assertNull(shadowOf(documents).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureAttachedToANoteIsOnTheServerAndShowsInAttachmentDetail() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        ActivityController<NoteList> list = openTab("Notes", NoteList.class);
+        NoteDetail detail = add(list.get(), NoteDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtNoteDate).length() > 0);
+        type(detail, R.id.edTxtNoteTitle, "Windscreen chip");
+        detail.findViewById(R.id.btnAddAttachment).performClick();
+        Intent toAttachments = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ActivityController<AttachmentDetail> attachments = Robolectric.buildActivity(AttachmentDetail.class, delivered(toAttachments)).setup();
+        attachments.get().findViewById(R.id.btnAddAttachment).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.gallery).performClick();
+        Intent toGallery = shadowOf(attachments.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, toGallery.getAction());
+        shadowOf(attachments.get()).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(picture("windscreen.jpg")));
+        Intent toCropper = shadowOf(attachments.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ImageCropper> cropper = Robolectric.buildActivity(ImageCropper.class, toCropper).setup();
+        TestSupport.waitFor(() -> cropper.get().findViewById(R.id.rltControls1).getVisibility() == View.VISIBLE);
+        cropper.get().findViewById(R.id.btnDone).performClick();
+        answer(attachments.get(), toCropper, cropper.get());
+        cropper.pause().stop().destroy();
+        assertEquals(1, rowCount(attachments.get(), R.id.recyclerViewAttachment));
+        attachments.get().findViewById(R.id.imgBtnBackToRecordList).performClick();
+        answer(detail, toAttachments, attachments.get());
+        attachments.pause().stop().destroy();
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        Map<String, String> vehicle = Map.of("vehicle_id", "301");
+        waitForServer("getAllNotes", "notes", vehicle, 1);
+        assertEquals(1, attachmentsOnServer());
+        later();
+        assertTrue(detail.isFinishing());
+
+        // on another device the note comes with getAllNotes and its picture with getImage.php
+        installAfresh();
+        ActivityController<NoteList> other = openTab("Notes", NoteList.class);
+        TestSupport.waitFor(() -> rowCount(other.get(), R.id.recyclerViewNote) == 1);
+        NoteDetail view = open(other.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Windscreen chip", NoteDetail.class);
+        TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Windscreen chip"));
+        view.findViewById(R.id.btnAddAttachment).performClick();
+        Intent toShown = shadowOf(view).getNextStartedActivityForResult().intent;
+        ActivityController<AttachmentDetail> shown = Robolectric.buildActivity(AttachmentDetail.class, delivered(toShown)).setup();
+        RecyclerView rows = shown.get().findViewById(R.id.recyclerViewAttachment);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && showsPicture(rows.getChildAt(0).findViewById(R.id.imgAttachment)));
+
+        // removed, and saved without it
+        rows.getChildAt(0).findViewById(R.id.btnDeleteImage).performClick();
+        confirmAlert();
+        TestSupport.waitFor(() -> rowCount(shown.get(), R.id.recyclerViewAttachment) == 0);
+        shown.get().findViewById(R.id.imgBtnBackToRecordList).performClick();
+        answer(view, toShown, shown.get());
+        shown.pause().stop().destroy();
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        TestSupport.waitFor(() -> attachmentsOnServer() == 0);
     }
 }
