@@ -137,11 +137,6 @@ public class DocumentTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 
-    /** Taps the positive button of the alert on screen. */
-    private static void confirmAlert() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** Taps a date field and picks the date in the date picker it shows. */
     private static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
         activity.findViewById(fieldId).performClick();
@@ -269,7 +264,7 @@ public class DocumentTest {
 
         view.findViewById(R.id.imgBtnEditRecord).performClick();
         pickMenuItem(R.id.itemDelete);
-        confirmAlert();
+        TestSupport.confirmAlert();
         TestSupport.waitFor(view::isFinishing);
         assertEquals(0, onServer("getAllNotes", "notes", vehicle).length());
         list.pause().resume();
@@ -330,7 +325,7 @@ public class DocumentTest {
 
         view.findViewById(R.id.imgBtnEditRecord).performClick();
         pickMenuItem(R.id.itemDelete);
-        confirmAlert();
+        TestSupport.confirmAlert();
         TestSupport.waitFor(view::isFinishing);
         assertEquals(0, onServer("getAllDocument", "documents", personal).length());
         list.pause().resume();
@@ -383,7 +378,7 @@ public class DocumentTest {
 
         view.findViewById(R.id.imgBtnEditRecord).performClick();
         pickMenuItem(R.id.itemDelete);
-        confirmAlert();
+        TestSupport.confirmAlert();
         TestSupport.waitFor(view::isFinishing);
         assertEquals(0, onServer("getAllFleetDocuments", "fleet_documents", Map.of()).length());
         list.pause().resume();
@@ -448,7 +443,7 @@ public class DocumentTest {
 
         // removed, and saved without it
         rows.getChildAt(0).findViewById(R.id.btnDeleteImage).performClick();
-        confirmAlert();
+        TestSupport.confirmAlert();
         TestSupport.waitFor(() -> rowCount(shown.get(), R.id.recyclerViewAttachment) == 0);
         shown.get().findViewById(R.id.imgBtnBackToRecordList).performClick();
         answer(view, toShown, shown.get());

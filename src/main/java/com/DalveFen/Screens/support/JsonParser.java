@@ -111,6 +111,8 @@ public final class JsonParser {
                 long syncTime = (long) object.optLong("sync_interval");
                 boolean isFaultCodeTabShow = object.optBoolean("is_fault_code_tab_show");
                 sessionManager.setIsDriver(object.optBoolean("is_driver"));
+                sessionManager.setWorkOrderManagement(object.optBoolean("work_order_management"));
+                sessionManager.setIsShowDashboard(object.optBoolean("is_show_dashboard"));
                 SortingType folderSorting = SortingType.getValueOf(object.optString("folder_sorting_type"));
                 SortingType vehicleSorting = SortingType.getValueOf(object.optString("vehicle_sorting_type"));
                 SortingType serviceSorting = SortingType.getValueOf(object.optString("service_sorting_type"));
@@ -151,6 +153,13 @@ public final class JsonParser {
 
                 boolean isAllowedInspectionGalleryPermission = object.optBoolean("inspection_gallery_permission");
                 sessionManager.setInspectionGalleryPermission(isAllowedInspectionGalleryPermission);
+                sessionManager.setInspectionAllowed(object.optBoolean("inspection_allowed"));
+                JSONObject inspectionPermissions = object.optJSONObject("inspection_permissions");
+                if (inspectionPermissions != null) {
+                    sessionManager.setAddInspectionPermission(inspectionPermissions.optInt("add_permission", 0));
+                    sessionManager.setEditInspectionPermission(inspectionPermissions.optInt("edit_permission", 0));
+                    sessionManager.setDeleteInspectionPermission(inspectionPermissions.optInt("delete_permission", 0));
+                }
                 sessionManager.setAssignFolderId(optAllowedFolderIds);
                 sessionManager.setAssignFolderMessage(assignFolderMsg);
                 sessionManager.setIsEmailNotificationAllowed(isEmailNotificationAllowed);
