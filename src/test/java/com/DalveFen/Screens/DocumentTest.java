@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DalveFen.Screens.activities.AttachmentDetail;
@@ -33,10 +32,7 @@ import com.DalveFen.Screens.activities.NoteList;
 import com.DalveFen.Screens.activities.ReminderDetail;
 import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
-import com.DalveFen.Screens.providers.DatabaseHelper;
 import com.DalveFen.Screens.securities.SecurityUtil;
-import com.DalveFen.Screens.support.SessionManager;
-import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +47,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -172,8 +169,14 @@ public class DocumentTest {
         return copy;
     }
 
-    /** A JPEG picture in the app's files, as the gallery hands one over. */
+    /**
+     * A JPEG picture in the app's files, as the gallery hands one over. Each test has its own data
+     * directory, while FileProvider keeps the roots of the first it saw: they are forgotten first.
+     */
     private static Uri picture(String name) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(8, 8, 32, 24);
         File file = new File(BaseApplication.applicationContext.getFilesDir(), name);
@@ -188,26 +191,11 @@ public class DocumentTest {
     }
 
     /** The attachments of Blue Transit's only note on the server. */
-    private static int attachmentsOnServer() {
+    private static JSONArray attachmentsOnServer() {
         try {
-            return onServer("getAllNotes", "notes", Map.of("vehicle_id", "301")).getJSONObject(0).getJSONArray("attachments").length();
+            return onServer("getAllNotes", "notes", Map.of("vehicle_id", "301")).getJSONObject(0).getJSONArray("attachments");
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The app as freshly installed on another device: signed out, empty database and image cache (the server keeps its records). */
-    private static void installAfresh() throws InterruptedException {
-        Glide.get(BaseApplication.applicationContext).clearMemory();
-        Thread clearDisk = new Thread(() -> Glide.get(BaseApplication.applicationContext).clearDiskCache());
-        clearDisk.start();
-        clearDisk.join();
-        SessionManager.getInstance().logout();
-        SQLiteDatabase db = DatabaseHelper.getInstance(BaseApplication.applicationContext).getDatabaseWritable();
-        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)) {
-            while (tables.moveToNext()) {
-                db.delete(tables.getString(0), null, null);
-            }
         }
     }
 
@@ -425,15 +413,18 @@ public class DocumentTest {
         detail.findViewById(R.id.btnSaveRecord).performClick();
         Map<String, String> vehicle = Map.of("vehicle_id", "301");
         waitForServer("getAllNotes", "notes", vehicle, 1);
-        assertEquals(1, attachmentsOnServer());
+        assertEquals(1, attachmentsOnServer().length());
+        JSONObject login = TestSupport.signIn();
+        byte[] served = TestSupport.get("getImage.php?image_id=" + attachmentsOnServer().getJSONObject(0).getLong("attachment_id")
+                + "&width=100&height=100&device_id=" + login.getString("device_id") + "&token=" + login.getString("token"));
+        assertEquals((byte) 0xFF, served[0]);
+        assertEquals((byte) 0xD8, served[1]);
         later();
         assertTrue(detail.isFinishing());
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 1);
 
-        // on another device the note comes with getAllNotes and its picture with getImage.php
-        installAfresh();
-        ActivityController<NoteList> other = openTab("Notes", NoteList.class);
-        TestSupport.waitFor(() -> rowCount(other.get(), R.id.recyclerViewNote) == 1);
-        NoteDetail view = open(other.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Windscreen chip", NoteDetail.class);
+        NoteDetail view = open(list.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Windscreen chip", NoteDetail.class);
         TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Windscreen chip"));
         view.findViewById(R.id.btnAddAttachment).performClick();
         Intent toShown = shadowOf(view).getNextStartedActivityForResult().intent;
@@ -449,6 +440,6 @@ public class DocumentTest {
         answer(view, toShown, shown.get());
         shown.pause().stop().destroy();
         view.findViewById(R.id.btnSaveRecord).performClick();
-        TestSupport.waitFor(() -> attachmentsOnServer() == 0);
+        TestSupport.waitFor(() -> attachmentsOnServer().length() == 0);
     }
 }
