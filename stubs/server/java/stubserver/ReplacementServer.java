@@ -120,6 +120,7 @@ public class ReplacementServer {
         ReportCommands.register(this);
         InspectionCommands.register(this);
         DashboardCommands.register(this);
+        SyncCommands.register(this);
         DocumentCommands.register(this);
     }
 
@@ -523,9 +524,12 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- uploads
 
-    /** action_type IMAGE: keeps the multipart {@code userfile} and answers its attachment id. */
+    /** action_type IMAGE: keeps the multipart {@code userfile} and answers its attachment id; FOLDER: SyncCommands.folders. */
     private JsonObject syncDataBase(Request request, Store.Account account) {
         String actionType = request.get("action_type");
+        if (actionType.equals("FOLDER")) {
+            return SyncCommands.folders(account);
+        }
         if (!actionType.equals("IMAGE")) {
             return RecordJson.status(4004, "Alert", "Unknown action_type: " + actionType);
         }
