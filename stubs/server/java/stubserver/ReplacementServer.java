@@ -121,6 +121,7 @@ public class ReplacementServer {
         InspectionCommands.register(this);
         DashboardCommands.register(this);
         SyncCommands.register(this);
+        DocumentCommands.register(this);
     }
 
     /** Adds a command that needs a signed-in account (the record areas register theirs here). */
