@@ -199,9 +199,12 @@ public class DocumentTest {
         }
     }
 
-    /** Lets the screens' delayed steps (closing after a save) run. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** Waits for the screen to close after a save: the server's answer, then the screen's delayed step. */
+    private static void waitForClose(Activity detail) throws InterruptedException {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return detail.isFinishing();
+        });
     }
 
     private static String text(Activity activity, int id) {
@@ -234,8 +237,7 @@ public class DocumentTest {
         detail.findViewById(R.id.btnSaveRecord).performClick();
         Map<String, String> vehicle = Map.of("vehicle_id", "301");
         waitForServer("getAllNotes", "notes", vehicle, 1);
-        later();
-        assertTrue(detail.isFinishing());
+        waitForClose(detail);
         JSONObject note = onServer("getAllNotes", "notes", vehicle).getJSONObject(0);
         assertEquals("Tyre pressure", note.getString("title"));
         assertEquals("Front left loses air", note.getString("notes"));
@@ -285,8 +287,7 @@ public class DocumentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Map<String, String> personal = Map.of("vehicle_id", "301", "document_type", "PERSONAL");
         waitForServer("getAllDocument", "documents", personal, 1);
-        later();
-        assertTrue(detail.isFinishing());
+        waitForClose(detail);
         JSONObject document = onServer("getAllDocument", "documents", personal).getJSONObject(0);
         assertEquals("Insurance card", document.getString("document_name"));
         assertEquals("Mar 05, 2025", document.getString("expire_date"));
@@ -347,8 +348,7 @@ public class DocumentTest {
         detail.findViewById(R.id.imgSaveNote).performClick();
         detail.findViewById(R.id.btnSaveRecord).performClick();
         waitForServer("getAllFleetDocuments", "fleet_documents", Map.of(), 1);
-        later();
-        assertTrue(detail.isFinishing());
+        waitForClose(detail);
         JSONObject document = onServer("getAllFleetDocuments", "fleet_documents", Map.of()).getJSONObject(0);
         assertEquals("Fleet insurance policy", document.getString("title"));
         assertEquals("Renewed every April", document.getString("notes"));
@@ -419,8 +419,7 @@ public class DocumentTest {
                 + "&width=100&height=100&device_id=" + login.getString("device_id") + "&token=" + login.getString("token"));
         assertEquals((byte) 0xFF, served[0]);
         assertEquals((byte) 0xD8, served[1]);
-        later();
-        assertTrue(detail.isFinishing());
+        waitForClose(detail);
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 1);
 

@@ -113,6 +113,7 @@ public class ReportTest {
         NoteList notes = openTab(openBlueTransit(garage), "Notes", NoteList.class);
         TestSupport.clickText(notes, "Tyre pressure");
         NoteDetail detail = TestSupport.next(notes, NoteDetail.class);
+        TestSupport.waitFor(() -> "Tyre pressure".contentEquals(((TextView) detail.findViewById(R.id.edTxtNoteTitle)).getText()));
         detail.findViewById(R.id.imgBtnEditRecord).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.itemEmail));

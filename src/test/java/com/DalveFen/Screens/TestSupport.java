@@ -66,15 +66,20 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on the main thread). */
+    /**
+     * Runs the main looper until the condition holds (Volley answers on the main thread); it is checked
+     * with the looper idle, so a state that the queued work ends at once (a list reloading) does not count.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Signs in through the login screen as a user would; answers the activity it opens next. */
