@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import java.util.List;
-import java.util.Map;
-
 /**
  * Records of the custom sections ("trip log"): forms filled from a section's template, kept in the
  * account's table {@code custom_forms}. Shapes as JsonParser.getCustomForm reads them
@@ -54,7 +51,7 @@ final class CustomSectionCommands {
             if (refusal != null) {
                 return refusal;
             }
-            if (records(account) >= account.documentAllowed) {
+            if (account.records() >= account.documentAllowed) {
                 return RecordJson.status(4002, "Upgrade required", "Your plan allows no more records. Please upgrade your account.");
             }
             JsonObject form = new JsonObject();
@@ -123,16 +120,7 @@ final class CustomSectionCommands {
         form.addProperty("form_data", formData.toString());
         form.addProperty("displayable_json_data", displayable(formData).toString());
         form.add("custom_fields", customFields);
-        JsonArray attachments = new JsonArray();
-        for (String id : request.get("attachment_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        form.add("form_attachments", attachments);
+        form.add("form_attachments", RecordJson.attachments(request.get("attachment_ids")));
         form.addProperty("updated_date", now);
         try {
             double ending = Double.parseDouble(request.get("ending_odometer").trim());
@@ -167,18 +155,6 @@ final class CustomSectionCommands {
         }
         return shown;
     }
-
-    /** @return the account's records of every vehicle */
-    private static int records(Store.Account account) {
-        int records = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey())) {
-                records += (int) table.getValue().stream().filter(row -> row.has("vehicle_id")).count();
-            }
-        }
-        return records;
-    }
-
     private static JsonObject answer(String message, JsonArray forms) {
         JsonObject answer = RecordJson.status(200, "Success", message);
         answer.add("custom_forms", forms);

@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -69,7 +67,7 @@ final class DocumentCommands {
         JsonObject record;
         String now = Store.formatDate(System.currentTimeMillis(), true);
         if (add) {
-            if (!fleet && recordCount(account) >= account.documentAllowed) {
+            if (!fleet && account.records() >= account.documentAllowed) {
                 return RecordJson.status(4002, "Upgrade", "Your plan allows no more records. Please upgrade your plan.");
             }
             record = new JsonObject();
@@ -97,7 +95,7 @@ final class DocumentCommands {
             record.addProperty("notes", request.get("notes"));
             record.addProperty("fleet_date", request.get("fleet_date"));
         }
-        record.add("attachments", attachments(request.get("attachment_ids")));
+        record.add("attachments", RecordJson.attachments(request.get("attachment_ids")));
         record.add("custom_fields", customFields(store, request.get("custom_field_json")));
         record.addProperty("updated_date", now);
         JsonObject answer = RecordJson.status(200, "Success", add ? "The record has been added." : "The record has been updated.");
@@ -131,32 +129,6 @@ final class DocumentCommands {
         answer.add(answerKey, records);
         return answer;
     }
-
-    /** Records of the account's vehicles, as the plan's document_allowed counts them. */
-    private static int recordCount(Store.Account account) {
-        int count = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey()) && !table.getKey().equals(FLEET_DOCUMENTS)) {
-                count += table.getValue().size();
-            }
-        }
-        return count;
-    }
-
-    /** attachment_ids "12,13" → [{attachment_id, position}] in that order. */
-    private static JsonArray attachments(String ids) {
-        JsonArray attachments = new JsonArray();
-        for (String id : ids.split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        return attachments;
-    }
-
     /** custom_field_json {"custom_fields":[...]}: the fields kept (not DELETED), new ones given an id. */
     private static JsonArray customFields(Store store, String json) {
         JsonArray fields = new JsonArray();

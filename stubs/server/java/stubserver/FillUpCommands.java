@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Fill-up commands (FillUpList, FillUpDetail). Fill-ups are kept in the account's table {@code fill_ups}
@@ -64,11 +63,7 @@ final class FillUpCommands {
         String now = Store.formatDate(System.currentTimeMillis(), true);
         JsonObject fillUp;
         if (add) {
-            int records = 0;
-            for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-                records += Store.NOT_RECORDS.contains(table.getKey()) ? 0 : table.getValue().size();
-            }
-            if (records >= account.documentAllowed) {
+            if (account.records() >= account.documentAllowed) {
                 return RecordJson.status(4002, "Upgrade required",
                         "Your plan allows " + account.documentAllowed + " records. Please upgrade your account to add more.");
             }
@@ -90,16 +85,7 @@ final class FillUpCommands {
         fillUp.addProperty("notes", request.get("notes"));
         fillUp.add("advance_details", request.get("advance_details").isEmpty() ? new JsonObject()
                 : JsonParser.parseString(request.get("advance_details")).getAsJsonObject());
-        JsonArray attachments = new JsonArray();
-        for (String id : request.get("attachment_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        fillUp.add("attachments", attachments);
+        fillUp.add("attachments", RecordJson.attachments(request.get("attachment_ids")));
         JsonArray customFields = new JsonArray();
         if (!request.get("custom_field_json").isEmpty()) {
             for (JsonElement element : JsonParser.parseString(request.get("custom_field_json")).getAsJsonObject().getAsJsonArray("custom_fields")) {

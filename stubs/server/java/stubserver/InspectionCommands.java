@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import java.util.List;
-import java.util.Map;
-
 /**
  * Inspections: forms filled from the account's inspection templates (table {@code inspection_templates}:
  * {inspection_id, form_name, json_data:{inspection_setting, formData[], result[]}}), kept in the table
@@ -87,7 +84,7 @@ final class InspectionCommands {
             if (account.find(Store.INSPECTION_TEMPLATES, "inspection_id", request.getLong("form_template_id", -1)) == null) {
                 return RecordJson.status(5011, "Alert", "This inspection form does not exist.");
             }
-            if (records(account) >= account.documentAllowed) {
+            if (account.records() >= account.documentAllowed) {
                 return RecordJson.status(4002, "Upgrade required", "Your plan allows no more records. Please upgrade your account.");
             }
             JsonObject inspection = new JsonObject();
@@ -182,16 +179,7 @@ final class InspectionCommands {
         inspection.addProperty("issues", issues(form));
         inspection.add("json_data", form);
         inspection.add("custom_fields", customFields);
-        JsonArray attachments = new JsonArray();
-        for (String id : request.get("attachment_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        inspection.add("attachments", attachments);
+        inspection.add("attachments", RecordJson.attachments(request.get("attachment_ids")));
         if (odometer > (vehicle.has("odometer") ? vehicle.get("odometer").getAsDouble() : 0)) {
             vehicle.addProperty("odometer", odometer);
             vehicle.addProperty("vehicle_updated_date", Store.formatDate(System.currentTimeMillis(), true));
@@ -220,18 +208,6 @@ final class InspectionCommands {
         }
         return issues;
     }
-
-    /** @return the account's records of every vehicle */
-    private static int records(Store.Account account) {
-        int records = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey())) {
-                records += (int) table.getValue().stream().filter(row -> row.has("vehicle_id")).count();
-            }
-        }
-        return records;
-    }
-
     /** Marks the inspection as changed now and answers it. */
     private static JsonObject touched(JsonObject inspection, String message) {
         inspection.addProperty("updated_date", Store.formatDate(System.currentTimeMillis(), true));

@@ -296,4 +296,18 @@ public final class RecordJson {
             }
         }
     }
+
+    /** attachment_ids "12,13" → [{attachment_id, position}] in that order. */
+    public static JsonArray attachments(String ids) {
+        JsonArray attachments = new JsonArray();
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
+                attachment.addProperty("position", attachments.size());
+                attachments.add(attachment);
+            }
+        }
+        return attachments;
+    }
 }

@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -199,7 +198,7 @@ final class ReminderCommands {
         if (!date.isEmpty() && time(date, NEXT_DATE) < 0 || customFields == null) {
             return RecordJson.status(5004, "Alert", "The reminder date or custom fields are not valid.");
         }
-        if (add && records(account) >= account.documentAllowed) {
+        if (add && account.records() >= account.documentAllowed) {
             return RecordJson.status(4002, "Upgrade required", "Your plan allows " + account.documentAllowed + " records.");
         }
         if (add) {
@@ -306,20 +305,6 @@ final class ReminderCommands {
         array.add(RecordJson.vehicle(account, vehicle));
         return array;
     }
-
-    /** @return the records of the account (rows of a vehicle in the record tables), as the plan counts them */
-    private static int records(Store.Account account) {
-        int records = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey())) {
-                for (JsonObject row : table.getValue()) {
-                    records += row.has("vehicle_id") ? 1 : 0;
-                }
-            }
-        }
-        return records;
-    }
-
     /** The custom fields of {@code {"custom_fields":[...]}} (current ones when empty); null when not valid JSON. */
     private static JsonArray customFields(Store store, String json, JsonArray current) {
         if (json.trim().isEmpty()) {

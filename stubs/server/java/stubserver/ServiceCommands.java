@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Service record commands (ServiceList, ServiceDetail). Services are kept in the account's table
@@ -53,7 +51,7 @@ final class ServiceCommands {
         String now = Store.formatDate(System.currentTimeMillis(), true);
         JsonObject service;
         if (add) {
-            if (recordCount(account) >= account.documentAllowed) {
+            if (account.records() >= account.documentAllowed) {
                 return RecordJson.status(4002, "Upgrade required",
                         "Your plan allows " + account.documentAllowed + " records. Please upgrade your account to add more.");
             }
@@ -90,7 +88,7 @@ final class ServiceCommands {
         service.addProperty("inventory_data", request.get("inventory_data"));
         service.add("service_performed_fields", request.get("service_performed_fields").isEmpty() ? new JsonArray()
                 : JsonParser.parseString(request.get("service_performed_fields")).getAsJsonArray());
-        service.add("attachments", attachments(request));
+        service.add("attachments", RecordJson.attachments(request.get("attachment_ids")));
         service.add("custom_fields", customFields(store, request));
         service.addProperty("updated_date", now);
         if (add) {
@@ -149,16 +147,6 @@ final class ServiceCommands {
         answer.add("services", services);
         return answer;
     }
-
-    /** @return the records of every vehicle of the account, as the plan's record allowance counts them */
-    static int recordCount(Store.Account account) {
-        int records = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            records += Store.NOT_RECORDS.contains(table.getKey()) ? 0 : table.getValue().size();
-        }
-        return records;
-    }
-
     /** @return the custom fields of custom_field_json that are not deleted, each with a field id and status "1" */
     static JsonArray customFields(Store store, Request request) {
         JsonArray customFields = new JsonArray();
@@ -176,19 +164,6 @@ final class ServiceCommands {
             }
         }
         return customFields;
-    }
-
-    private static JsonArray attachments(Request request) {
-        JsonArray attachments = new JsonArray();
-        for (String id : request.get("attachment_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        return attachments;
     }
 
     /** @return the inventory parts a stored service uses */

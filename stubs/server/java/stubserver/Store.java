@@ -251,6 +251,18 @@ public class Store {
             return null;
         }
 
+        /** @return the records of the account's vehicles (rows of a vehicle in the record tables): what document_allowed bounds */
+        public int records() {
+            int records = 0;
+            for (Map.Entry<String, List<JsonObject>> table : tables.entrySet()) {
+                if (!NOT_RECORDS.contains(table.getKey())) {
+                    records += (int) table.getValue().stream()
+                            .filter(row -> row.has("vehicle_id") && row.get("vehicle_id").getAsLong() > 0).count();
+                }
+            }
+            return records;
+        }
+
         /** @return true for folder 0 (the root) and the account's own folders */
         public boolean hasFolder(long folderId) {
             return folderId == 0 || find(FOLDERS, "folder_id", folderId) != null;

@@ -266,13 +266,7 @@ final class SyncCommands {
         if (type[0].equals("VEHICLE")) {
             return account.table(Store.VEHICLES).size() < account.vehiclesAllowed;
         }
-        int records = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey())) {
-                records += (int) table.getValue().stream().filter(row -> row.has("vehicle_id")).count();
-            }
-        }
-        return records < account.documentAllowed;
+        return account.records() < account.documentAllowed;
     }
 
     /** @return the time of the record's last change on the server (ms), 0 when it has none */

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -106,7 +105,7 @@ final class WorkOrderCommands {
         if (request.get("title").trim().isEmpty()) {
             return RecordJson.status(5014, "Alert", "Please enter the title of the work order.");
         }
-        if (isNew && recordCount(account) >= account.documentAllowed) {
+        if (isNew && account.records() >= account.documentAllowed) {
             return RecordJson.status(4002, "Upgrade required", "Your plan allows no more records. Please upgrade your account.");
         }
         JsonObject parts = JsonParser.parseString(request.get("inventory_data").isEmpty() ? "{}" : request.get("inventory_data")).getAsJsonObject();
@@ -447,18 +446,6 @@ final class WorkOrderCommands {
             }
         }
     }
-
-    /** @return records of the account's vehicles (rows with a vehicle_id in the record tables) */
-    private static int recordCount(Store.Account account) {
-        int count = 0;
-        for (Map.Entry<String, List<JsonObject>> table : account.tables().entrySet()) {
-            if (!Store.NOT_RECORDS.contains(table.getKey())) {
-                count += (int) table.getValue().stream().filter(row -> row.has("vehicle_id")).count();
-            }
-        }
-        return count;
-    }
-
     private static JsonObject answer(Store.Account account, JsonObject row, String message) {
         JsonObject answer = RecordJson.status(200, "Success", message);
         JsonArray workOrders = new JsonArray();
