@@ -17,7 +17,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DalveFen.Screens.activities.AttachmentDetail;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -169,14 +167,8 @@ public class DocumentTest {
         return copy;
     }
 
-    /**
-     * A JPEG picture in the app's files, as the gallery hands one over. Each test has its own data
-     * directory, while FileProvider keeps the roots of the first it saw: they are forgotten first.
-     */
+    /** A JPEG picture in the app's files, as the gallery hands one over. */
     private static Uri picture(String name) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(8, 8, 32, 24);
         File file = new File(BaseApplication.applicationContext.getFilesDir(), name);

@@ -17,7 +17,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.DalveFen.Screens.activities.CustomWebViewTouchActivity;
 import com.DalveFen.Screens.activities.Garage;
@@ -62,7 +61,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.ReplacementServer;
 import stubserver.Store;
@@ -83,10 +81,6 @@ public class ReportTest {
         server = TestSupport.reset();
         // a logout keeps the fingerprint sign-in details, and SessionManager outlives a test
         SessionManager.getInstance().setTouchIdDetails("");
-        // FileProvider keeps the folders of the first test that used it, and each test has folders of its own
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @Test

@@ -53,6 +53,10 @@ public final class TestSupport {
             queue.cancelAll(request -> true);
         }
         com.DalveFen.Screens.sync.SyncEngine.getInstance(BaseApplication.applicationContext).stop();
+        // FileProvider keeps the folders of the first test that used it, and each test has folders of its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         queue = BaseApplication.getRequestQueue();
         server = new ReplacementServer();
         server.start(Integer.getInteger("replacement.port"));

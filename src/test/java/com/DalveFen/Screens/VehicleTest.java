@@ -217,6 +217,7 @@ public class VehicleTest {
         VehicleDetail detail = openVehicle(TestSupport.signInToGarage(), "Blue Transit");
         detail.findViewById(R.id.btnVehicleSettings).performClick();
         VehicleSetting setting = TestSupport.next(detail, VehicleSetting.class);
+        TestSupport.waitFor(() -> ((TextView) setting.findViewById(R.id.txtDistanceUnit)).length() > 0); // the vehicle is loaded
         setting.findViewById(R.id.rltDistance).performClick();
         pick("Kilometers");
         TestSupport.waitFor(() -> serverVehicle("vehicle_id", 301).optJSONObject("units").optJSONObject("distance_unit")
