@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -190,7 +189,7 @@ final class ReminderCommands {
         }
         String title = request.get("title").trim();
         String date = request.get("reminder_date").trim();
-        JsonArray customFields = customFields(store, request.get("custom_field_json"),
+        JsonArray customFields = VehicleCommands.customFields(store, request.get("custom_field_json"),
                 add ? new JsonArray() : row.getAsJsonArray("custom_fields"));
         if (title.isEmpty()) {
             return RecordJson.status(5004, "Alert", "Please enter a title for the reminder.");
@@ -304,29 +303,6 @@ final class ReminderCommands {
         JsonArray array = new JsonArray();
         array.add(RecordJson.vehicle(account, vehicle));
         return array;
-    }
-    /** The custom fields of {@code {"custom_fields":[...]}} (current ones when empty); null when not valid JSON. */
-    private static JsonArray customFields(Store store, String json, JsonArray current) {
-        if (json.trim().isEmpty()) {
-            return current;
-        }
-        JsonArray fields = new JsonArray();
-        try {
-            for (JsonElement element : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("custom_fields")) {
-                JsonObject field = element.getAsJsonObject();
-                if (field.get("status").getAsString().equals("DELETED")) {
-                    continue;
-                }
-                if (field.get("field_id").getAsLong() <= 0) {
-                    field.addProperty("field_id", store.newId());
-                }
-                field.addProperty("status", "1");
-                fields.add(field);
-            }
-            return fields;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     /** @return the time of the text in this format (the JVM's zone for dates, the text's zone otherwise), -1 if not one */

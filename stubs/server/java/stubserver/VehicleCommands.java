@@ -147,7 +147,7 @@ final class VehicleCommands {
     }
 
     /** The custom fields of {@code {"custom_fields":[...]}} (current ones when empty); null when not valid JSON. */
-    private static JsonArray customFields(Store store, String json, JsonArray current) {
+    static JsonArray customFields(Store store, String json, JsonArray current) {
         if (json.trim().isEmpty()) {
             return current;
         }
