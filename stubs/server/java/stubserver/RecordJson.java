@@ -68,7 +68,7 @@ public final class RecordJson {
         plan.addProperty("image_allowed", account.documentAllowed);
         plan.addProperty("is_offline", account.offline);
         plan.addProperty("is_inventory_allowed", account.inventory);
-        plan.addProperty("web_portal_link", "");
+        plan.addProperty("web_portal_link", account.planId == 0 ? "" : account.webPortalLink);
         plan.addProperty("support_email_id", "support@helpdesk.example");
         plan.addProperty("feedback_email_id", "support@helpdesk.example");
         object.add("current_purchase_plan", plan);

@@ -181,6 +181,8 @@ public class Store {
         public boolean inventory;
         /** Whether the app opens the dashboard on sign-in (a setting of the real service's web portal); off unless a test sets it. */
         public boolean showDashboard;
+        /** The account's web portal (a setting of the seed account); the app is told it only on a granted plan. */
+        public String webPortalLink = "";
         /** Time of the last change of user_properties (seconds matter: the app compares seconds). */
         public long propertiesUpdatedTime = createdTime / 1000 * 1000;
         /** alert_id → ACCEPTED / REJECTED, as answered to alertActionTermsAndPolicy. */
@@ -199,6 +201,9 @@ public class Store {
             Account account = new Account(seed.get("user_id").getAsLong(), seed.get("email").getAsString(),
                     md5(seed.get("password").getAsString()), seed.get("name").getAsString(),
                     seed.has("user_type") ? seed.get("user_type").getAsString() : "USER");
+            if (seed.has("web_portal_link")) {
+                account.webPortalLink = seed.get("web_portal_link").getAsString();
+            }
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
                 if (entry.getValue().isJsonArray()) {
                     List<JsonObject> rows = account.table(entry.getKey());

@@ -22,6 +22,7 @@ import com.DalveFen.Screens.activities.InspectionDetailes;
 import com.DalveFen.Screens.activities.InspectionListt;
 import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
+import com.DalveFen.Screens.activities.WorkOrderDetail;
 import com.DalveFen.Screens.models.TabItem;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class InspectionTest {
     public void failedPointMakesAnInspectionWithIssues() throws Exception {
         ActivityController<InspectionListt> list = openInspections();
         InspectionDetailes detail = startInspection(list);
-        fill(detail, "Fail", "Pass");
+        fill(detail, "No", "Yes");
         field(detail, "Inspection date").performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 2, 5);
@@ -89,7 +90,7 @@ public class InspectionTest {
     public void requiredPointLeftEmptyIsRefusedUntilAnswered() throws Exception {
         ActivityController<InspectionListt> list = openInspections();
         InspectionDetailes detail = startInspection(list);
-        fill(detail, "Pass", null);
+        fill(detail, "Yes", null);
         detail.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select any one", TestSupport.alertMessage());
         assertFalse(detail.isFinishing());
@@ -102,7 +103,7 @@ public class InspectionTest {
         backTo(list, detail);
 
         InspectionDetailes draft = open(list, "Pre-trip");
-        answer(draft, "Headlights", "Fail");
+        answer(draft, "Headlights", "No");
         ((EditText) draft.findViewById(R.id.etElectronicSignature)).setText("A. Lee");
         draft.findViewById(R.id.btnSaveBottom).performClick();
         TestSupport.waitFor(() -> onServer("inspection_status").equals("Submitted with Issues"));
@@ -113,7 +114,7 @@ public class InspectionTest {
     @Test
     public void resolvingTheIssuesClearsThem() throws Exception {
         ActivityController<InspectionListt> list = openInspections();
-        InspectionDetailes detail = open(list, submitted(list, "Fail"));
+        InspectionDetailes detail = open(list, submitted(list, "No"));
         detail.findViewById(R.id.btnTakeAction).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnIssuesResolved).performClick();
         Dialog resolve = ShadowDialog.getLatestDialog();
@@ -135,9 +136,35 @@ public class InspectionTest {
     }
 
     @Test
+    public void aWorkOrderFromAnInspectionListsItsFailedPoints() throws Exception {
+        ActivityController<InspectionListt> list = openInspections();
+        InspectionDetailes inspection = startInspection(list);
+        fill(inspection, "No", "No");
+        comment(inspection, "Parking brake", "cable loose");
+        comment(inspection, "Headlights", "left bulb out");
+        inspection.findViewById(R.id.btnSubmit).performClick();
+        backTo(list, inspection);
+
+        InspectionDetailes detail = open(list, "Pre-trip");
+        detail.findViewById(R.id.btnTakeAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCreateWorkOrder).performClick();
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        WorkOrderDetail workOrder = TestSupport.next(detail, WorkOrderDetail.class);
+        TestSupport.waitFor(() -> ((TextView) workOrder.findViewById(R.id.edTxtWorkOrderTitle)).getText().length() > 0);
+        assertEquals("Parking brake - cable loose\nHeadlights - left bulb out",
+                ((TextView) workOrder.findViewById(R.id.txtAdditionalDetails)).getText().toString());
+        workOrder.findViewById(R.id.btnSaveRecord).performClick();
+
+        TestSupport.waitFor(() -> serverWorkOrders().length() == 1);
+        JSONArray stored = serverWorkOrders().getJSONObject(0).getJSONArray("additional_details");
+        assertEquals("Parking brake - cable loose", stored.getString(0));
+        assertEquals("Headlights - left bulb out", stored.getString(1));
+    }
+
+    @Test
     public void archivedInspectionCanBeUnarchived() throws Exception {
         ActivityController<InspectionListt> list = openInspections();
-        InspectionDetailes detail = open(list, submitted(list, "Pass"));
+        InspectionDetailes detail = open(list, submitted(list, "Yes"));
         menu(detail, R.id.itemDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> onServer("status").equals("0"));
@@ -211,7 +238,7 @@ public class InspectionTest {
     private static void fill(Activity detail, String parkingBrake, String headlights) {
         field(detail, "Inspected by").setText("Ann Lee");
         field(detail, "Odometer").setText("42300");
-        answer(detail, "Brake pedal", "Pass");
+        answer(detail, "Brake pedal", "Yes");
         answer(detail, "Parking brake", parkingBrake);
         if (headlights != null) {
             answer(detail, "Headlights", headlights);
@@ -221,7 +248,7 @@ public class InspectionTest {
     /** Adds and submits an inspection through the form and goes back to the list; answers its title. */
     private static String submitted(ActivityController<InspectionListt> list, String parkingBrake) throws Exception {
         InspectionDetailes detail = startInspection(list);
-        fill(detail, parkingBrake, "Pass");
+        fill(detail, parkingBrake, "Yes");
         detail.findViewById(R.id.btnSubmit).performClick();
         backTo(list, detail);
         TestSupport.waitFor(() -> rowShows(list.get(), "Pre-trip"));
@@ -248,7 +275,7 @@ public class InspectionTest {
         return find(list.findViewById(R.id.inspectionRecyclerView), text) != null;
     }
 
-    /** Picks the answer of a pass/fail point. */
+    /** Picks the answer (Yes, No or N/A) of a point. */
     private static void answer(Activity detail, String point, String option) {
         View row = find(detail.findViewById(R.id.lltDynamicContainerView), point);
         while (row.findViewById(R.id.imgBtnProperWorkingOrder) == null) {
@@ -265,6 +292,17 @@ public class InspectionTest {
             }
         }
         assertEquals(option, ((TextView) row.findViewById(R.id.txtProperWorkingOrder)).getText().toString());
+    }
+
+    /** Writes the comment of a point in the form's note editor. */
+    private static void comment(Activity detail, String point, String text) {
+        View row = find(detail.findViewById(R.id.lltDynamicContainerView), point);
+        while (row.findViewById(R.id.imgBtnComment) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.imgBtnComment).performClick();
+        ((EditText) detail.findViewById(R.id.edTxtNotes)).setText(text);
+        detail.findViewById(R.id.imgSaveNote).performClick();
     }
 
     /** The header field of the form with this name, or null while the form is not shown. */
@@ -299,6 +337,17 @@ public class InspectionTest {
             JSONObject session = TestSupport.signIn();
             return TestSupport.post("getAllInspection", Map.of("token", session.getString("token"),
                     "device_id", session.getString("device_id"), "vehicle_id", "301", "last_updated_date", "0")).getJSONArray("inspection");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The work orders the server holds for the first vehicle. */
+    private static JSONArray serverWorkOrders() {
+        try {
+            JSONObject session = TestSupport.signIn();
+            return TestSupport.post("getAllWorkOrderList", Map.of("token", session.getString("token"),
+                    "device_id", session.getString("device_id"), "vehicle_id", "301")).getJSONArray("work_order");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -131,6 +131,21 @@ public class StartTest {
     }
 
     @Test
+    public void webPortalOpensTheGrantedPlansLinkAndIsRefusedUnpaid() throws Exception {
+        Garage unpaid = TestSupport.signInToGarage();
+        unpaid.findViewById(R.id.txtAccessWebPortal).performClick();
+        assertEquals(unpaid.getString(R.string.features_not_available_for_you), TestSupport.alertMessage());
+        assertNull(shadowOf(unpaid).peekNextStartedActivity());
+
+        TestSupport.reset().grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        Garage granted = TestSupport.signInToGarage();
+        granted.findViewById(R.id.txtAccessWebPortal).performClick();
+        android.content.Intent portal = shadowOf(granted).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, portal.getAction());
+        assertEquals("https://portal.example/portal/", portal.getDataString());
+    }
+
+    @Test
     public void logoutReturnsToSignIn() throws Exception {
         Garage garage = TestSupport.signInToGarage();
         garage.findViewById(R.id.rltLogout).performClick();

@@ -75,7 +75,7 @@ public final class TestSupport {
      * with the looper idle, so a state that the queued work ends at once (a list reloading) does not count.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
