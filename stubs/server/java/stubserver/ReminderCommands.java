@@ -221,16 +221,7 @@ final class ReminderCommands {
         row.addProperty("reminder_priority", List.of("NONE", "HIGH", "MEDIUM", "LOW").contains(request.get("reminder_priority"))
                 ? request.get("reminder_priority") : "NONE");
         row.addProperty("notes", request.get("notes"));
-        JsonArray attachments = new JsonArray();
-        for (String id : request.get("attachment_ids").split(",")) {
-            if (id.trim().matches("[1-9][0-9]*")) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                attachment.addProperty("position", attachments.size());
-                attachments.add(attachment);
-            }
-        }
-        row.add("attachments", attachments);
+        row.add("attachments", VehicleCommands.attachments(request.get("attachment_ids")));
         row.add("custom_fields", customFields);
         JsonObject answer = answer(account, vehicle, row, add ? "Your reminder has been added." : "Your reminder has been saved.");
         if (row.get("is_due").getAsBoolean()) {

@@ -35,16 +35,7 @@ final class VehicleCommands {
             if (answer != null) {
                 return answer;
             }
-            JsonArray attachments = new JsonArray();
-            for (String id : request.get("attachment_ids").split(",")) {
-                if (id.trim().matches("[1-9][0-9]*")) {
-                    JsonObject attachment = new JsonObject();
-                    attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
-                    attachment.addProperty("position", attachments.size());
-                    attachments.add(attachment);
-                }
-            }
-            vehicle.add("attachments", attachments);
+            vehicle.add("attachments", attachments(request.get("attachment_ids")));
             return saved(account, vehicle, "Your vehicle has been saved.");
         });
         server.command("updateVehicleUnit", (request, account) -> {
@@ -144,6 +135,20 @@ final class VehicleCommands {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The attachments of attachment_ids ("1,2,…"), in that order; ids that are not positive numbers are left out. */
+    static JsonArray attachments(String ids) {
+        JsonArray attachments = new JsonArray();
+        for (String id : ids.split(",")) {
+            if (id.trim().matches("[1-9][0-9]*")) {
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("attachment_id", Long.parseLong(id.trim()));
+                attachment.addProperty("position", attachments.size());
+                attachments.add(attachment);
+            }
+        }
+        return attachments;
     }
 
     /** The custom fields of {@code {"custom_fields":[...]}} (current ones when empty); null when not valid JSON. */
