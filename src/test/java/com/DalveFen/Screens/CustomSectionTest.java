@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
 import com.DalveFen.Screens.activities.ViewTripDetail;
 import com.DalveFen.Screens.activities.ViewTripLog;
-import com.DalveFen.Screens.models.TabItem;
 import com.DalveFen.Screens.providers.CustomFormTemplateProvider;
 import com.DalveFen.Screens.providers.VehicleProvider;
 import com.DalveFen.Screens.support.SessionManager;
@@ -217,11 +215,11 @@ public class CustomSectionTest {
 
     /** Opens "Blue Transit" from the garage, then its "Trip Log" tab; answers the list once loaded. */
     private static ViewTripLog openTripLog(Garage garage) throws Exception {
-        clickText(garage.findViewById(R.id.recyclerView), "Blue Transit");
+        TestSupport.clickText(garage.findViewById(R.id.recyclerView), "Blue Transit");
         VehicleDetail vehicle = TestSupport.next(garage, VehicleDetail.class);
         GridView tabs = vehicle.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> tabPosition(tabs, "Trip Log") >= 0);
-        int position = tabPosition(tabs, "Trip Log");
+        TestSupport.waitFor(() -> TestSupport.tabPosition(tabs, "Trip Log") >= 0);
+        int position = TestSupport.tabPosition(tabs, "Trip Log");
         tabs.performItemClick(tabs.getAdapter().getView(position, null, tabs), position, position);
         ViewTripLog log = TestSupport.next(vehicle, ViewTripLog.class);
         TestSupport.waitFor(() -> log.findViewById(R.id.rltEmptyListPopup).getVisibility() == View.VISIBLE || !rows(log).isEmpty());
@@ -239,7 +237,7 @@ public class CustomSectionTest {
 
     /** Taps the list's row of this driver; answers the form once shown. */
     private static ViewTripDetail openForm(ViewTripLog log, String driver) throws Exception {
-        clickText(log.findViewById(R.id.recyclerViewService), driver);
+        TestSupport.clickText(log.findViewById(R.id.recyclerViewService), driver);
         ViewTripDetail detail = TestSupport.next(log, ViewTripDetail.class);
         TestSupport.waitFor(() -> field(detail, "Driver") != null && field(detail, "Driver").getText().toString().equals(driver));
         return detail;
@@ -253,61 +251,14 @@ public class CustomSectionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int tabPosition(GridView tabs, String name) {
-        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-            if (((TabItem) tabs.getAdapter().getItem(i)).getTabName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Clicks the row (the clickable parent) of the view that shows the text. */
-    private static void clickText(View root, String text) throws Exception {
-        TestSupport.waitFor(() -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The input of the form field with this name, or null while the form is not shown. */
     private static EditText field(Activity detail, String name) {
-        List<TextInputLayout> inputs = new ArrayList<>();
-        collect(detail.findViewById(R.id.recyclerViewDe), TextInputLayout.class, inputs);
-        for (TextInputLayout input : inputs) {
+        for (TextInputLayout input : TestSupport.views(detail.findViewById(R.id.recyclerViewDe), TextInputLayout.class)) {
             if (input.getHint() != null && input.getHint().toString().equals(name)) {
                 return input.getEditText();
             }
         }
         return null;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 
     /** Picks the choice in the list dialog on screen. */
@@ -316,7 +267,7 @@ public class CustomSectionTest {
         ListView list = dialog.findViewById(R.id.listViewSpinner);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, choice) != null) {
+            if (TestSupport.find(row, choice) != null) {
                 list.performItemClick(row, i, i);
                 return;
             }
@@ -338,8 +289,7 @@ public class CustomSectionTest {
         RecyclerView recycler = log.findViewById(R.id.recyclerViewService);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            List<TextView> texts = new ArrayList<>();
-            collect(recycler.getChildAt(i), TextView.class, texts);
+            List<TextView> texts = TestSupport.views(recycler.getChildAt(i), TextView.class);
             List<String> row = new ArrayList<>();
             for (int t = 0; t + 1 < texts.size(); t += 2) {
                 row.add(texts.get(t).getText() + " " + texts.get(t + 1).getText().toString().trim());

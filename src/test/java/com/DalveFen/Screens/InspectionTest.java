@@ -23,7 +23,6 @@ import com.DalveFen.Screens.activities.InspectionListt;
 import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
 import com.DalveFen.Screens.activities.WorkOrderDetail;
-import com.DalveFen.Screens.models.TabItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,8 +154,8 @@ public class InspectionTest {
                 ((TextView) workOrder.findViewById(R.id.txtAdditionalDetails)).getText().toString());
         workOrder.findViewById(R.id.btnSaveRecord).performClick();
 
-        TestSupport.waitFor(() -> serverWorkOrders().length() == 1);
-        JSONArray stored = serverWorkOrders().getJSONObject(0).getJSONArray("additional_details");
+        TestSupport.waitFor(() -> WorkOrderTest.serverWorkOrders().length() == 1);
+        JSONArray stored = WorkOrderTest.serverWorkOrders().getJSONObject(0).getJSONArray("additional_details");
         assertEquals("Parking brake - cable loose", stored.getString(0));
         assertEquals("Headlights - left bulb out", stored.getString(1));
     }
@@ -194,7 +193,7 @@ public class InspectionTest {
     /** Signs in, opens the first vehicle from the garage and its "Inspections" tab; answers the list once loaded. */
     private ActivityController<InspectionListt> openInspections() throws Exception {
         Garage garage = TestSupport.signInToGarage();
-        clickText(garage.findViewById(R.id.recyclerView), "Blue Transit");
+        TestSupport.clickText(garage.findViewById(R.id.recyclerView), "Blue Transit");
         vehicle = TestSupport.next(garage, VehicleDetail.class);
         return inspections(vehicle);
     }
@@ -202,8 +201,8 @@ public class InspectionTest {
     /** Opens the vehicle's "Inspections" tab; answers the list once loaded. */
     private static ActivityController<InspectionListt> inspections(VehicleDetail vehicle) throws Exception {
         GridView tabs = vehicle.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> tabPosition(tabs, "Inspections") >= 0);
-        int position = tabPosition(tabs, "Inspections");
+        TestSupport.waitFor(() -> TestSupport.tabPosition(tabs, "Inspections") >= 0);
+        int position = TestSupport.tabPosition(tabs, "Inspections");
         tabs.performItemClick(tabs.getAdapter().getView(position, null, tabs), position, position);
         ActivityController<InspectionListt> list = Robolectric.buildActivity(InspectionListt.class,
                 shadowOf(vehicle).getNextStartedActivity()).setup();
@@ -257,7 +256,7 @@ public class InspectionTest {
 
     /** Opens the inspection of the list with this title; answers the form once shown. */
     private static InspectionDetailes open(ActivityController<InspectionListt> list, String title) throws Exception {
-        clickText(list.get().findViewById(R.id.inspectionRecyclerView), title);
+        TestSupport.clickText(list.get().findViewById(R.id.inspectionRecyclerView), title);
         InspectionDetailes detail = TestSupport.next(list.pause().get(), InspectionDetailes.class);
         TestSupport.waitFor(() -> field(detail, "Inspected by") != null
                 || detail.findViewById(R.id.includeArchive).getVisibility() == View.VISIBLE);
@@ -272,21 +271,27 @@ public class InspectionTest {
     }
 
     private static boolean rowShows(Activity list, String text) {
-        return find(list.findViewById(R.id.inspectionRecyclerView), text) != null;
+        return TestSupport.find(list.findViewById(R.id.inspectionRecyclerView), text) != null;
+    }
+
+    /** The row of the form's point with this name (its answer, comment and attachment buttons). */
+    private static View pointRow(Activity detail, String point) {
+        View row = TestSupport.find(detail.findViewById(R.id.lltDynamicContainerView), point);
+        while (row.findViewById(R.id.imgBtnProperWorkingOrder) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Picks the answer (Yes, No or N/A) of a point. */
     private static void answer(Activity detail, String point, String option) {
-        View row = find(detail.findViewById(R.id.lltDynamicContainerView), point);
-        while (row.findViewById(R.id.imgBtnProperWorkingOrder) == null) {
-            row = (View) row.getParent();
-        }
+        View row = pointRow(detail, point);
         row.findViewById(R.id.imgBtnProperWorkingOrder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = dialog.findViewById(R.id.listViewSpinner);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             View item = options.getAdapter().getView(i, null, options);
-            if (find(item, option) != null) {
+            if (TestSupport.find(item, option) != null) {
                 options.performItemClick(item, i, i);
                 break;
             }
@@ -296,30 +301,16 @@ public class InspectionTest {
 
     /** Writes the comment of a point in the form's note editor. */
     private static void comment(Activity detail, String point, String text) {
-        View row = find(detail.findViewById(R.id.lltDynamicContainerView), point);
-        while (row.findViewById(R.id.imgBtnComment) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.imgBtnComment).performClick();
+        pointRow(detail, point).findViewById(R.id.imgBtnComment).performClick();
         ((EditText) detail.findViewById(R.id.edTxtNotes)).setText(text);
         detail.findViewById(R.id.imgSaveNote).performClick();
     }
 
     /** The header field of the form with this name, or null while the form is not shown. */
     private static EditText field(Activity detail, String name) {
-        return findHint(detail.findViewById(R.id.lltHeader), name);
-    }
-
-    private static EditText findHint(View view, String hint) {
-        if (view instanceof EditText && ((EditText) view).getHint() != null && ((EditText) view).getHint().toString().equals(hint)) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
+        for (EditText input : TestSupport.views(detail.findViewById(R.id.lltHeader), EditText.class)) {
+            if (input.getHint() != null && input.getHint().toString().equals(name)) {
+                return input;
             }
         }
         return null;
@@ -340,50 +331,5 @@ public class InspectionTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The work orders the server holds for the first vehicle. */
-    private static JSONArray serverWorkOrders() {
-        try {
-            JSONObject session = TestSupport.signIn();
-            return TestSupport.post("getAllWorkOrderList", Map.of("token", session.getString("token"),
-                    "device_id", session.getString("device_id"), "vehicle_id", "301")).getJSONArray("work_order");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static int tabPosition(GridView tabs, String name) {
-        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-            if (((TabItem) tabs.getAdapter().getItem(i)).getTabName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Clicks the row (the clickable parent) of the view that shows the text. */
-    private static void clickText(View root, String text) throws Exception {
-        TestSupport.waitFor(() -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

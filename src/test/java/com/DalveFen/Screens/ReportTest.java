@@ -27,7 +27,6 @@ import com.DalveFen.Screens.activities.ReportGenerator;
 import com.DalveFen.Screens.activities.TouchScreen;
 import com.DalveFen.Screens.activities.VehicleDetail;
 import com.DalveFen.Screens.enums.FileStatus;
-import com.DalveFen.Screens.models.TabItem;
 import com.DalveFen.Screens.providers.NoteProvider;
 import com.DalveFen.Screens.support.JsonParser;
 import com.DalveFen.Screens.support.SessionManager;
@@ -190,19 +189,10 @@ public class ReportTest {
     /** Taps the vehicle's tab of this name; answers the list it opens. */
     private static <T extends Activity> T openTab(VehicleDetail vehicle, String name, Class<T> list) throws Exception {
         GridView tabs = vehicle.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> tabPosition(tabs, name) >= 0);
-        int position = tabPosition(tabs, name);
+        TestSupport.waitFor(() -> TestSupport.tabPosition(tabs, name) >= 0);
+        int position = TestSupport.tabPosition(tabs, name);
         tabs.performItemClick(tabs.getAdapter().getView(position, null, tabs), position, position);
         return TestSupport.next(vehicle, list);
-    }
-
-    private static int tabPosition(GridView tabs, String name) {
-        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-            if (((TabItem) tabs.getAdapter().getItem(i)).getTabName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** From the login screen: "sign in with fingerprint", accept its terms; the device has a sensor with a fingerprint. */

@@ -144,6 +144,36 @@ public final class TestSupport {
         return found;
     }
 
+    /** The first view under root showing exactly this text, or null. */
+    public static android.view.View find(android.view.View root, String text) {
+        for (android.widget.TextView view : views(root, android.widget.TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row (the clickable parent) of the view under root that shows the text, once it shows. */
+    public static void clickText(android.view.View root, String text) throws InterruptedException {
+        waitFor(() -> find(root, text) != null);
+        android.view.View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The position of the vehicle's tab of this name, or -1 while it is not there. */
+    public static int tabPosition(android.widget.GridView tabs, String name) {
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (((com.DalveFen.Screens.models.TabItem) tabs.getAdapter().getItem(i)).getTabName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The message of the alert on screen (the app's alerts are AndroidX AlertDialogs), or null. */
     public static String alertMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -78,10 +78,14 @@ public class WorkOrderTest {
     }
 
     /** The work orders the server holds for Blue Transit. */
-    private static JSONArray serverWorkOrders() throws Exception {
-        JSONObject login = TestSupport.signIn();
-        return TestSupport.post("getAllWorkOrderList", Map.of("token", login.getString("token"),
-                "device_id", login.getString("device_id"), "vehicle_id", "301")).getJSONArray("work_order");
+    static JSONArray serverWorkOrders() {
+        try {
+            JSONObject login = TestSupport.signIn();
+            return TestSupport.post("getAllWorkOrderList", Map.of("token", login.getString("token"),
+                    "device_id", login.getString("device_id"), "vehicle_id", "301")).getJSONArray("work_order");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Adds a work order to Blue Transit on the server, as another device would. */
