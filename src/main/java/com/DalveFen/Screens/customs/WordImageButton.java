@@ -1,0 +1,79 @@
+package com.DalveFen.Screens.customs;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+/**
+ * An image button that writes its content description over its image, so that a button that shows by
+ * its image alone also reads as a word (the app's art is not in the repository: its images are plain shapes).
+ * An image that stands for one state of the button (string "image_word_" + the drawable's name) brings its own word.
+ */
+public class WordImageButton extends AppCompatImageButton {
+
+    private final Paint wordPaint;
+
+    public WordImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        wordPaint = wordPaint(this, attrs);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        imageWord(this, resId);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(wordWidth(this, wordPaint, widthMeasureSpec), getMeasuredHeight());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawWord(this, wordPaint, canvas);
+    }
+
+    /** The paint the word is written with (dark, bold, small and centred); takes the word of the image set in the layout. */
+    static Paint wordPaint(ImageView view, AttributeSet attrs) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFF212121);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, view.getResources().getDisplayMetrics()));
+        imageWord(view, attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0));
+        return paint;
+    }
+
+    static void imageWord(ImageView view, int resId) {
+        int word = resId == 0 ? 0 : view.getResources().getIdentifier("image_word_" + view.getResources().getResourceEntryName(resId),
+                "string", view.getContext().getPackageName());
+        if (word != 0) {
+            view.setContentDescription(view.getResources().getString(word));
+        }
+    }
+
+    /** A width that holds the word, where the layout leaves the width open. */
+    static int wordWidth(ImageView view, Paint paint, int widthMeasureSpec) {
+        if (view.getContentDescription() == null || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            return view.getMeasuredWidth();
+        }
+        int width = (int) paint.measureText(view.getContentDescription().toString()) + view.getPaddingLeft() + view.getPaddingRight() + 8;
+        return resolveSize(Math.max(width, view.getMeasuredWidth()), widthMeasureSpec);
+    }
+
+    static void drawWord(ImageView view, Paint paint, Canvas canvas) {
+        if (view.getContentDescription() != null) {
+            canvas.drawText(view.getContentDescription().toString(), view.getWidth() / 2f,
+                    view.getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f, paint);
+        }
+    }
+}
