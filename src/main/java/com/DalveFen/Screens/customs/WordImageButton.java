@@ -70,10 +70,14 @@ public class WordImageButton extends AppCompatImageButton {
         return resolveSize(Math.max(width, view.getMeasuredWidth()), widthMeasureSpec);
     }
 
+    /** Writes the word in the middle of the view, smaller where the layout gives the view too little width for it. */
     static void drawWord(ImageView view, Paint paint, Canvas canvas) {
         if (view.getContentDescription() != null) {
-            canvas.drawText(view.getContentDescription().toString(), view.getWidth() / 2f,
-                    view.getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f, paint);
+            String word = view.getContentDescription().toString();
+            float size = paint.getTextSize();
+            paint.setTextSize(Math.min(size, size * view.getWidth() / (paint.measureText(word) + 4)));
+            canvas.drawText(word, view.getWidth() / 2f, view.getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f, paint);
+            paint.setTextSize(size);
         }
     }
 }
