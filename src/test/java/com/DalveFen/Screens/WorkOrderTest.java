@@ -205,6 +205,8 @@ public class WorkOrderTest {
     public void aWorkOrderAddedThroughWorkOrderDetailIsOnTheServerAndInTheList() throws Exception {
         server.grantPlan(TestSupport.EMAIL, 5, 100, false, false);
         WorkOrderList list = openWorkOrders();
+        // the list asks for the vehicle's assignees apart from its records: the new work order takes their default
+        TestSupport.waitFor(() -> !com.DalveFen.Screens.support.SessionManager.getInstance().getDefaultAssignedTo().isEmpty());
         list.findViewById(R.id.imgBtnAddNewRecord2).performClick();
         TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         WorkOrderDetail add = opened(TestSupport.next(list, WorkOrderDetail.class));
