@@ -3,6 +3,7 @@ package com.DalveFen.Screens.customs;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -31,12 +32,6 @@ public class WordImageButton extends AppCompatImageButton {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(wordWidth(this, wordPaint, widthMeasureSpec), getMeasuredHeight());
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawWord(this, wordPaint, canvas);
@@ -61,22 +56,20 @@ public class WordImageButton extends AppCompatImageButton {
         }
     }
 
-    /** A width that holds the word, where the layout leaves the width open. */
-    static int wordWidth(ImageView view, Paint paint, int widthMeasureSpec) {
-        if (view.getContentDescription() == null || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
-            return view.getMeasuredWidth();
-        }
-        int width = (int) paint.measureText(view.getContentDescription().toString()) + view.getPaddingLeft() + view.getPaddingRight() + 8;
-        return resolveSize(Math.max(width, view.getMeasuredWidth()), widthMeasureSpec);
-    }
 
-    /** Writes the word in the middle of the view, smaller where the layout gives the view too little width for it. */
+    /** Writes the word in the middle of the image, smaller where the image is too narrow for it, so that it stays on the shape. */
     static void drawWord(ImageView view, Paint paint, Canvas canvas) {
         if (view.getContentDescription() != null) {
             String word = view.getContentDescription().toString();
+            RectF room = new RectF(0, 0, view.getWidth(), view.getHeight());
+            if (view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0) {
+                room.set(view.getDrawable().getBounds());
+                view.getImageMatrix().mapRect(room);
+                room.offset(view.getPaddingLeft(), view.getPaddingTop());
+            }
             float size = paint.getTextSize();
-            paint.setTextSize(Math.min(size, size * view.getWidth() / (paint.measureText(word) + 4)));
-            canvas.drawText(word, view.getWidth() / 2f, view.getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f, paint);
+            paint.setTextSize(Math.min(size, size * room.width() * 0.85f / paint.measureText(word)));
+            canvas.drawText(word, room.centerX(), room.centerY() - (paint.ascent() + paint.descent()) / 2f, paint);
             paint.setTextSize(size);
         }
     }

@@ -27,12 +27,6 @@ public class WordImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(WordImageButton.wordWidth(this, wordPaint, widthMeasureSpec), getMeasuredHeight());
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         WordImageButton.drawWord(this, wordPaint, canvas);
