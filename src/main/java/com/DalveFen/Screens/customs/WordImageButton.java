@@ -18,6 +18,9 @@ import androidx.appcompat.widget.AppCompatImageButton;
  */
 public class WordImageButton extends AppCompatImageButton {
 
+    /** The room the word is written in, found again at each draw (drawing happens on the main thread only). */
+    private static final RectF WORD_ROOM = new RectF();
+
     private final Paint wordPaint;
 
     public WordImageButton(Context context, AttributeSet attrs) {
@@ -56,12 +59,12 @@ public class WordImageButton extends AppCompatImageButton {
         }
     }
 
-
     /** Writes the word in the middle of the image, smaller where the image is too narrow for it, so that it stays on the shape. */
     static void drawWord(ImageView view, Paint paint, Canvas canvas) {
         if (view.getContentDescription() != null) {
             String word = view.getContentDescription().toString();
-            RectF room = new RectF(0, 0, view.getWidth(), view.getHeight());
+            RectF room = WORD_ROOM;
+            room.set(0, 0, view.getWidth(), view.getHeight());
             if (view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0) {
                 room.set(view.getDrawable().getBounds());
                 view.getImageMatrix().mapRect(room);
