@@ -161,7 +161,9 @@ class FaultFrag: Fragment()
                 parseHideUnHideFaultCode(result)
             }
         }
-        override fun onError(requestId: String, e: Exception, extra: Map<String, Any>) {}
+        override fun onError(requestId: String, e: Exception, extra: Map<String, Any>) {
+            activityIndicator.dismiss()
+        }
     }
 
 
@@ -281,9 +283,9 @@ class FaultFrag: Fragment()
             context?.startActivity(i)
         }
         val popDataJsonString = sessionManager.faultCodePopData
-        val jArray = JSONArray(popDataJsonString)
+        val jArray = try { JSONArray(popDataJsonString) } catch (e: JSONException) { JSONArray() }
         val gpsData = faultCode.gpsData
-        val json = JSONObject(gpsData)
+        val json = try { JSONObject(gpsData) } catch (e: JSONException) { JSONObject() }
         for (i in 0 until jArray.length()) {
             val obj = jArray.getJSONObject(i)
             val key = obj.getString("key").toString()

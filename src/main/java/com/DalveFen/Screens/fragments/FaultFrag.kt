@@ -1051,9 +1051,9 @@ class FaultFrag : Fragment() {
             context?.startActivity(intent)
         }
         val faultCodePopData = sessionManager.faultCodePopData
-        val jsonArray = JSONArray(faultCodePopData)
+        val jsonArray = try { JSONArray(faultCodePopData) } catch (e: JSONException) { JSONArray() }
         val gtpData = faultCode.gpsData
-        val jsonObject1 = JSONObject(gtpData)
+        val jsonObject1 = try { JSONObject(gtpData) } catch (e: JSONException) { JSONObject() }
         for (i in 0 until jsonArray.length()) {
             val faultCodePop = jsonArray.getJSONObject(i)
             val key = faultCodePop.getString("key")
