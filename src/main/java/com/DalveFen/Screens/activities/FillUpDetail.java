@@ -308,8 +308,10 @@ public class FillUpDetail extends BasicDetailActivity implements View.OnClickLis
 
             switch (v.getId()) {
                 case R.id.edTxtCustomFieldValue: {
-                    activityMode = ActivityMode.EDIT;
-                    manageActivityMode();
+                    if (activityMode == ActivityMode.VIEW) {
+                        activityMode = ActivityMode.EDIT;
+                        manageActivityMode();
+                    }
                     showKeyboard(getApplicationContext(), (EditText) v);
                 }
                 break;
@@ -733,11 +735,13 @@ public class FillUpDetail extends BasicDetailActivity implements View.OnClickLis
                     loadSearchPredictiveText("fillupNew", "fuel_brand");
                     loadSearchPredictiveText("fillupNew", "fill_up_location");
 
-                    for (CustomField customField : fillUp.getCustomFields()) {
-                        loadSearchPredictiveText("custom_field_keys", "", customField.getCloudId() + "");
+                    if (fillUp != null) {
+                        for (CustomField customField : fillUp.getCustomFields()) {
+                            loadSearchPredictiveText("custom_field_keys", "", customField.getCloudId() + "");
+                        }
                     }
 
-                    if(intent != null) {
+                    if(intent != null && respObj.optInt("status_code") == 200) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
@@ -756,6 +760,10 @@ public class FillUpDetail extends BasicDetailActivity implements View.OnClickLis
 
         @Override
         public void onError(String s, Exception e, Map<String, Object> map) {
+            if ("addFillUps".equalsIgnoreCase(s) || "updateFillUps".equalsIgnoreCase(s)) {
+                activityIndicator.dismiss();
+                showAlertMessage(R.string.alert, R.string.network_error);
+            }
         }
     };
 
