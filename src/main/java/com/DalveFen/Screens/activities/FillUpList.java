@@ -237,6 +237,9 @@ public class FillUpList extends BasicListActivity
                             FillUpProvider.getLatestDate(vehicle.getVehicleId(), sessionManager.getUserId())));
 
                     requestMaker.postRequest("getAllFillUps", null, params, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -602,6 +605,7 @@ public class FillUpList extends BasicListActivity
         @Override
         public void onError(String requestName, Exception exception, Map<String, Object> requestInfo) {
             swipeRefreshLayout.setRefreshing(false);
+            activityIndicator.dismiss();
         }
     };
 
@@ -992,6 +996,9 @@ public class FillUpList extends BasicListActivity
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
                         }else if(statusCode == 4001){
+                            activityIndicator.dismiss();
+                            showAlertMessage(title, message);
+                        }else{
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
                         }
