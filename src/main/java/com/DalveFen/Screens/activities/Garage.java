@@ -110,7 +110,6 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
@@ -1227,8 +1226,9 @@ public class Garage extends BasicListActivity implements View.OnClickListener, O
                                             }.getType());
                                             CustomFormDataProvider.insertBulk(customFormList, sessionManager.getUserId(), FileStatus.SYNCED, gsson, sqLiteDatabase);
                                             Logger.d("Files", "******** END *********** " + customFormFile.getName());
-                                        } catch (FileNotFoundException fn) {
-                                            fn.printStackTrace();
+                                        } catch (Throwable tr) {
+                                            tr.printStackTrace();
+                                            Logger.d("Files", "******** FAIL *********** " + customFormFile.getName());
 
                                         }
                                         ++currentFileCount;
