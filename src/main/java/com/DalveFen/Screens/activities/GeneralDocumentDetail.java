@@ -958,7 +958,7 @@ public class GeneralDocumentDetail extends BasicDetailActivity implements View.O
                     parseAddRecord(jsonObject);
                 } else if (requestId.equalsIgnoreCase("updateFleetDocuments")) {
                     parseUpdateRecord(jsonObject);
-                    if (intent != null) {
+                    if (intent != null && jsonObject.optInt("status_code") == 200) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         GeneralDocumentDetail.this.startActivity(intent);
                         GeneralDocumentDetail.this.overridePendingTransition(0, 0);
@@ -1460,7 +1460,7 @@ public class GeneralDocumentDetail extends BasicDetailActivity implements View.O
             if (isChecked) customFieldScope = CustomFieldScope.ALL_FLEET_DOCS;
         });
 
-        rbThisVehicleAllRecord.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        rbThisRecordOnly.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) customFieldScope = CustomFieldScope.CURRENT_RECORD;
         });
 
@@ -2089,7 +2089,7 @@ public class GeneralDocumentDetail extends BasicDetailActivity implements View.O
                                     popupWindow.showAsDropDown(edTxtNotes, -40, 18);
                                 } else if (edTxtNoteTitle.hasFocus()) {
                                     popupWindow.showAsDropDown(edTxtNoteTitle, -40, 18);
-                                } else if (etSuggestionCustomFieldValue.hasFocus()) {
+                                } else if (etSuggestionCustomFieldValue != null && etSuggestionCustomFieldValue.hasFocus()) {
                                     popupWindow.showAsDropDown(etSuggestionCustomFieldValue, -40, 18);
                                 }
                             }
