@@ -123,8 +123,8 @@ public class GeneralDocuments extends BasicListActivity implements View.OnClickL
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         generalDocs = new ArrayList<>();
         requestMaker = RequestMaker.getInstance();
-        initTabBar();
         initNavigationDrawer();
+        initTabBar();
         initView();
     }
 
@@ -326,6 +326,8 @@ public class GeneralDocuments extends BasicListActivity implements View.OnClickL
                                 } else if (statusCode == 4001) {
                                     activityIndicator.dismiss();
                                     showAlertMessage(title, message);
+                                } else {
+                                    activityIndicator.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -369,6 +371,9 @@ public class GeneralDocuments extends BasicListActivity implements View.OnClickL
                     requestParams.put("device_id", sessionManager.getDeviceId());
                     requestParams.put("last_updated_date", String.valueOf(GeneralDocumentProvider.getLatestDate(0L, sessionManager.getUserId())));
                     requestMaker.postRequest("getAllFleetDocuments", null, requestParams, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -591,6 +596,7 @@ public class GeneralDocuments extends BasicListActivity implements View.OnClickL
 
         @Override
         public void onError(String requestName, Exception e, Map<String, Object> extraParam) {
+            activityIndicator.dismiss();
             swipeRefreshLayout.setRefreshing(false);
         }
     };
