@@ -426,7 +426,7 @@ public class GloveBoxDetail extends BasicDetailActivity implements View.OnClickL
         Calendar documentDatePicker = Calendar.getInstance();
         Calendar expireDatePicker = Calendar.getInstance();
         edTxtGloveBoxTitle.setText(gloveBox.getTitle());
-        if (gloveBox.getGloveBoxType() == GloveBoxType.GENERAL && currentSelectedIndex == 0){
+        if (gloveBox.getGloveBoxType() == GloveBoxType.GENERAL){
             edTxtGloveBoxType.setText(R.string.general);
             currentSelectedIndex = 0;
         } else {
@@ -960,6 +960,10 @@ public class GloveBoxDetail extends BasicDetailActivity implements View.OnClickL
         }
         @Override
         public void onError(String requestName, Exception ex, Map<String, Object> requestValues) {
+            if (requestName.equalsIgnoreCase("addDocument") || requestName.equalsIgnoreCase("updateDocument")) {
+                activityIndicator.dismiss();
+                showAlertMessage(R.string.alert, R.string.network_error);
+            }
         }
     };
     private void loadSearchPredictiveText(String tableName, String columnName) {
@@ -1159,11 +1163,13 @@ public class GloveBoxDetail extends BasicDetailActivity implements View.OnClickL
                         }
                     });
     private boolean isAnyChanges() {
+        if (gloveBox == null || originalGloveBox == null) return false;
         String originalRecord = originalGloveBox.getJsonObject().toString();
         String currentRecord = gloveBox.getJsonObject().toString();
         return !TextUtils.equals(currentRecord, originalRecord);
     }
     private void applyChanges() {
+        if (gloveBox == null) return;
         String gloveBoxTitle = edTxtGloveBoxTitle.getText().toString().trim();
         String gloveBoxNotes = txtNoteValue.getText().toString().trim();
         gloveBox.setTitle(gloveBoxTitle);
@@ -1838,6 +1844,9 @@ public class GloveBoxDetail extends BasicDetailActivity implements View.OnClickL
                                 } else if (statusCode == 4001) {
                                     activityIndicator.dismiss();
                                     showAlertMessage(title, message);
+                                } else {
+                                    activityIndicator.dismiss();
+                                    showAlertMessage(title, message);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1860,6 +1869,8 @@ public class GloveBoxDetail extends BasicDetailActivity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int id) {
                         if (BaseApplication.networkUtility.isNetworkConnected()) {
                             deleteRecordOnline(gloveBox);
+                        } else if (hasOfflinePermission(vehicle)) {
+                            deleteRecordOffline(gloveBox);
                         }
                     }
                 })
