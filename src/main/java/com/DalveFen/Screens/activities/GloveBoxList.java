@@ -213,6 +213,9 @@ public class GloveBoxList extends BasicListActivity implements View.OnClickListe
                     params.put("document_type", String.valueOf(gloveBoxType));
                     params.put("last_updated_date", String.valueOf(GloveBoxProvider.getLatestDate(vehicle.getVehicleId(), sessionManager.getUserId())));
                     requestMaker.postRequest("getAllDocument", null, params, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -640,6 +643,11 @@ public class GloveBoxList extends BasicListActivity implements View.OnClickListe
                                         break;
 
                                     case 5011:
+                                        activityIndicator.dismiss();
+                                        showAlertMessage(title, message);
+                                        break;
+
+                                    default:
                                         activityIndicator.dismiss();
                                         showAlertMessage(title, message);
                                         break;
@@ -1171,6 +1179,9 @@ public class GloveBoxList extends BasicListActivity implements View.OnClickListe
 
         @Override
         public void onError(String requestName, Exception e, Map<String, Object> requestParameters) {
+            if (requestName.equalsIgnoreCase("getAllDocument")) {
+                activityIndicator.dismiss();
+            }
             swipeRefreshLayout.setRefreshing(false);
         }
     };
