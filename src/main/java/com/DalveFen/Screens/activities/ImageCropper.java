@@ -304,6 +304,7 @@ public class ImageCropper extends AppCompatActivity implements OnItemClickedList
             Uri finalUri = ImageProvider.insert(-1, sessionManager.getUserId(), mediaFile.getPath(), FileStatus.TEMP_CREATED, DateUtility.getCurrentTimeInRoundedMillis());
             Intent intent = new Intent();
             if (uriArrayList != null) {
+                uriArrayList.set(selectedPosition, finalUri);
                 intent.putParcelableArrayListExtra("data_multiple", uriArrayList);
             } else {
                 intent.setData(finalUri);
@@ -573,6 +574,7 @@ public class ImageCropper extends AppCompatActivity implements OnItemClickedList
                         Uri newUri = ImageProvider.insert(-1, SessionManager.getInstance().getUserId(), Uri.parse(SessionManager.getInstance().getCapturedImageUri()).getPath(),
                                 FileStatus.TEMP_CREATED, DateUtility.getCurrentTimeInRoundedMillis());
                         uriArrayList.add(newUri);
+                        selectedPosition = uriArrayList.size() - 1;
                         loadImageInBackground(newUri);
                         newItemAdded();
                     }
