@@ -427,6 +427,8 @@ public class InspectionDetail extends BasicDetailActivity implements View.OnClic
                             + ".jpg");
 
             Uri capturedImageUri = Uri.fromFile(file);
+            mUploadMessage = uploadMsg;
+            mCapturedImageURI = capturedImageUri;
 
             // Camera capture image intent
             final Intent captureIntent = new Intent(
@@ -457,7 +459,6 @@ public class InspectionDetail extends BasicDetailActivity implements View.OnClic
 
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
 
                                     String acceptType,
