@@ -223,7 +223,7 @@ public class InspectionDetailes extends BasicDetailActivity implements
                 } else if (reqId.equalsIgnoreCase("updateInspection")) {
 
                     parseUpdateRecord(jsonObject);
-                    if (intent != null) {
+                    if (intent != null && jsonObject.optInt("status_code") == 200) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
@@ -244,7 +244,7 @@ public class InspectionDetailes extends BasicDetailActivity implements
 
         @Override
         public void onError(String reqId, Exception error, Map<String, Object> params) {
-
+            activityIndicator.dismissWithMessage(R.string.fail);
         }
 
         @Override
@@ -2800,8 +2800,18 @@ public class InspectionDetailes extends BasicDetailActivity implements
 			public void onClick(DialogInterface dialog, int id) {
 
 				dialog.dismiss();
+				if (inspectionStatus != InspectionStatus.SAVED_FOR_DRAFTS) {
+					if (validationWithAlert()) {
+						return;
+					}
+					if (inspectionData.isElectronicSignatureRequired() && TextUtils.isEmpty(inspectionData.getSignature())) {
+						showAlertMessage(R.string.alert, R.string.electronic_signature_is_required);
+						return;
+					}
+				}
 				if (BaseApplication.networkUtility.isNetworkConnected()) {
-					saveRecordOnline();
+					currentIndex = 0;
+					uploadSection();
 				} else {
 					saveRecordOffline();
 				}
