@@ -383,6 +383,8 @@ public class InspectionListt extends BasicListActivity implements View.OnClickLi
                         } else if (statusCode == 4001) {
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
+                        } else {
+                            activityIndicator.dismiss();
                         }
                     } catch (JSONException exception) {
                         exception.printStackTrace();
@@ -1104,6 +1106,9 @@ public class InspectionListt extends BasicListActivity implements View.OnClickLi
                     }
                     requestMaker.postRequest("getAllInspection", null, params, null);
                     sessionManager.setSyncEnable(false);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
