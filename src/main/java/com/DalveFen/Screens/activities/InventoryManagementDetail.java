@@ -151,6 +151,7 @@ public class InventoryManagementDetail extends BasicListActivity implements View
         btnPencil.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         btnSave.setOnClickListener(this);
+        btnAddCustomField.setOnClickListener(this);
         txtPartNameEditMode.setOnClickListener(this);
         edTxtCategory.setOnClickListener(this);
         edTxtPartNumber.setOnClickListener(this);
