@@ -116,7 +116,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
 
         setContentView(R.layout.activity_inventory_managment_delta);
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || inventoryManagementModel == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 activityMode = (ActivityMode) extras.get("KEY_ACTIVITY_MODE");
@@ -138,6 +138,18 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
             }
         }
 
+        if (activityMode == null) {
+            activityMode = ActivityMode.ADD;
+        }
+        if (inventoryManagementModel == null) {
+            try {
+                inventoryManagementModel = new InventoryManagementModel();
+                originalInventoryManagementModel = inventoryManagementModel.deepCopy();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         sessionManager = SessionManager.getInstance();
@@ -150,10 +162,14 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
         Locale locale = Locale.getDefault();
         String currentDeviceCoutry=locale.getCountry();
         String displayCountry=locale.getDisplayCountry();
-        Currency currency = Currency.getInstance(locale);
-        String currencyCoutry=currency.getCurrencyCode();
-        String currencySymbol=currency.getSymbol();
-        txtCurrencyIcon.setText(currencySymbol);
+        try {
+            Currency currency = Currency.getInstance(locale);
+            String currencyCoutry=currency.getCurrencyCode();
+            String currencySymbol=currency.getSymbol();
+            txtCurrencyIcon.setText(currencySymbol);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
 
 
@@ -162,6 +178,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
 
 
     private void parseAddRecord(JSONObject jsonObject) {
+        activityIndicator.dismiss();
         try {
             int status_code = jsonObject.getInt("status_code");
             String title = jsonObject.getString("title");
@@ -197,7 +214,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
                     InventoryUnit inventoryUnit = new InventoryUnit(unit_id,unitName);
                     unitList.add(inventoryUnit);
                 }
-                if (activityMode == ActivityMode.ADD) {
+                if (activityMode == ActivityMode.ADD && !unitList.isEmpty()) {
                     edTxtUnitName.setText(unitList.get(0).getUnitName());
                 }
             }else if (status_code == 4001){
@@ -228,7 +245,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
                     categoryList.add(inventoryCategory);
                 }
 
-                if (activityMode == ActivityMode.ADD) {
+                if (activityMode == ActivityMode.ADD && !categoryList.isEmpty()) {
                     edTxtCategoryName.setText(categoryList.get(0).getCategoryName());
                 }
             }else if (status_code == 4001){
@@ -243,6 +260,7 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
     }
 
     private void parseUpdate(JSONObject jsonObject) {
+        activityIndicator.dismiss();
         try {
             int status_code = jsonObject.getInt("status_code");
             String title = jsonObject.getString("title");
@@ -313,7 +331,10 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
 
         @Override
         public void onError(String requestName, Exception error, Map<String, Object> objectData) {
-
+            if (requestName.equalsIgnoreCase("addInventory") || requestName.equalsIgnoreCase("updateInventory")) {
+                activityIndicator.dismiss();
+                showAlertMessage(R.string.alert, R.string.network_error_message_default);
+            }
         }
     };
 
@@ -426,8 +447,12 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
             }
             for (int i = 0; i < customFieldViewMap.size(); i++) {
                 CustomField customFieldKey = (CustomField) customFieldViewMap.keySet().toArray()[i];
-                CustomField customField = customFieldList.get(i);
                 CustomView customView = customFieldViewMap.get(customFieldKey);
+                if (i >= customFieldList.size()) {
+                    lltCustomFieldViewGroup.removeView(customView.getView());
+                    continue;
+                }
+                CustomField customField = customFieldList.get(i);
                 customView.imgBtnRemoveCustomField.setTag(customField);
                 tempMap.put(customField, customView);
             }
@@ -705,6 +730,8 @@ public class InventoryManagmentDelta extends BasicDetailActivity implements View
                         } else if (status_code == 4001) {
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
+                        } else {
+                            activityIndicator.dismiss();
                         }
 
                     } catch (JSONException e) {
