@@ -249,6 +249,9 @@ public class NoteList extends BasicListActivity implements View.OnClickListener,
                     headers.put("last_updated_date", String.valueOf(updatedAt));
 
                     this.requestMaker.postRequest("getAllNotes", null, headers, null);
+                } else {
+                    this.activityIndicator.dismiss();
+                    this.swipeRefreshLayout.setRefreshing(false);
                 }
             }
             else {
@@ -743,6 +746,8 @@ public class NoteList extends BasicListActivity implements View.OnClickListener,
                                 } else if (statusCode == 4001) {
                                     NoteList.this.activityIndicator.dismiss();
                                     NoteList.this.showAlertMessage(title, message);
+                                } else {
+                                    NoteList.this.activityIndicator.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1298,6 +1303,9 @@ public class NoteList extends BasicListActivity implements View.OnClickListener,
 
         @Override
         public void onError(String requestName, Exception error, Map<String, Object> params) {
+            if (requestName.equalsIgnoreCase("getAllNotes")) {
+                activityIndicator.dismiss();
+            }
             swipeRefreshLayout.setRefreshing(false);
         }
     };
