@@ -583,7 +583,7 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                         }
 
                 }
-                filter("custom_field_keys", editable.toString(),customFieldId,customFieldId);
+                filter("custom_field_keys", customFieldId, editable.toString(), customFieldId);
             }
         }
     };
@@ -621,6 +621,7 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                         // reminder not found locally when opened from a notification,
                         // so redirect to the reminder list
                         startActivity(new Intent(getApplicationContext(), ReminderList.class));
+                        finish();
                     }
                 }
             }
@@ -2777,9 +2778,13 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                             // delete record
                             removeCustomView(customField);
                         } else if (statusCode == 5012) {
-                            addCustomFieldDialog.dismiss();
+                            if (addCustomFieldDialog != null) {
+                                addCustomFieldDialog.dismiss();
+                            }
                         } else if (statusCode == 5014) {
-                            addCustomFieldDialog.dismiss();
+                            if (addCustomFieldDialog != null) {
+                                addCustomFieldDialog.dismiss();
+                            }
                             showAlertMessage(getResources().getString(R.string.alert), message);
                         }
 
