@@ -401,6 +401,9 @@ public class ReminderList extends BasicListActivity implements View.OnClickListe
                     if (!isComeFromNotification)
                         requestParameters.put("last_updated_date", String.valueOf(ReminderProvider.getLatestDate(vehicle.getVehicleId(), sessionManager.getUserId())));
                     requestMaker.postRequest("getAllReminder", null, requestParameters, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -604,8 +607,8 @@ public class ReminderList extends BasicListActivity implements View.OnClickListe
                 return;
             }
             if (BaseApplication.networkUtility.isNetworkConnected()) {
-                activityIndicator.showWithMessage(R.string.msg_updating_odometer);
                 if (sessionManager.isOAuthTokenValid()) {
+                    activityIndicator.showWithMessage(R.string.msg_updating_odometer);
                     String token = sessionManager.getOAuthToken(false);
                     Map<String, String> requestParameter = new HashMap<>();
                     requestParameter.put("token", token);
@@ -936,7 +939,12 @@ public class ReminderList extends BasicListActivity implements View.OnClickListe
                     }
                 }
                 if (reminderCurrent == null) {
-                    loadRecords(true, true);
+                    if (BaseApplication.networkUtility.isNetworkConnected()) {
+                        loadRecords(true, true);
+                    } else {
+                        isComeFromNotification = false;
+                        notificationCloudId = "";
+                    }
                 } else {
                     Intent launchNewIntent = new Intent(getApplicationContext(), ReminderDetail.class);
                     launchNewIntent.putExtra("KEY_ACTIVITY_MODE", ActivityMode.VIEW);
@@ -996,6 +1004,9 @@ public class ReminderList extends BasicListActivity implements View.OnClickListe
 
         @Override
         public void onError(String a_apiName, Exception a_exp, Map<String, Object> a_tags) {
+            if (a_apiName.equalsIgnoreCase("getAllReminder")) {
+                activityIndicator.dismiss();
+            }
             swipeRefreshLayout.setRefreshing(false);
         }
     };
