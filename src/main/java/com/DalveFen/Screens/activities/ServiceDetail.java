@@ -819,7 +819,7 @@ public class ServiceDetail extends BasicDetailActivity implements View.OnClickLi
 				} else if (requestIdentifier.equalsIgnoreCase("updateServices"))
 				{
 					parseUpdateRecord(responseJson);
-					if (intent != null)
+					if (intent != null && responseJson.optInt("status_code") == 200)
 					{
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						startActivity(intent);
@@ -844,6 +844,11 @@ public class ServiceDetail extends BasicDetailActivity implements View.OnClickLi
 		@Override
 		public void onError(String requestIdentifier, Exception error, Map<String, Object> options)
 		{
+			if (requestIdentifier.equalsIgnoreCase("addServices") || requestIdentifier.equalsIgnoreCase("updateServices"))
+			{
+				activityIndicator.dismiss();
+				showAlertMessage(R.string.alert, R.string.network_error_message_default);
+			}
 		}
 	};
 
@@ -4945,7 +4950,7 @@ public class ServiceDetail extends BasicDetailActivity implements View.OnClickLi
                             }
                         }
                     } catch (Throwable e) {
-                        throw new RuntimeException(e);
+                        Logger.e(TAG, e.getMessage());
                     }
                     isUpdate = true;
                 }
@@ -4953,7 +4958,7 @@ public class ServiceDetail extends BasicDetailActivity implements View.OnClickLi
                     try {
                         InventoryPartsDetails inventoryPartsDetails = InventoryProvider.getInventoriesPartsDetailByID(inventory.getInventoryId());
                         if (inventoryPartsDetails == null)
-                            return;
+                            continue;
                         for (InventoryPartsInfo info : inventoryPartsInfoListFromDataBase) {
                             for (InventoryPartsDetails details : info.getInventories()) {
                                 if (details.getInventoryId().equalsIgnoreCase(inventoryPartsDetails.getInventoryId())) {
@@ -5000,7 +5005,7 @@ public class ServiceDetail extends BasicDetailActivity implements View.OnClickLi
         }
         edTxtShop.setText(service.getShop());
         txtNoteValue.setText(service.getNotes());
-        edTxtWorkOrderNumber.setText(String.valueOf(service.getLinked_work_order_id()));
+        edTxtWorkOrderNumber.setText(String.valueOf(service.getWorkOrderNo()));
         if (service.getAttachments() != null && service.getAttachments().size() > 0) {
             Attachment attachment = service.getAttachments().get(0);
             Attachment oldAttachment = (originalService.getAttachments().size() != 0) ? originalService.getAttachments().get(0) : null;

@@ -837,7 +837,7 @@ public final class JsonParser {
             }
 
             service = new Service(-1, service_id, vehicle_id, user_id, title, shop, odometer, parts_cost, labor_cost, total_cost,tax_cost, other_cost, details, attachments, customFields, servicePerformedList, serviceDate, createdDate,
-                    updatedDate, partsDetails,workOrderId,0L);
+                    updatedDate, partsDetails,workOrderId,object.optLong("work_order_no", 0));
             service.setId(id);
             service.setLinked_work_order_id(linked_work_order_id);
             service.setCostInfoId(cost_info_id);
