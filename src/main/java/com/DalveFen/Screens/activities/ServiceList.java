@@ -250,6 +250,9 @@ public class ServiceList extends BasicListActivity implements View.OnClickListen
                     postData.put("vehicle_id", String.valueOf(vehicle.getVehicleId()));
                     postData.put("last_updated_date", String.valueOf(ServiceProvider.getLatestDate(vehicle.getVehicleId(),sessionManager.getUserId())));
                     requestMaker.postRequest("getAllServices", null, postData, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -482,7 +485,7 @@ public class ServiceList extends BasicListActivity implements View.OnClickListen
             VehicleProvider.getVehicle(itemCloudId, sessionManager.getUserId(), new OnDataListCallBack<Vehicle>() {
                 @Override
                 public void onItemListLoad(List<Vehicle> items, int totalItems) {
-                    if (items.size() > 0 && vehicle.getVehicleId() == itemCloudId) {
+                    if (items.size() > 0 && vehicle != null && vehicle.getVehicleId() == itemCloudId) {
                         vehicle = items.get(0);
                         sessionManager.setReminderBadge(vehicle.getReminderBadge());
                         sessionManager.setWorkOrderBadge(vehicle.getWorkOrderBadge());
@@ -824,6 +827,9 @@ public class ServiceList extends BasicListActivity implements View.OnClickListen
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
                         } else if (statusCode == 4001) {
+                            activityIndicator.dismiss();
+                            showAlertMessage(title, message);
+                        } else {
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
                         }
