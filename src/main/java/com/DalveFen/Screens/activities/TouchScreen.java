@@ -49,6 +49,7 @@ public class TouchScreen extends BaseActivity implements View.OnClickListener, O
     private TouchIdDetails touchIdDetails;
     private String email;
     private String passwordMd5;
+    private FingerprintHandler fingerprintHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class TouchScreen extends BaseActivity implements View.OnClickListener, O
         super.onResume();
         recordScreenView();
         startListening();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+            fingerprintHandler = null;
+        }
     }
 
     @Override
@@ -120,7 +130,8 @@ public class TouchScreen extends BaseActivity implements View.OnClickListener, O
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
             txtTouchMessage.setText(R.string.touch_no_fingerprint);
         } else {
-            new FingerprintHandler(this, authenticationCallback).startAuth(fingerprintManager, null);
+            fingerprintHandler = new FingerprintHandler(this, authenticationCallback);
+            fingerprintHandler.startAuth(fingerprintManager, null);
         }
     }
 
