@@ -214,11 +214,15 @@ public class VehicleDetail extends BasicListActivity implements View.OnClickList
         }
 
         try {
-          originalVehicle = loadedVehicle.deepCopy();
+          // a vehicle restored from saved state keeps its unsaved edits on the first load
+          boolean keepRestored = !isCall && vehicle != null && activityMode != ActivityMode.VIEW;
+          if (!keepRestored || originalVehicle == null) {
+            originalVehicle = loadedVehicle.deepCopy();
+          }
           sessionManager.setReminderBadge(loadedVehicle.getReminderBadge());
           sessionManager.setWorkOrderBadge(loadedVehicle.getWorkOrderBadge());
           tabGridAdapter.notifyDataSetChanged();
-          setVehicleDataOnView(loadedVehicle);
+          setVehicleDataOnView(keepRestored ? vehicle : loadedVehicle);
           isCall = true;
         } catch (CopyException e) {
           e.printStackTrace();
@@ -1596,6 +1600,9 @@ public class VehicleDetail extends BasicListActivity implements View.OnClickList
 
         customView.edTxtCustomFieldValue.setOnTouchListener(new View.OnTouchListener() {
           @Override public boolean onTouch(View v, MotionEvent event) {
+
+            if (event.getAction() != MotionEvent.ACTION_DOWN || !hasVehicleEditPermission(vehicle))
+              return false;
 
             activityMode = ActivityMode.EDIT;
 
