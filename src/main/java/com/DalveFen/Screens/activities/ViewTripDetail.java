@@ -215,7 +215,8 @@ public class ViewTripDetail extends BasicDetailActivity implements OnCustomFormU
 
         @Override
         public void onError(String requestName, Exception e, Map<String, Object> additionalParam) {
-
+            if (requestName.equalsIgnoreCase("addCustomForms") || requestName.equalsIgnoreCase("updateCustomForms"))
+                activityIndicator.dismissWithMessage(R.string.fail);
         }
     };
 
@@ -713,6 +714,8 @@ public class ViewTripDetail extends BasicDetailActivity implements OnCustomFormU
                         } else if (statusCode == 5014) {
                             activityIndicator.dismiss();
                             showAlertMessage(getResources().getString(R.string.alert), msg);
+                        } else {
+                            activityIndicator.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
