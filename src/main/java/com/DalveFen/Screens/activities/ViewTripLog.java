@@ -136,12 +136,14 @@ public class ViewTripLog extends BasicListActivity implements View.OnClickListen
                     }
                 }
 
-                String customForm = CustomFormTemplateProvider.findFormJson(customSections.sectionId);
-                try {
-                    List<CustomFormDetails> customFormDetailsList = JsonParser.getCustomFormDetails(new JSONArray(customForm));
-                    customSections.setCustomFormDetails(customFormDetailsList);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (customSections != null) {
+                    String customForm = CustomFormTemplateProvider.findFormJson(customSections.sectionId);
+                    try {
+                        List<CustomFormDetails> customFormDetailsList = JsonParser.getCustomFormDetails(new JSONArray(customForm));
+                        customSections.setCustomFormDetails(customFormDetailsList);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -610,6 +612,9 @@ public class ViewTripLog extends BasicListActivity implements View.OnClickListen
                     params.put("section_id", String.valueOf(sessionManager.getSectionId()));
                     params.put("last_updated_date", String.valueOf(CustomFormDataProvider.getLatestDate(vehicle.getVehicleId(), sessionManager.getUserId())));
                     requestMaker.postRequest("getAllCustomForms", null, params, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -866,6 +871,8 @@ public class ViewTripLog extends BasicListActivity implements View.OnClickListen
                         } else if (statusCode == 4001) {
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
+                        } else {
+                            activityIndicator.dismiss();
                         }
 
                     } catch (JSONException e) {
