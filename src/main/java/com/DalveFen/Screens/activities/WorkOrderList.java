@@ -209,8 +209,11 @@ public class WorkOrderList extends BasicListActivity implements View.OnClickList
                         order = workOrder;
                     }
                 }
-                if (order == null) {
+                if (order == null && BaseApplication.networkUtility.isNetworkConnected()) {
                     loadRecords(true, true);
+                } else if (order == null) {
+                    isComeFromNotification = false;
+                    notificationCloudId = "";
                 } else {
                     isComeFromNotification = false;
                     notificationCloudId = "";
@@ -596,6 +599,8 @@ public class WorkOrderList extends BasicListActivity implements View.OnClickList
                         } else if (statusCode == 4001) {
                             activityIndicator.dismiss();
                             showAlertMessage(title, message);
+                        } else {
+                            activityIndicator.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -818,6 +823,9 @@ public class WorkOrderList extends BasicListActivity implements View.OnClickList
                     if (!isComeFromNotification)
                         params.put("last_updated_date", String.valueOf(WorkOrderProvider.getLatestDate(vehicle.getVehicleId(), sessionManager.getUserId())));
                     requestMaker.postRequest("getAllWorkOrderList", null, params, null);
+                } else {
+                    activityIndicator.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 //Offline Mode.
