@@ -88,7 +88,7 @@ public class CustomFormAdapter extends RecyclerView.Adapter<CustomFormAdapter.Vi
 
                     if (mInputType.equalsIgnoreCase("NUMBER")) {
                         if (!TextUtils.isEmpty(fieldValue) && NumberUtils.isNumber(fieldValue)) {
-                            fieldValue = fieldValue.replaceAll("[-+.^:,]", "");
+                            fieldValue = fieldValue.replaceAll("[+^:,]", "");
                             txtDateValue.setText(String.format(" %s", Formatter.getInstance().formatToDecimal(NumberUtils.createDouble(fieldValue))));
                         }
                     } else {
