@@ -55,6 +55,7 @@ class DashboardFaultFragAdapter(
         holder.txtFolderValue.text = itemsList[position].folderName
         holder.txtOilChange.text = itemsList[position].title
         holder.txtPriorityValue.text = itemsList[position].status
+        holder.txtStatusValue.text = itemsList[position].priority
         holder.txtIssueDateValue.text = itemsList[position].gpsDate
         holder.txtVehicleName.text = itemsList[position].vehicleName
 
