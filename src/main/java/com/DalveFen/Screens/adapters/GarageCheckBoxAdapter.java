@@ -259,8 +259,8 @@ public class GarageCheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String displayName = vehicle.getDisplayName().toLowerCase();
                 String yearModelName = vehicle.getYearMakeModel().toLowerCase();
                 String odometer = String.valueOf(vehicle.getOdometer());
-                String numPlate = String.valueOf(vehicle.getNumberPlate());
-                String vin = String.valueOf(vehicle.getVin());
+                String numPlate = String.valueOf(vehicle.getNumberPlate()).toLowerCase();
+                String vin = String.valueOf(vehicle.getVin()).toLowerCase();
                 if (vin.contains(text) || numPlate.contains(text) || displayName.contains(text) || yearModelName.contains(text) || odometer.contains(text)) {
                     filteredVehicle.add(vehicle);
                 }
