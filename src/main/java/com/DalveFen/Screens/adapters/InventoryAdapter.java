@@ -160,7 +160,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     .collect(Collectors.toList());
 
                             return new InventoryPartsInfo(-1L, category.getUserId(), category.getCategoryId(),
-                                    category.getCategoryName(), filteredInventories, category.updatedDate);
+                                    category.getCategoryName(), category.getCategoryName().toLowerCase().contains(query.toLowerCase()) ? category.getInventories() : filteredInventories, category.updatedDate);
                         })
                         .filter(category -> !category.getInventories().isEmpty()) // Filter out categories with no matching inventories
                         .collect(Collectors.toList());
@@ -222,6 +222,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (TextUtils.isEmpty(inventory.getPartName())) {
                 txtFrontTire.setText("Part #: " + inventory.getPartNumber());
+                txtFrontTire1.setText("");
             } else {
                 txtFrontTire.setText("Part #: " + inventory.getPartNumber());
                 txtFrontTire1.setText(inventory.getBrandName() + " " + inventory.getPartName());
