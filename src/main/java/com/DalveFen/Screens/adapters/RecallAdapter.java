@@ -57,6 +57,7 @@ public class RecallAdapter extends RecyclerView.Adapter<RecallAdapter.RecallView
         holder.txtCorrectiveAction.setText(Html.fromHtml(strCorrectiveAction));
         holder.txtFullDescription.setText(Html.fromHtml(strFullDescription));
         holder.txtTotalAffected.setText(Html.fromHtml(strTotalAffected));
+        holder.rltContent.setVisibility(recalls.isExpandable() ? View.VISIBLE : View.GONE);
 
         holder.rltEachRowHeader.setOnClickListener(new View.OnClickListener() {
             @Override
