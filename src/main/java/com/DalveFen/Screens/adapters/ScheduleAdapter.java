@@ -48,7 +48,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         final Maintenance maintenance = maintenanceList.get(position);
         holder.txtMonths.setText(maintenance.getIntervalMonth() + " Miles");
 
+        holder.lltLayout.removeAllViews();
         if (maintenance.isCollapsed()) {
+            addDetails(holder, maintenance);
             holder.lltLayout.setVisibility(View.VISIBLE);
         } else {
             holder.lltLayout.setVisibility(View.GONE);
@@ -69,28 +71,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
 
 
-                    for (ScheduleFields scheduleViewData : maintenance.getDetails()) {
-                        TextView txtItem = new TextView(context);
-                        TextView txtAction = new TextView(context);
-
-                        String item = "<font color=#000000>Item:</font> <font color=#848484>" + scheduleViewData.getItem() + "</font>";
-                        String action = "<font color=#000000>Action:</font> <font color=#848484>" + scheduleViewData.getAction() + "</font>";
-                        txtItem.setText(Html.fromHtml(item));
-                        txtAction.setText(Html.fromHtml(action));
-                        txtItem.setTypeface(typeFaceRegular);
-                        txtAction.setTypeface(typeFaceRegular);
-                        txtItem.setTextSize(17);
-                        txtAction.setTextSize(17);
-                        txtItem.setTextColor(Color.BLACK);
-                        txtAction.setTextColor(Color.BLACK);
-
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.setMargins(0, 10, 0, 0);
-                        txtItem.setLayoutParams(layoutParams);
-
-                        holder.lltLayout.addView(txtItem);
-                        holder.lltLayout.addView(txtAction);
-                    }
+                    holder.lltLayout.removeAllViews();
+                    addDetails(holder, maintenance);
 
 
 
@@ -106,6 +88,31 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             }
         });
 
+    }
+
+    private void addDetails(ScheduleViewHolder holder, Maintenance maintenance) {
+        for (ScheduleFields scheduleViewData : maintenance.getDetails()) {
+            TextView txtItem = new TextView(context);
+            TextView txtAction = new TextView(context);
+
+            String item = "<font color=#000000>Item:</font> <font color=#848484>" + scheduleViewData.getItem() + "</font>";
+            String action = "<font color=#000000>Action:</font> <font color=#848484>" + scheduleViewData.getAction() + "</font>";
+            txtItem.setText(Html.fromHtml(item));
+            txtAction.setText(Html.fromHtml(action));
+            txtItem.setTypeface(typeFaceRegular);
+            txtAction.setTypeface(typeFaceRegular);
+            txtItem.setTextSize(17);
+            txtAction.setTextSize(17);
+            txtItem.setTextColor(Color.BLACK);
+            txtAction.setTextColor(Color.BLACK);
+
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(0, 10, 0, 0);
+            txtItem.setLayoutParams(layoutParams);
+
+            holder.lltLayout.addView(txtItem);
+            holder.lltLayout.addView(txtAction);
+        }
     }
 
     @Override
