@@ -195,7 +195,6 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((ViewHolder) holder).txtSectionName.setText(section.getFormName());
                 }
                 itemViewHolder.llt.removeAllViewsInLayout();
-                hashMap.clear();
                 for (final CustomFormValue customForm : section.getCustomFormValueList()) {
                     View view = customForm.getView();
                     final TextInputLayout txtInputLayout = view.findViewById(R.id.input_layout_email);
@@ -236,7 +235,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                                     calculateEditText.setText(String.valueOf((int) (result)));
                                                 } else {
-                                                    calculateEditText.setText(String.format("%.02f", result));
+                                                    calculateEditText.setText(String.format(Locale.US, "%.02f", result));
                                                 }
                                             }
 
@@ -971,8 +970,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (customFieldViewMap.size() != 0)
                 for (CustomField customField : customForm.getCustomFields()) {
-                    customField.setValue(customFieldViewMap.get(customField).edTxtCustomFieldValue.getText().toString());
-                    customField.setName(customFieldViewMap.get(customField).edTxtCustomFieldKey.getText().toString());
+                    CustomView customView = customFieldViewMap.get(customField);
+                    if (customView == null)
+                        continue;
+                    customField.setValue(customView.edTxtCustomFieldValue.getText().toString());
+                    customField.setName(customView.edTxtCustomFieldKey.getText().toString());
                 }
             customForm.setDisplayableJsonData(String.valueOf(jsonArray));
 
@@ -984,8 +986,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public boolean validateAndGetJson() {
         if (customFieldViewMap.size() != 0)
             for (CustomField customField : customForm.getCustomFields()) {
-                customField.setValue(customFieldViewMap.get(customField).edTxtCustomFieldValue.getText().toString());
-                customField.setName(customFieldViewMap.get(customField).edTxtCustomFieldKey.getText().toString());
+                CustomView customView = customFieldViewMap.get(customField);
+                if (customView == null)
+                    continue;
+                customField.setValue(customView.edTxtCustomFieldValue.getText().toString());
+                customField.setName(customView.edTxtCustomFieldKey.getText().toString());
             }
         for (Section section : sectionList) {
             for (CustomFormValue customFormValue : section.getCustomFormValueList()) {
