@@ -76,7 +76,7 @@ public class TimerAdapter extends BaseAdapter {
             Date date = sdfOld.parse(timerData.getStartTime());
 
             TimeZone tz = TimeZone.getDefault();
-            long milliseconds = date.getTime() + tz.getRawOffset();
+            long milliseconds = date.getTime() + tz.getOffset(date.getTime());
             String stringDate = sdfNew.format(new Date(milliseconds));
 
             holder.txtDateWithTime.setText(stringDate);
