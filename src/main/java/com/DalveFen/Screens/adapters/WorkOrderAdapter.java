@@ -77,7 +77,9 @@ public class WorkOrderAdapter extends RecyclerView.Adapter<WorkOrderAdapter.Work
         }
         List<AssignTo> assignedList = workOrder.getAssignedTo();
         try {
-            if (assignedList.size() > 1) {
+            if (assignedList == null || assignedList.isEmpty()) {
+                holder.txtServiceTotalCost.setText(holder.itemView.getContext().getResources().getString(R.string.str_assigned_to_with_colon) + " " + 0 + " " + holder.itemView.getContext().getResources().getString(R.string.user));
+            } else if (assignedList.size() > 1) {
                 holder.txtServiceTotalCost.setText(holder.itemView.getContext().getResources().getString(R.string.str_assigned_to_with_colon) + " " + assignedList.size() + " " + holder.itemView.getContext().getResources().getString(R.string.users));
             } else {
                 holder.txtServiceTotalCost.setText(holder.itemView.getContext().getResources().getString(R.string.str_assigned_to_with_colon) + " " + (assignedList.get(0).getEmailId() == null ? 0 + " " + holder.itemView.getContext().getResources().getString(R.string.user) : assignedList.get(0).getEmailId()));
@@ -123,8 +125,9 @@ public class WorkOrderAdapter extends RecyclerView.Adapter<WorkOrderAdapter.Work
             holder.txtServiceTotalCost.setTextColor(Color.parseColor("#1A1A1A"));
         }
         holder.rootView.setOnClickListener(view -> {
-            if (onItemClickedListener != null) {
-                onItemClickedListener.onRecyclerItemRowClicked(mRecyclerView, position);
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (onItemClickedListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                onItemClickedListener.onRecyclerItemRowClicked(mRecyclerView, adapterPosition);
             }
         });
     }
