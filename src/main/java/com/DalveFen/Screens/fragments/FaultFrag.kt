@@ -357,8 +357,8 @@ class FaultFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = true
                 radioButtonSelectVehicle.isChecked = false
-                folderId = dasboard.folderList[0].folderId.toString()
-                vehicleId = dasboard.vehicleList[0].vehicleId.toString()
+                folderId = dasboard.folderList.firstOrNull { it.folderName == sessionManager.filterFolder }?.folderId?.toString() ?: folderId
+                vehicleId = dasboard.vehicleList.firstOrNull()?.vehicleId?.toString() ?: vehicleId
                 stringForDynamic = ""
                 stringForDynamic += "Folder: ${sessionManager.filterFolder}\nDate Type: ${fleetAnalysisDateRangeType.value}"
                 textView10.text = stringForDynamic
@@ -366,7 +366,9 @@ class FaultFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = false
                 radioButtonSelectVehicle.isChecked = true
-                vehicleId = dasboard.vehicleList[0].vehicleId.toString()
+                vehicleId = dasboard.vehicleList.firstOrNull {
+                    "${it.year} ${it.make} ${it.model} (${it.vehicleName})" == sessionManager.filterVehicle
+                }?.vehicleId?.toString() ?: vehicleId
                 stringForDynamic = ""
                 stringForDynamic += "Vehicle: ${sessionManager.filterVehicle}\nDate Type: ${fleetAnalysisDateRangeType.value}"
                 textView10.text = stringForDynamic
@@ -734,7 +736,9 @@ class FaultFrag : Fragment() {
             }
         }
 
-        override fun onError(requestId: String, exception: Exception, extra: Map<String, Any>) {}
+        override fun onError(requestId: String, exception: Exception, extra: Map<String, Any>) {
+            activityIndicator.dismiss()
+        }
     }
 
 
@@ -767,7 +771,7 @@ class FaultFrag : Fragment() {
                     constraintSelectVehicle.isClickable = false
                     constraintSelectYearOfDate.isClickable = true
                     folderId = dasboard.folderList[0].folderId.toString()
-                    vehicleId = dasboard.vehicleList[0].vehicleId.toString()
+                    vehicleId = dasboard.vehicleList.firstOrNull()?.vehicleId?.toString() ?: vehicleId
                 }
             }
         } else {
