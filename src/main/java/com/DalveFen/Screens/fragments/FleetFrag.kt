@@ -257,7 +257,7 @@ class FleetFrag : Fragment() {
                         }
                     }
                     folderId = folders?.folderId.toString()
-                    vehicleId = dasboard.vehicleList[0]?.vehicleId.toString()
+                    vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId.toString()
                     filterType = "FOLDER"
                 }
                 gettingDashBoard(
@@ -304,9 +304,9 @@ class FleetFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = true
                 radioButtonSelectVehicle.isChecked = false
-                val folder: FolderDashboard? = dasboard.folderList[0]
-                folderId = folder?.folderId.toString()
-                vehicleId = dasboard.vehicleList[0]?.vehicleId.toString()
+                val folder: FolderDashboard? = dasboard.folderList?.firstOrNull { it.folderName == sessionManager.filterFolder }
+                folderId = folder?.folderId?.toString() ?: folderId
+                vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId.toString()
                 //Create Dynamic String
                 stringForDynamic = ""
                 stringForDynamic += "Folder: ${sessionManager.filterFolder}" +
@@ -317,7 +317,9 @@ class FleetFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = false
                 radioButtonSelectVehicle.isChecked = true
-                vehicleId = dasboard.vehicleList[0]?.vehicleId.toString()
+                vehicleId = dasboard.vehicleList?.firstOrNull {
+                    "${it.year} ${it.make} ${it.model} (${it.vehicleName})" == sessionManager.filterVehicle
+                }?.vehicleId?.toString() ?: vehicleId
                 //Create Dynamic String
                 stringForDynamic = ""
                 stringForDynamic += "Vehicle: ${sessionManager.filterVehicle}" +
@@ -425,7 +427,7 @@ class FleetFrag : Fragment() {
                     constraintSelectVehicle.isClickable = false
                     constraintSelectYearOfDate.isClickable = true
                     folderId = dasboard.folderList[0]?.folderId.toString()
-                    vehicleId = dasboard.vehicleList[0]?.vehicleId.toString()
+                    vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId.toString()
                 }
             }
         } else {
@@ -458,8 +460,8 @@ class FleetFrag : Fragment() {
         dateTo: String
     ) {
         if (BaseApplication.networkUtility.isNetworkConnected) {
-            activityIndicator.show()
             if (sessionManager.isOAuthTokenValid) {
+                activityIndicator.show()
                 val url = sessionManager.getOAuthToken(false)
                 val myParams = HashMap<String, String>()
                 myParams["token"] = url
@@ -662,6 +664,7 @@ class FleetFrag : Fragment() {
             activityIndicator.dismiss()
             if (requestId.equals("getFleetAnalysisData", ignoreCase = true)) {
                 parseFleetAnalysisData(result)
+                if (!this@FleetFrag::dasboard.isInitialized) return
                 callFleet(
                     radioButtonSelectVehicle,
                     radioButtonAllAssets,
@@ -694,8 +697,8 @@ class FleetFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = true
                 radioButtonSelectVehicle.isChecked = false
-                folderId = dasboard.folderList[0]?.folderId.toString()
-                vehicleId = dasboard.vehicleList[0]?.vehicleId.toString()
+                folderId = dasboard.folderList?.firstOrNull()?.folderId.toString()
+                vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId.toString()
                 //Create Dynamic String
                 stringForDynamic = ""
                 stringForDynamic += "Folder: ${sessionManager.filterFolder}" +
