@@ -276,8 +276,8 @@ class InspectionFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = true
                 radioButtonSelectVehicle.isChecked = false
-                folderId= dasboard.folderList.get(0)?.folderId.toString()
-                vehicleId= dasboard.vehicleList.get(0)?.vehicleId.toString()
+                folderId= dasboard.folderList.firstOrNull { it.folderName == sessionManager.filterFolder }?.folderId?.toString() ?: folderId
+                vehicleId= dasboard.vehicleList.firstOrNull()?.vehicleId.toString()
                 stringForDynamic = ""
                 stringForDynamic = "${stringForDynamic}Folder: " + sessionManager.filterFolder + "\nDate Type: ${fleetAnalysisDateRangeType.value}"
                 textView10.text = stringForDynamic
@@ -285,7 +285,9 @@ class InspectionFrag : Fragment() {
                 radioButtonAllAssets.isChecked = false
                 radioButtonSelectFolder.isChecked = false
                 radioButtonSelectVehicle.isChecked = true
-                vehicleId= dasboard.vehicleList.get(0)?.vehicleId.toString()
+                vehicleId= dasboard.vehicleList.firstOrNull {
+                    "${it.year} ${it.make} ${it.model} (${it.vehicleName})" == sessionManager.filterVehicle
+                }?.vehicleId?.toString() ?: vehicleId
                 stringForDynamic = ""
                 stringForDynamic = "${stringForDynamic}Vehicle: " + sessionManager.filterVehicle + "\nDate Type: ${fleetAnalysisDateRangeType.value}"
                 textView10.text = stringForDynamic
@@ -635,7 +637,7 @@ class InspectionFrag : Fragment() {
                     constraintSelectVehicle.isClickable = false
                     constraintSelectYearOfDate.isClickable = true
                     folderId=dasboard.folderList.get(0)?.folderId.toString()
-                    vehicleId=dasboard.vehicleList.get(0)?.vehicleId.toString()
+                    vehicleId=dasboard.vehicleList.firstOrNull()?.vehicleId.toString()
                 }
             }
         }
@@ -718,7 +720,8 @@ class InspectionFrag : Fragment() {
         }
 
         override fun onError(requestId: String, error: Exception, extraParams: Map<String, Any>?) {
-
+            activityIndicator.dismiss()
+            Toast.makeText(requireContext(), error.localizedMessage ?: error.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
