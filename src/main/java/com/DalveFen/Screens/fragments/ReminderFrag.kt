@@ -144,6 +144,9 @@ class ReminderFrag : Fragment() {
 
 
             } else if (requestId.equals("completReminder")) {
+                val completeJson = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                parseMarkCompleteReminder(completeJson)
+                if (completeJson.optInt("status_code") != DASHBOARD_RESPONSE_SUCCESS) return
                 reminderDashBoard.clear()
                 reminderDashBoardList.clear()
                 adapter.recyclerView()
@@ -190,7 +193,8 @@ class ReminderFrag : Fragment() {
         }
 
         override fun onError(requestId: String?, error: Exception?, extra: MutableMap<String, Any>?) {
-
+            activityIndicator.dismiss()
+            context?.let { Toast.makeText(it, R.string.network_error, Toast.LENGTH_SHORT).show() }
         }
 
     }
@@ -934,7 +938,7 @@ class ReminderFrag : Fragment() {
                     constraintSelectVehicle.isClickable = false
                     constraintSelectYearOfDate.isClickable = true
                     folderId = "" + dasboard.folderList!![0]?.folderId
-                    vehicleId = "" + dasboard.vehicleList!![0]?.vehicleId
+                    vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId?.toString() ?: "0"
 
                 }
             }
@@ -1197,7 +1201,7 @@ class ReminderFrag : Fragment() {
                         dismissKeyBoard()
 
                         if (!TextUtils.isEmpty(odometerValue)) {
-                            val formattedOdometer = formatter.formatToDecimal(odometerValue.toDouble(), "")
+                            val formattedOdometer = odometerValue.toDoubleOrNull()?.let { formatter.formatToDecimal(it, "") } ?: odometerValue
                             edTxtCurrentOdometer.setText(formattedOdometer)
                         }
                     } else {
