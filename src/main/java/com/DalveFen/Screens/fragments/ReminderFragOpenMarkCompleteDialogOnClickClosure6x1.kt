@@ -102,6 +102,12 @@ class ReminderFragOpenMarkCompleteDialogOnClickClosure6x1(
                     frag.activityIndicator.dismiss()
                     frag.showAlertMessage(title, message)
                 }
+
+                else -> {
+
+                    frag.activityIndicator.dismiss()
+                    frag.showAlertMessage(title, message)
+                }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
