@@ -866,7 +866,7 @@ class WorkOrderFrag : Fragment() {
                     constraintSelectVehicle!!.isClickable = false
                     constraintSelectYearOfDate!!.isClickable = true
                     folderId = dasboard.folderList!![0]?.folderId.toString()
-                    vehicleId = dasboard.vehicleList!![0]?.vehicleId.toString()
+                    vehicleId = dasboard.vehicleList?.firstOrNull()?.vehicleId.toString()
                 }
             }
         }
@@ -940,6 +940,8 @@ class WorkOrderFrag : Fragment() {
                 val message = resources.getString(R.string.create_service_record)
                 showCreateNewServiceRecordAlert(title, message)
             }
+        } else {
+            showAlertMessage(title, message)
         }
     }
 
@@ -1180,6 +1182,8 @@ class WorkOrderFrag : Fragment() {
         }
         customDateCheckBox.setOnCheckedChangeListener { _, b ->
             if (b) {
+                isMarkupDialogShow = false
+                dialogDateInspection = false
                 datePickerDialog.show()
                 isRecurringWorkOrder = true
                 manageCheckBoxForNextRecurringByDate(
@@ -1295,7 +1299,7 @@ class WorkOrderFrag : Fragment() {
                             workOrder.nextRecurringDate = nextReminderDateFromToday
                         }
                     } else if (selectedCheckBoxDate === customDateCheckBox) {
-                        workOrder.nextRecurringDate = selectedCheckBoxDate.tag as Date
+                        workOrder.nextRecurringDate = customDate
                     }
                     isRecurringWorkOrder = false
                 }
@@ -1424,6 +1428,12 @@ class WorkOrderFrag : Fragment() {
                 params["next_reminder_date"] = ""
                 if (lastIDR > 0) {
                     if (generateRepair.isChecked()) {
+                        if (!frag::nextReminderDateFromOriginal.isInitialized) {
+                            frag.nextReminderDateFromOriginal = addInterval(
+                                DateUtility.formatDate("MMM dd, yyyy, hh:mm a", txtStartDateTimeValue.text.toString()),
+                                workOrder.intervalValue.toDouble(), workOrder.intervalType
+                            )
+                        }
                         val formattedDate: String = DateUtility.formatDate(
                             "MMM dd, yyyy", frag.nextReminderDateFromOriginal
                         )
@@ -1460,6 +1470,19 @@ class WorkOrderFrag : Fragment() {
                 frag.activityIndicator!!.dismiss()
             }
         }
+    }
+
+    private fun addInterval(date: Date, interval: Double, intervalType: IntervalType): Date {
+        val cal = Calendar.getInstance()
+        cal.time = date
+        if (intervalType == IntervalType.DAY) {
+            cal.add(Calendar.HOUR_OF_DAY, (24 * interval).toInt())
+        } else if (intervalType == IntervalType.MONTH) {
+            cal.add(Calendar.MONTH, interval.toInt())
+        } else if (intervalType == IntervalType.YEAR) {
+            cal.add(Calendar.MONTH, (12 * interval).toInt())
+        }
+        return cal.time
     }
 
     private fun calculateDayTime() {
@@ -1844,7 +1867,9 @@ class WorkOrderFrag : Fragment() {
                         edTxtCurrentOdometer.setCompoundDrawablesWithIntrinsicBounds(
                             0, 0, R.drawable.ic_pencil, 0)
                         edTxtCurrentOdometer.setOnClickListener(this)
-                        edTxtCurrentOdometer.setText(formatter.formatToDecimal(string.toDouble(), ""))
+                        if (NumberUtils.isNumber(string)) {
+                            edTxtCurrentOdometer.setText(formatter.formatToDecimal(string.toDouble(), ""))
+                        }
                     } else {
                         btnSaveOdometer.visibility = View.VISIBLE
                         edTxtCurrentOdometer.setBackgroundResource(R.drawable.bg_edit_text_editable)
