@@ -548,7 +548,7 @@ public class Vehicle implements Serializable, RecordData {
     public JSONObject getFuelEconomyJsonObject() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("type", fuelEconomyType.name());
+            jsonObject.put("type", getFuelEconomyType().name());
             jsonObject.put("fuel_economy_label1", fuelEconomyLabel1);
             jsonObject.put("fuel_economy_label2", fuelEconomyLabel2);
         } catch (JSONException e) {
@@ -587,9 +587,9 @@ public class Vehicle implements Serializable, RecordData {
             jsonObject.put("vinli_id", vinliId);
             jsonObject.put("vinli_vehicle_name", vinliVehicleName);
             JSONObject unitsJsonObject = new JSONObject();
-            unitsJsonObject.put("distance_unit", distanceUnit.getJsonObject());
-            unitsJsonObject.put("fuel_unit", fuelUnit.getJsonObject());
-            unitsJsonObject.put("currency_unit", currencyUnit.getJsonObject());
+            unitsJsonObject.put("distance_unit", getDistanceUnit().getJsonObject());
+            unitsJsonObject.put("fuel_unit", getFuelUnit().getJsonObject());
+            unitsJsonObject.put("currency_unit", getCurrencyUnit().getJsonObject());
             unitsJsonObject.put("fuel_economy_unit", getFuelEconomyJsonObject());
             jsonObject.put("units", unitsJsonObject);
             jsonObject.put("ownership_data", getOwnershipJsonObject());
