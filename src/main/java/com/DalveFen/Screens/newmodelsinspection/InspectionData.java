@@ -76,6 +76,9 @@ public class InspectionData {
     private final HashMap<Long, Attachment> viewAttachmentAndSectionAttachmentMap = new HashMap<>();
     private final HashMap<Long, Attachment> syncSectionAttachment = new HashMap<>();
 
+    private InspectionData() {
+    }
+
     public InspectionData(long vehicleId, long ownerUserId) {
         this.ownerUserId = ownerUserId;
         this.vehicleId = vehicleId;
