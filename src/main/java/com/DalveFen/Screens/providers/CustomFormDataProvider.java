@@ -104,8 +104,8 @@ public class CustomFormDataProvider {
         values.put("file_status", fileStatus.toString());
         values.put("submited_status", submittedStatus.toString());
         values.put("json_data", form.formJsonData);
-        values.put("added_date", form.getAddedDate().toString());
-        values.put("updated_date", form.getUpdatedDate().toString());
+        values.put("added_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", form.getAddedDate()));
+        values.put("updated_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", form.getUpdatedDate()));
         values.put("sync_attempt_count", 0);
         SQLiteDatabase database = databaseHelper.getDatabaseWritable();
         return database.insert("customForm", null, values);
@@ -147,8 +147,8 @@ public class CustomFormDataProvider {
         SQLiteDatabase database = databaseHelper.getDatabaseWritable();
         ContentValues values = new ContentValues();
         values.put("json_data", customForm.getFormJsonData());
-        values.put("added_date", String.valueOf(customForm.getAddedDate()));
-        values.put("updated_date", String.valueOf(customForm.getUpdatedDate()));
+        values.put("added_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", customForm.getAddedDate()));
+        values.put("updated_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", customForm.getUpdatedDate()));
         values.put("sync_attempt_count", 0);
         values.put("last_updated_time", lastUpdateTime);
         values.put("file_status", String.valueOf(fileStatus));
