@@ -53,11 +53,18 @@ public class CustomFormTemplateProvider {
                     "user_id= ?  ";
             // Which row to update, based on the ID
             String[] selectionArgs = {String.valueOf(formTemplateId), String.valueOf(userId)};
-            db.update(
+            final int updatedRows = db.update(
                     "customFormTemplate",
                     values,
                     selection,
                     selectionArgs);
+            if (updatedRows == 0) {
+                db.insertWithOnConflict(
+                        "customFormTemplate",
+                        null,
+                        values,
+                        SQLiteDatabase.CONFLICT_REPLACE);
+            }
         } else {
             db.insert(
                     "customFormTemplate",
