@@ -376,6 +376,7 @@ public class FillUpProvider {
         int affectedRows = 0;
         SQLiteDatabase db = databaseHelper.getDatabaseWritable();
         ContentValues values = new ContentValues();
+        values.put("file_status", fileStatus.name());
         values.put("sync_attempt_count", 0);
 
         affectedRows = db.update("fill_up", values, "cloud_id = ? AND user_id = ? ",
