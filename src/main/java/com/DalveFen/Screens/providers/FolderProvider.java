@@ -927,8 +927,8 @@ public class FolderProvider {
         SQLiteDatabase db = databaseHelper.getDatabaseReadable();
 
 
-        String[] search = {"%"+vehicleId+"%"};
-        String selection = "vehicle_ids LIKE ? ";
+        String[] search = {"%,"+vehicleId+",%"};
+        String selection = "(',' || REPLACE(vehicle_ids, ' ', '') || ',') LIKE ? ";
 
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
