@@ -434,11 +434,11 @@ public class GeneralDocumentProvider {
                 break;
 
             case DATE_ADDED_ASC:
-                columnName = "general_date ASC";
+                columnName = "added_date ASC";
                 break;
 
             case DATE_ADDED_DESC:
-                columnName = "general_date DESC";
+                columnName = "added_date DESC";
                 break;
 
             default:
@@ -898,6 +898,9 @@ public class GeneralDocumentProvider {
             SQLiteStatement insert = database.compileStatement(query);
 
             for (GeneralDoc generalDoc : noteList) {
+                for (Attachment attachment : generalDoc.getAttachments()) {
+                    noteIds.add(attachment.getCloudId());
+                }
                 String attachments = Attachment.getJsonArray(generalDoc.getAttachments()).toString();
                 String customFields = CustomField.getJsonObject(generalDoc.getCustomFields()).toString();
                 String metaData = generalDoc.getTitle() + " " + generalDoc.getNoteDate() + " " +
