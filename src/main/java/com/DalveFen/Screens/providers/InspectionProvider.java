@@ -323,8 +323,8 @@ public class InspectionProvider {
         final SQLiteDatabase db = databaseHelper.getDatabaseWritable();
         ContentValues values = new ContentValues();
 
-        values.put("added_date", String.valueOf(inspectionData.getAddedDate()));
-        values.put("updated_date", String.valueOf(inspectionData.getUpdatedDate()));
+        values.put("added_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", inspectionData.getAddedDate()));
+        values.put("updated_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", inspectionData.getUpdatedDate()));
         values.put("sync_attempt_count", 0);
         values.put("last_updated_time", lastUpdatedTime);
         values.put("file_status", String.valueOf(fileStatus));
@@ -360,8 +360,8 @@ public class InspectionProvider {
         ContentValues values = new ContentValues();
 
         values.put("json_data", InspectionSectionDetails.getJsonArray(inspectionData.getFormJsonData()).toString());
-        values.put("added_date", String.valueOf(inspectionData.getAddedDate()));
-        values.put("updated_date", String.valueOf(inspectionData.getUpdatedDate()));
+        values.put("added_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", inspectionData.getAddedDate()));
+        values.put("updated_date", DateUtility.formatDate("yyyy-MM-dd HH:mm:ss ZZZZ", inspectionData.getUpdatedDate()));
         values.put("attachments", Attachment.getJsonArray(inspectionData.getAttachments()).toString());
         values.put("custom_fields_data", "");
         values.put("cloud_id", cloudId);
