@@ -49,7 +49,9 @@ public class InspectionTemplateProvider {
         if (isExist(String.valueOf(formTemplateId))) {
             String whereClause = "formTemplateId= ? AND user_id= ?  ";
             String[] whereArgs = new String[]{String.valueOf(formTemplateId), String.valueOf(userId)};
-            db.update("inspectionTemplate", contentValues, whereClause, whereArgs);
+            if (db.update("inspectionTemplate", contentValues, whereClause, whereArgs) == 0) {
+                db.insertWithOnConflict("inspectionTemplate", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+            }
         } else {
             db.insert("inspectionTemplate", null, contentValues);
         }
