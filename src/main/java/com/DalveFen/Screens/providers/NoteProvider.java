@@ -897,6 +897,9 @@ public class NoteProvider {
                 stmt.bindLong(15, 0);
                 stmt.executeInsert();
                 stmt.clearBindings();
+                for (Attachment attachment : note.getAttachments()) {
+                    totalNoteCloudIds.add(attachment.getCloudId());
+                }
             }
             sqLiteDatabase.setTransactionSuccessful();
         } finally {
