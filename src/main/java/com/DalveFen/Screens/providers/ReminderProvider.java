@@ -337,7 +337,8 @@ public class ReminderProvider {
 
     public static void deleteDuplicateRow() {
         SQLiteDatabase writableDatabase = databaseHelper.getDatabaseWritable();
-        Cursor cursor = writableDatabase.rawQuery("DELETE FROM reminder WHERE rowid NOT IN (SELECT min(rowid) FROM reminder GROUP BY cloud_id, vehicle_id);", null);
+        Cursor cursor = writableDatabase.rawQuery("DELETE FROM reminder WHERE cloud_id > 0 AND rowid NOT IN (SELECT min(rowid) FROM reminder GROUP BY cloud_id, vehicle_id);", null);
+        cursor.moveToFirst();
         cursor.close();
     }
 
@@ -1268,11 +1269,12 @@ public class ReminderProvider {
         SQLiteDatabase readableDatabase = databaseHelper.getDatabaseReadable();
         long rowId = 0;
         String[] field = {"_id"};
-        String selection = "vehicle_id = ? AND " +
+        String selection = "cloud_id = ? AND " +
+                "vehicle_id = ? AND " +
                 "user_id = ? AND (" +
                 "file_status = ? OR " +
                 "file_status = ? )";
-        String[] selectionArg = {String.valueOf(vehicleId), String.valueOf(userId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED)};
+        String[] selectionArg = {String.valueOf(cloudId), String.valueOf(vehicleId), String.valueOf(userId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED)};
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("reminder");
         Cursor cursor = queryBuilder.query(readableDatabase, field, selection, selectionArg, null, null, null, null);
