@@ -300,6 +300,8 @@ public class ServiceProvider {
         values.put("parts_cost", service.getPartsCost());
         values.put("labor_cost", service.getLaborCost());
         values.put("total_cost", service.getTotalCost());
+        values.put("tax_cost", service.getTax());
+        values.put("inventory_parts", service.inventoryParts != null ? service.inventoryParts.getDictonaryValue().toString() : "");
         values.put("other_cost", service.getOther());
         values.put("linked_work_order_id", service.getLinked_work_order_id());
         values.put("cost_info_id", service.getCostInfoId());
