@@ -1409,7 +1409,7 @@ public class WorkOrderProvider {
                 WorkOrder result = WorkOrderProvider.findByLocalId(workOrderId, vehicleId, userId);
 
                 Folder folder = FolderProvider.find(vehicleId);
-                if (folder.getFolderId() != 0) {
+                if (result != null && folder.getFolderId() != 0) {
                     WorkOrderProvider.recursiveCustomField(folder.getFolderId(), result, folderId, folder);
                 }
 
@@ -1612,6 +1612,9 @@ public class WorkOrderProvider {
             db.beginTransaction();
             statement = db.compileStatement(sql);
             for (WorkOrder workOrder : data) {
+                for (Attachment attachment : workOrder.getAttachments()) {
+                    localIDList.add(attachment.getCloudId());
+                }
                 // Get JSON from attachments, Inspection List and reminder list
                 JSONArray attachmentsJsonArray = Attachment.getJsonArray(workOrder.getAttachments());
                 String strAttachments = attachmentsJsonArray.toString();
