@@ -125,6 +125,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 createNotification(badge, title, message, bitmap, notificationType, isSecure, extraData);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                createNotification(badge, title, message, null, notificationType, isSecure, extraData);
             }
         } else {
             createNotification(badge, title, message, null, notificationType, isSecure, extraData);
