@@ -678,6 +678,7 @@ public class RequestMaker {
                         notifyResponseCallbacks(requestKey, String.valueOf(obj), extra);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyErrorCallbacks(requestKey, e, extra);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -752,6 +753,7 @@ public class RequestMaker {
                         notifyResponseCallbacks(requestKey, String.valueOf(obj), extra);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyErrorCallbacks(requestKey, e, extra);
                     }
                 }
             }, new Response.ErrorListener() {
