@@ -87,9 +87,6 @@ public class UploadAttachments {
 
     private void executeRequest(String url, Map<String, String> paramsBody, Uri imageUri, Attachment attachment, OnUploadAttachmentListener onUploadAttachmentListener) {
         byte[] multipartBody = readBytes(imageUri);
-        if (attachment.getType() == 1) {
-            originalAttachment.remove(attachment);
-        }
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -106,6 +103,7 @@ public class UploadAttachments {
                             Attachment originalPdf = new Attachment(attachmentId, 0, 1, FileStatus.TEMP_CREATED);
                             originalPdf.setUri(staticUri);
                             originalPdf.setLocalId(-1L);
+                            originalAttachment.remove(attachment);
                             originalAttachment.add(originalPdf);
                         } else {
                             long attachmentId = jsonArrayObject.optLong("attachment_id");
