@@ -61,6 +61,7 @@ public class ActivityIndicator extends Dialog {
     @Override
     public void dismiss() {
         try {
+            handler.removeCallbacks(runnableShowDot);
             if (isShowing) {
                 super.dismiss();
                 isShowing = false;
