@@ -202,7 +202,7 @@ public class DateUtility {
     }
 
     static String [] inputFormatters={MMM_DD_YYYY_hh_mm_A_,MMM_DD_YYYY_hh_mm_A_C,DD_MMM_YYYY_HH_MM_SS_DASH,DD_MMM_YYYY_DASH
-            ,DD_MMM_HH_MM,DD_MMM_YYYY,MMM_DD_YYYY,MMM_DD_YYYY_hh_mm_A,YYYY_MM_DD,YYYY_MM_DD_HH_MM,YYYY_MM_DD_HH_MM_A};
+            ,DD_MMM_HH_MM,DD_MMM_YYYY,MMM_DD_YYYY,MMM_DD_YYYY_hh_mm_A,YYYY_MM_DD_HH_MM_A,YYYY_MM_DD_HH_MM,YYYY_MM_DD};
 
     public static Date parseDate(String dateStr) {
         if (TextUtils.isEmpty(dateStr)) {
@@ -261,13 +261,16 @@ public class DateUtility {
 
     public static Date englishFormateDate(String date) {
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MMM_DD_YYYY);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MMM_DD_YYYY, Locale.ENGLISH);
         try {
             return simpleDateFormat.parse(date);
         } catch (ParseException e) {
-            e.printStackTrace();
-            return null;
-
+            try {
+                return new SimpleDateFormat(MMM_DD_YYYY, Locale.getDefault()).parse(date);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+                return null;
+            }
         }
     }
 
@@ -321,6 +324,9 @@ public class DateUtility {
             date = simpleDateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return "";
         }
         simpleDateFormat = new SimpleDateFormat(MMM_DD_YYYY_hh_mm_A_C, Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
