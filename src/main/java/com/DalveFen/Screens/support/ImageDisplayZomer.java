@@ -99,7 +99,9 @@ public class ImageDisplayZomer {
                             @Override
                             public void onResourceReady(Bitmap resource,
                                                         GlideAnimation<? super Bitmap> glideAnimation) {
-                                imageView.setImage(ImageSource.bitmap(resource));
+                                if (!isImageViewReuse("" + detail.hashCode(), imageView)) {
+                                    imageView.setImage(ImageSource.bitmap(resource));
+                                }
                             }
 
                             @Override
@@ -134,7 +136,9 @@ public class ImageDisplayZomer {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-                        imageView.setImage(ImageSource.bitmap(resource));
+                        if (!isImageViewReuse("" + detail.hashCode(), imageView)) {
+                            imageView.setImage(ImageSource.bitmap(resource));
+                        }
 
                         // Save image to local drive
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
