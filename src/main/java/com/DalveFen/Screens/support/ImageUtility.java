@@ -43,7 +43,7 @@ public class ImageUtility {
             extension = mime.getMimeTypeFromExtension(extension);
         }
 
-        if (extension == null) {
+        if (extension == null && uri instanceof Uri) {
             ContentResolver contentResolver =
                     BaseApplication.applicationContext.getContentResolver();
             extension = MimeTypeMap.getSingleton()
