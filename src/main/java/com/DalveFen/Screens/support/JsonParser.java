@@ -328,7 +328,7 @@ public final class JsonParser {
         String folder_name = object.optString("folder_name");
         JSONArray jsonArray = object.optJSONArray("vehicle_ids");
         List<String> vehicle_ids = new ArrayList<>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             vehicle_ids.add(jsonArray.optString(i));
         }
 
@@ -1972,7 +1972,7 @@ public final class JsonParser {
         List<WorkOrderReminder> workOrderReminderList = new ArrayList<>();
         JSONArray workOrderReminderArray = object.optJSONArray("reminder");
         try {
-            for (int i = 0; i < workOrderReminderArray.length(); i++) {
+            for (int i = 0; workOrderReminderArray != null && i < workOrderReminderArray.length(); i++) {
 
                 JSONObject jsonObject = workOrderReminderArray.getJSONObject(i);
 
@@ -2046,7 +2046,7 @@ public final class JsonParser {
         List<WorkOrderInspection> workOrderInspectionList = new ArrayList<>();
         JSONArray workOrderInspectionArray = object.optJSONArray("inspection");
         try {
-            for (int i = 0; i < workOrderInspectionArray.length(); i++) {
+            for (int i = 0; workOrderInspectionArray != null && i < workOrderInspectionArray.length(); i++) {
 
                 JSONObject jsonObject = workOrderInspectionArray.getJSONObject(i);
 
@@ -2070,7 +2070,7 @@ public final class JsonParser {
         List<AssignTo> assignToList = new ArrayList<>();
         try {
             JSONArray jsonArrayAssignedTo = object.optJSONArray("assigned_to");
-            for (int i = 0; i < jsonArrayAssignedTo.length(); i++) {
+            for (int i = 0; jsonArrayAssignedTo != null && i < jsonArrayAssignedTo.length(); i++) {
                 JSONObject jo = jsonArrayAssignedTo.getJSONObject(i);
 
                 long uid = jo.optLong("uID", -1);
@@ -3104,6 +3104,7 @@ public final class JsonParser {
                 int vehicleId = jsonObj.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObj);
+                if (workOrder == null) continue;
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
                 for (AssignTo assignTo: assignToList){
@@ -3135,6 +3136,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
 
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
@@ -3168,6 +3170,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
                 for (AssignTo assignTo: assignToList){
@@ -3200,6 +3203,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
 
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
@@ -3233,6 +3237,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
 
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
@@ -3266,6 +3271,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
 
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
@@ -3299,6 +3305,7 @@ public final class JsonParser {
                 int vehicleId = jsonObject1.optInt("vehicle_id");
 
                 WorkOrder workOrder = getWorkOrder(jsonObject1);
+                if (workOrder == null) continue;
 
                 List<AssignTo> assignToList = workOrder.getAssignedTo();
                 List<String> assignToEmailList = new ArrayList<>();
