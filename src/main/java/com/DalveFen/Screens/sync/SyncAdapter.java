@@ -916,7 +916,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                 try {
                                     JSONArray customsections = jsonObject.optJSONArray("custom_sections");
-                                    for (int k = 0; k < customsections.length(); k++) {
+                                    for (int k = 0; customsections != null && k < customsections.length(); k++) {
                                         JSONObject customsectionObject = customsections.getJSONObject(k);
                                         Long sectionId = NumberUtils.createLong(customsectionObject.getString("section_id"));
                                         NumberUtils.createLong(customsectionObject.getString("user_id")).longValue();
@@ -929,7 +929,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                                 try {
                                     JSONArray inspectionsections = jsonObject.optJSONArray("inspection");
-                                    for (int k = 0; k < inspectionsections.length(); k++) {
+                                    for (int k = 0; inspectionsections != null && k < inspectionsections.length(); k++) {
                                         JSONObject inspectionObject = inspectionsections.getJSONObject(k);
                                         String formName = inspectionObject.optString("form_name");
                                         Long formId = NumberUtils.createLong(inspectionObject.optString("inspection_id"));
@@ -2070,14 +2070,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         Gson gson = gsonBuilder.create();
                         ArrayList<com.DalveFen.Screens.newmodelscustomform.CustomForm> productList;
-                        productList = gson.fromJson(response, new TypeToken<ArrayList<com.DalveFen.Screens.newmodelscustomform.CustomForm>>() {
-                        }.getType());
+                        try {
+                            productList = gson.fromJson(response, new TypeToken<ArrayList<com.DalveFen.Screens.newmodelscustomform.CustomForm>>() {
+                            }.getType());
 
-                        int syncedRecords = CustomFormDataProvider.updateBulk(productList, sessionManager.getUserId(), FileStatus.SYNCED, gson);
-                        if (syncedRecords > 0) {
-                            //Notify the suscribers about change
-                            Uri uri = Utility.getContentUri(-1L, -1L, ActionType.UPDATE, RecordType.CUSTOM_FORM);
-                            mContentResolver.notifyChange(uri, null);
+                            int syncedRecords = CustomFormDataProvider.updateBulk(productList, sessionManager.getUserId(), FileStatus.SYNCED, gson);
+                            if (syncedRecords > 0) {
+                                //Notify the suscribers about change
+                                Uri uri = Utility.getContentUri(-1L, -1L, ActionType.UPDATE, RecordType.CUSTOM_FORM);
+                                mContentResolver.notifyChange(uri, null);
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     } else if (!TextUtils.isEmpty(response)) {
                         JSONObject jsonObject;
@@ -2113,7 +2117,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
