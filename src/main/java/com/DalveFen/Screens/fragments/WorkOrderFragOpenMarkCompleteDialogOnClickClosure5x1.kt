@@ -56,6 +56,10 @@ class WorkOrderFragOpenMarkCompleteDialogOnClickClosure5x1(private val fragment:
                     fragment.activityIndicator.dismiss()
                     fragment.showAlertMessage(title, message)
                 }
+                else -> {
+                    fragment.activityIndicator.dismiss()
+                    fragment.showAlertMessage(title, message)
+                }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
