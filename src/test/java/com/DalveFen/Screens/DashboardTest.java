@@ -149,6 +149,22 @@ public class DashboardTest {
         assertEquals(FAULT, ((EditText) workOrder.findViewById(R.id.edTxtWorkOrderTitle)).getText().toString());
     }
 
+    @Test
+    public void faultCodeRowShowsItsStatusAndItsPriority() throws Exception {
+        DashBoard dashboard = openDashboard(TestSupport.signInToGarage());
+
+        tab(dashboard, "Fault Codes");
+        waitFor(() -> texts(dashboard).contains(FAULT));
+        View row = TestSupport.views(dashboard.getWindow().getDecorView(), TextView.class).stream()
+                .filter(text -> FAULT.contentEquals(text.getText())).findFirst().orElseThrow();
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        // the row labelled "Status" holds txtPriorityValue, the one labelled "Priority" txtStatusValue
+        assertEquals("Active", ((TextView) row.findViewById(R.id.txtPriorityValue)).getText().toString());
+        assertEquals("High", ((TextView) row.findViewById(R.id.txtStatusValue)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The seed account as the server stores it (records of other areas a test starts with go straight in). */

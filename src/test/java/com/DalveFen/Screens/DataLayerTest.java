@@ -3,6 +3,8 @@ package com.DalveFen.Screens;
 import com.DalveFen.Screens.enums.FileStatus;
 import com.DalveFen.Screens.enums.SortingType;
 import com.DalveFen.Screens.models.Note;
+import com.DalveFen.Screens.providers.CustomFormTemplateProvider;
+import com.DalveFen.Screens.providers.InspectionTemplateProvider;
 import com.DalveFen.Screens.providers.NoteProvider;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +56,19 @@ public class DataLayerTest {
 
         assertEquals(1, NoteProvider.deleteById(read.getId(), USER));
         assertTrue(NoteProvider.findAll(VEHICLE, USER, SortingType.DATE_DESC, "").isEmpty());
+    }
+
+    @Test
+    public void aTemplateSavedByTheNextUserOfTheDeviceReplacesTheOneStored() {
+        CustomFormTemplateProvider.insertOrUpdate(USER, 401, "[\"trip\"]", "Trip Log");
+        CustomFormTemplateProvider.insertOrUpdate(USER + 1, 401, "[\"trip 2\"]", "Trip Log");
+        assertEquals("[\"trip 2\"]", CustomFormTemplateProvider.findFormJson(401));
+
+        InspectionTemplateProvider.insertOrUpdate(501, USER, "{\"v\": 1}", "Pre-trip");
+        InspectionTemplateProvider.insertOrUpdate(501, USER + 1, "{\"v\": 2}", "Pre-trip");
+        HashMap<String, String> template = new HashMap<>();
+        InspectionTemplateProvider.setAllFieldInData(template, "501");
+        assertEquals("{\"v\": 2}", template.get("keyJson"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -311,6 +312,31 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllDocument", "documents", personal).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 0);
+    }
+
+    @Test
+    public void aPersonalGloveBoxDocumentMadeGeneralShowsAsGeneralAfterTheSave() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        ActivityController<GloveBoxList> list = openTab("GloveBox", GloveBoxList.class);
+        list.get().findViewById(R.id.btnPersonalDocs).performClick();
+        GloveBoxDetail detail = add(list.get(), GloveBoxDetail.class);
+        TestSupport.waitFor(() -> text(detail, R.id.edTxtGloveBoxType).equals("Personal"));
+        type(detail, R.id.edTxtGloveBoxTitle, "Registration");
+        detail.findViewById(R.id.btnSaveRecord).performClick();
+        waitForServer("getAllDocument", "documents", Map.of("vehicle_id", "301", "document_type", "PERSONAL"), 1);
+        waitForClose(detail);
+        list.pause().resume();
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewGloveBox) == 1);
+
+        GloveBoxDetail view = open(list.get(), R.id.recyclerViewGloveBox, R.id.txtGloveName, R.id.rlt, "Registration", GloveBoxDetail.class);
+        TestSupport.waitFor(() -> text(view, R.id.edTxtGloveBoxType).equals("Personal"));
+        view.findViewById(R.id.edTxtGloveBoxType).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listViewSpinner);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        waitForServer("getAllDocument", "documents", Map.of("vehicle_id", "301", "document_type", "GENERAL"), 1);
+        TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != View.VISIBLE);
+        assertEquals("General", text(view, R.id.edTxtGloveBoxType));
     }
 
     @Test
