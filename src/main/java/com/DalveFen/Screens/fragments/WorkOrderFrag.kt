@@ -2087,7 +2087,7 @@ class WorkOrderFrag : Fragment() {
         markCompleteDialog.show()
     }
 
-    internal fun openMarkCompleteDialogLambda49(
+    internal fun onMarkCompleteCustomOdometerClick(
         fragment: WorkOrderFrag,
         cbCustomOdometer: CheckBox,
         cbCompleteByCurrentOdometer: CheckBox,
@@ -2321,7 +2321,7 @@ class WorkOrderFrag : Fragment() {
 
         listViewSpinner.onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>, view1: View, position: Int, id: Long ->
-                openDialogLambda69(
+                onDropDownItemClick(
                     dropDownDialog,
                     etSearch,
                     itemList,
@@ -2339,7 +2339,7 @@ class WorkOrderFrag : Fragment() {
         etSearch.addTextChangedListener(WorkOrderFragOpenDialogClosure6(pickerAdapter, itemList, rltNoRecordFound))
 
         imgClose.setOnClickListener { view: View ->
-            openDialogLambda70(etSearch, dropDownDialog, view)
+            onDropDownCloseClick(etSearch, dropDownDialog, view)
         }
 
         dropDownDialog.show()
@@ -2441,7 +2441,7 @@ class WorkOrderFrag : Fragment() {
      * Handles the pick of a folder or vehicle in the drop-down dialog of openDialog: with a
      * search text the position refers to the filtered list, so the picked item is found in it.
      */
-    private fun openDialogLambda69(
+    private fun onDropDownItemClick(
         dropDownDialog: Dialog,
         text: EditText,
         itemList: List<String>,
@@ -2512,7 +2512,7 @@ class WorkOrderFrag : Fragment() {
     /**
      * Close button of the drop-down dialog of openDialog: clears the search text first, then closes.
      */
-    private fun openDialogLambda70(text: EditText, dropDownDialog: Dialog, view: View) {
+    private fun onDropDownCloseClick(text: EditText, dropDownDialog: Dialog, view: View) {
         if (TextUtils.isEmpty(text.text.toString())) {
             dropDownDialog.dismiss()
         } else {

@@ -6,7 +6,7 @@ import android.widget.EditText
 
 /**
  * Click on the custom odometer field of the mark-complete dialog: selects the custom
- * odometer option (see WorkOrderFrag.openMarkCompleteDialogLambda49).
+ * odometer option (see WorkOrderFrag.onMarkCompleteCustomOdometerClick).
  */
 class WorkOrderFragLambda21(
         private val frag: WorkOrderFrag,
@@ -16,6 +16,6 @@ class WorkOrderFragLambda21(
         private val editText: EditText
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        frag.openMarkCompleteDialogLambda49(frag, checkBox1, checkBox2, checkBox3, editText, view)
+        frag.onMarkCompleteCustomOdometerClick(frag, checkBox1, checkBox2, checkBox3, editText, view)
     }
 }
