@@ -85,7 +85,7 @@ class FaultFrag: Fragment()
             editTextSearch.setText("")
             imgClearSearch.visibility = View.GONE
         }
-        editTextSearch.addTextChangedListener(FaultFragOnCreateViewClosure2(imgClearSearch,this@FaultFrag))
+        editTextSearch.addTextChangedListener(FaultFragSearchWatcher(imgClearSearch,this@FaultFrag))
 
         // Checked shows every fault code, unchecked only the ones not hidden
         checkBox.setOnCheckedChangeListener { _, isChecked ->

@@ -445,7 +445,7 @@ class FaultFrag : Fragment() {
             imgClearEditText.visibility = View.GONE
         }
 
-        editTextSearch.addTextChangedListener(FaultFragOnCreateViewClosure11(imgClearEditText, this))
+        editTextSearch.addTextChangedListener(FaultFragSearchWatcher(imgClearEditText, this))
 
 
 

@@ -626,7 +626,7 @@ class ReminderFrag : Fragment() {
         dashboardReminderType = DashboardReminderType.SHOW_ITMES_DUE_AND_DUE_SOON
         textView3!!.text = selectedList[2]
 
-        edtSearch.addTextChangedListener(ReminderFragOnCreateViewClosure13(imgClearEditText, this))
+        edtSearch.addTextChangedListener(ReminderFragSearchWatcher(imgClearEditText, this))
         imageViewShowItem.setOnClickListener {
             openDialog(selectedItem, "Please Select", selectedList, textView3!!)
         }

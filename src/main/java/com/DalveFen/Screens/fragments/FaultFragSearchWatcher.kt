@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.DalveFen.Screens.models.FaultCode
 import java.util.ArrayList
 
-class FaultFragOnCreateViewClosure11(
+class FaultFragSearchWatcher(
     private val imgClearEditText: ImageView,
     private val frag: FaultFrag
 ) : TextWatcher {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.DalveFen.Screens.models.FaultCode
 
-class FaultFragOnCreateViewClosure2 internal constructor(
+class FaultFragSearchWatcher internal constructor(
     private val imgClearEditText: ImageView,
     private val frag: FaultFrag
 ) : TextWatcher {

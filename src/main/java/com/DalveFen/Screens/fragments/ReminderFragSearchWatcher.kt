@@ -8,7 +8,7 @@ import android.widget.ImageView
 
 import com.DalveFen.Screens.enums.DashboardReminderType
 
-class ReminderFragOnCreateViewClosure13(private val imgClearEditText: ImageView, private val frag: ReminderFrag) :
+class ReminderFragSearchWatcher(private val imgClearEditText: ImageView, private val frag: ReminderFrag) :
     TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
