@@ -968,7 +968,7 @@ class FaultFrag : Fragment() {
         }
 
         //For Search operation
-        editTextSearch.addTextChangedListener(FaultFragOpenDialogClosure6(adapter, itemList, rltNoRecordFound))
+        editTextSearch.addTextChangedListener(FaultFragDropDownSearchWatcher(adapter, itemList, rltNoRecordFound))
 
         //For Search cancel and close for dialog
         spinnerClose.setOnClickListener {

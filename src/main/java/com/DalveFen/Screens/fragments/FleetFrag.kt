@@ -608,7 +608,7 @@ class FleetFrag : Fragment() {
 
 
         }
-        searchEditText.addTextChangedListener(FleetFragOpenDialogClosure6(adapter, itemList, rltNoRecordFound))
+        searchEditText.addTextChangedListener(FleetFragDropDownSearchWatcher(adapter, itemList, rltNoRecordFound))
         imgClose.setOnClickListener {
 
             if (TextUtils.isEmpty(searchEditText.text.toString())) dialog.dismiss() else searchEditText.text.clear()

@@ -1757,7 +1757,7 @@ class ReminderFrag : Fragment() {
 
         //// set text change listener on text view
         text.addTextChangedListener(
-            ReminderFragOpenDialogClosure6(
+            ReminderFragDropDownSearchWatcher(
                 adapter,
                 itemList,
                 noRecordLayout

@@ -2336,7 +2336,7 @@ class WorkOrderFrag : Fragment() {
                 )
             }
 
-        etSearch.addTextChangedListener(WorkOrderFragOpenDialogClosure6(pickerAdapter, itemList, rltNoRecordFound))
+        etSearch.addTextChangedListener(WorkOrderFragDropDownSearchWatcher(pickerAdapter, itemList, rltNoRecordFound))
 
         imgClose.setOnClickListener { view: View ->
             onDropDownCloseClick(etSearch, dropDownDialog, view)

@@ -5,14 +5,9 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.RelativeLayout
-
 import com.DalveFen.Screens.adapters.PickerAdapter
 
-class ReminderFragOpenDialogClosure6(
-    private val adapter: PickerAdapter,
-    private val itemList: List<String>,
-    private val rltNoRecordFound: RelativeLayout
-) : TextWatcher {
+class FaultFragDropDownSearchWatcher(private val adapter: PickerAdapter, private val itemList: List<String>, private val rltNoRecordFound: RelativeLayout) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -23,27 +18,18 @@ class ReminderFragOpenDialogClosure6(
     }
 
     override fun afterTextChanged(s: Editable?) {
+        val input = s.toString()
 
-        val text = s.toString()
-
-        if (TextUtils.isEmpty(text)) {
-
+        if (TextUtils.isEmpty(input)) {
             adapter.setNewList(itemList)
             rltNoRecordFound.visibility = View.GONE
         } else {
+            val newList = itemList.filter { it.lowercase().contains(input.lowercase()) }
+            adapter.setNewList(newList)
 
-            val finalList = itemList.filter {
-
-                it.lowercase().contains(text.lowercase())
-            }
-
-            adapter.setNewList(finalList)
-
-            if (finalList.isEmpty()) {
-
+            if (newList.isEmpty()) {
                 rltNoRecordFound.visibility = View.VISIBLE
             } else {
-
                 rltNoRecordFound.visibility = View.GONE
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.DalveFen.Screens.adapters.PickerAdapter
 
-class FleetFragOpenDialogClosure6(private val adapter: PickerAdapter, private val itemList: List<String>, private val rltNoRecordFound: RelativeLayout) : TextWatcher {
+class FleetFragDropDownSearchWatcher(private val adapter: PickerAdapter, private val itemList: List<String>, private val rltNoRecordFound: RelativeLayout) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -6,28 +6,26 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.RelativeLayout
 import com.DalveFen.Screens.adapters.PickerAdapter
+import java.util.Locale
 
-class FaultFragOpenDialogClosure6(private val adapter: PickerAdapter, private val itemList: List<String>, private val rltNoRecordFound: RelativeLayout) : TextWatcher {
+class WorkOrderFragDropDownSearchWatcher(private val adapter: PickerAdapter, private val itemList: List<String>, private val rltNoRecordFound: RelativeLayout) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
     }
 
     override fun afterTextChanged(s: Editable?) {
-        val input = s.toString()
-
-        if (TextUtils.isEmpty(input)) {
+        val text = s.toString()
+        if (TextUtils.isEmpty(text)) {
             adapter.setNewList(itemList)
             rltNoRecordFound.visibility = View.GONE
         } else {
-            val newList = itemList.filter { it.lowercase().contains(input.lowercase()) }
-            adapter.setNewList(newList)
+            val filteredItemList = itemList.filter { it.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT)) }
+            adapter.setNewList(filteredItemList)
 
-            if (newList.isEmpty()) {
+            if (filteredItemList.isEmpty()) {
                 rltNoRecordFound.visibility = View.VISIBLE
             } else {
                 rltNoRecordFound.visibility = View.GONE
