@@ -1160,7 +1160,7 @@ class ReminderFrag : Fragment() {
             cbCompleteByTodayDate.isChecked = false
         }
 
-        edTxtCustomOdometer.setOnClickListener(ReminderFragLambda18(this, vehicle, cbCustomOdometer, cbCompleteByCurrentOdometer, cbCompleteByOriginalOdometer, edTxtCustomOdometer))
+        edTxtCustomOdometer.setOnClickListener(ReminderFragCustomOdometerClickListener(this, vehicle, cbCustomOdometer, cbCompleteByCurrentOdometer, cbCompleteByOriginalOdometer, edTxtCustomOdometer))
 
         edTxtCurrentOdometer.setOnClickListener {
             // Handle Edit Permission
@@ -1254,7 +1254,7 @@ class ReminderFrag : Fragment() {
                                     params["vehicle_id"] = vehicle.getVehicleId().toString()
                                     params["odometer"] = odometer.toString()
                                     requestMaker.postRequest("updateVehicleOdometer", RequestMaker.ResponseType.JSON, null, params, null,
-                                            ReminderFragOpenMarkCompleteDialogOnClickClosure6x1(this@ReminderFrag, vehicle, odometer, nextReminderOdometer, cbCompleteByCurrentOdometer, txtCompleteByCurrentOdometer))
+                                            ReminderFragOdometerUpdateListener(this@ReminderFrag, vehicle, odometer, nextReminderOdometer, cbCompleteByCurrentOdometer, txtCompleteByCurrentOdometer))
                                 }
                             }
                         }

@@ -1833,7 +1833,7 @@ class WorkOrderFrag : Fragment() {
             cbCompleteByTodayDate.isChecked = false
         }
         edTxtCustomOdometer.setOnClickListener(
-            WorkOrderFragLambda21(this,
+            WorkOrderFragCustomOdometerClickListener(this,
                 cbCustomOdometer, cbCompleteByCurrentOdometer, cbCompleteByOriginalOdometer,edTxtCustomOdometer)
         )
 
@@ -1898,7 +1898,7 @@ class WorkOrderFrag : Fragment() {
                                 requestMaker.postRequest(
                                     "updateVehicleOdometer",
                                     RequestMaker.ResponseType.JSON, null, params, null,
-                                    WorkOrderFragOpenMarkCompleteDialogOnClickClosure5x1(
+                                    WorkOrderFragOdometerUpdateListener(
                                         this@WorkOrderFrag, currentOdometer, nextReminderOdometer,
                                         cbCompleteByCurrentOdometer, txtCompleteByCurrentOdometer
                                     )

@@ -11,7 +11,7 @@ import com.DalveFen.Screens.support.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 
-class WorkOrderFragOpenMarkCompleteDialogOnClickClosure5x1(private val fragment: WorkOrderFrag, private val odometer: Double, private val recurringOdometer: Double,
+class WorkOrderFragOdometerUpdateListener(private val fragment: WorkOrderFrag, private val odometer: Double, private val recurringOdometer: Double,
                                private val cbCompleteByCurrentOdometer: CheckBox, private val txtCompleteByCurrentOdometer: TextView) : OnRequestListener {
 
     override fun onPreRequest(requestId: String) {}

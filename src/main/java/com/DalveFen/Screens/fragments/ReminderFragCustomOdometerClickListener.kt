@@ -6,7 +6,7 @@ import android.widget.EditText
 
 import com.DalveFen.Screens.models.Vehicle
 
-class ReminderFragLambda18(
+class ReminderFragCustomOdometerClickListener(
         private val frag: ReminderFrag,
         private val vehicle: Vehicle,
         private val checkBox1: CheckBox,

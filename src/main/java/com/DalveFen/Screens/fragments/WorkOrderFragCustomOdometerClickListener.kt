@@ -8,7 +8,7 @@ import android.widget.EditText
  * Click on the custom odometer field of the mark-complete dialog: selects the custom
  * odometer option (see WorkOrderFrag.onMarkCompleteCustomOdometerClick).
  */
-class WorkOrderFragLambda21(
+class WorkOrderFragCustomOdometerClickListener(
         private val frag: WorkOrderFrag,
         private val checkBox1: CheckBox,
         private val checkBox2: CheckBox,

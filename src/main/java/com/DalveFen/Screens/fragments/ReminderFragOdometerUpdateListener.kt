@@ -18,7 +18,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class ReminderFragOpenMarkCompleteDialogOnClickClosure6x1(
+class ReminderFragOdometerUpdateListener(
     private val frag: ReminderFrag,
     private val vehicle: Vehicle,
     private val odometer: Double,
