@@ -1205,18 +1205,7 @@ class WorkOrderFrag : Fragment() {
         val interval = workOrder.intervalValue.toDouble()
         if (interval > 0) {
             if (workOrder.strStartDate != null) {
-                val cal = Calendar.getInstance()
-                cal.time = workOrder.strStartDate
-
-                if (workOrder.intervalType == IntervalType.DAY) {
-                    cal.add(Calendar.HOUR_OF_DAY, (24 * interval).toInt())
-                } else if (workOrder.intervalType == IntervalType.MONTH) {
-                    cal.add(Calendar.MONTH, interval.toInt())
-                } else if (workOrder.intervalType == IntervalType.YEAR) {
-                    cal.add(Calendar.MONTH, (12 * interval).toInt())
-                }
-
-                nextReminderDateFromOriginal = cal.time
+                nextReminderDateFromOriginal = addInterval(workOrder.strStartDate, interval, workOrder.intervalType)
                 val startDateString = DateUtility.formatDate(
                         "MMM dd, yyyy, hh:mm a",
                         workOrder.strStartDate,
@@ -1245,16 +1234,7 @@ class WorkOrderFrag : Fragment() {
                 )
             }
 
-            val nextDateFromToday = Calendar.getInstance()
-
-            if (workOrder.intervalType == IntervalType.DAY) {
-                nextDateFromToday.add(Calendar.HOUR_OF_DAY, (24 * interval).toInt())
-            } else if (workOrder.intervalType == IntervalType.MONTH) {
-                nextDateFromToday.add(Calendar.MONTH, interval.toInt())
-            } else if (workOrder.intervalType == IntervalType.YEAR) {
-                nextDateFromToday.add(Calendar.MONTH, (12 * interval).toInt())
-            }
-            nextReminderDateFromToday = nextDateFromToday.time
+            nextReminderDateFromToday = addInterval(Calendar.getInstance().time, interval, workOrder.intervalType)
 
             todayDate = Calendar.getInstance().time
 
