@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MenuItem;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +34,8 @@ import com.DalveFen.Screens.activities.NoteList;
 import com.DalveFen.Screens.activities.ReminderDetail;
 import com.DalveFen.Screens.activities.UpgradeAccount;
 import com.DalveFen.Screens.activities.VehicleDetail;
+import com.DalveFen.Screens.adapters.SuggestionAdapter;
+import com.DalveFen.Screens.providers.MetaDataProvider;
 import com.DalveFen.Screens.securities.SecurityUtil;
 
 import org.json.JSONArray;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -49,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.ReplacementServer;
@@ -204,6 +210,13 @@ public class DocumentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The suggestions of the drop-down under a detail screen's field, or none before one has shown. */
+    private static List<String> suggestions() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? List.of()
+                : ((SuggestionAdapter) ((RecyclerView) popup.getContentView().findViewById(R.id.recyclerSuggestion)).getAdapter()).suggestionList;
+    }
+
     private static int rowCount(Activity list, int recyclerId) {
         return ((RecyclerView) list.findViewById(recyclerId)).getAdapter().getItemCount();
     }
@@ -240,6 +253,13 @@ public class DocumentTest {
         NoteDetail view = open(list.get(), R.id.recyclerViewNote, R.id.txtNotesName, R.id.card_view, "Tyre pressure", NoteDetail.class);
         TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Tyre pressure"));
         view.findViewById(R.id.edTxtNoteTitle).performClick();
+        TestSupport.waitFor(() -> !MetaDataProvider.findAllTitle("Tyre").isEmpty()); // the titles NoteList fetched
+        shadowOf(view).setCurrentFocus(view.findViewById(R.id.edTxtNoteTitle));
+        type(view, R.id.edTxtNoteTitle, "Tyre");
+        TestSupport.waitFor(() -> { // the title field suggests the titles saved before
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return suggestions().contains("Tyre pressure");
+        });
         type(view, R.id.edTxtNoteTitle, "Tyre pressure checked");
         view.findViewById(R.id.btnSaveRecord).performClick();
         TestSupport.waitFor(() -> view.findViewById(R.id.btnSaveRecord).getVisibility() != View.VISIBLE);
@@ -252,6 +272,31 @@ public class DocumentTest {
         assertEquals(0, onServer("getAllNotes", "notes", vehicle).length());
         list.pause().resume();
         TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 0);
+    }
+
+    @Test
+    public void aNoteDeletedOnTheServerMeanwhileIsNotSavedAndTheScreenSaysWhy() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 50, false, false);
+        JSONObject login = TestSupport.signIn();
+        Map<String, String> session = Map.of("token", login.getString("token"), "device_id", login.getString("device_id"), "vehicle_id", "301");
+        Map<String, String> note = new HashMap<>(session);
+        note.putAll(Map.of("title", "Wiper blades", "notes", "Streaks", "notes_date", "Jan 05, 2024"));
+        long noteId = TestSupport.post("addNotes", note).getJSONArray("notes").getJSONObject(0).getLong("note_id");
+        ActivityController<NoteList> list = openTab("Notes", NoteList.class);
+        TestSupport.waitFor(() -> rowCount(list.get(), R.id.recyclerViewNote) == 1);
+        ((RecyclerView) list.get().findViewById(R.id.recyclerViewNote)).getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent opened = shadowOf(list.get()).getNextStartedActivity();
+        Robolectric.buildActivity(NoteDetail.class, opened).create().start().stop().saveInstanceState(new Bundle()); // left while opening
+        NoteDetail view = Robolectric.buildActivity(NoteDetail.class, opened).setup().get();
+        TestSupport.waitFor(() -> text(view, R.id.edTxtNoteTitle).equals("Wiper blades"));
+
+        Map<String, String> delete = new HashMap<>(session);
+        delete.put("notes_id", String.valueOf(noteId));
+        TestSupport.post("deleteNotes", delete);
+        view.findViewById(R.id.edTxtNoteTitle).performClick();
+        type(view, R.id.edTxtNoteTitle, "Wiper blades fitted");
+        view.findViewById(R.id.btnSaveRecord).performClick();
+        TestSupport.waitFor(() -> "This record does not exist.".equals(TestSupport.alertMessage()));
     }
 
     @Test

@@ -1126,6 +1126,7 @@ public class GeneralDocumentDetail extends BasicDetailActivity implements View.O
     }
 
     private void applyChanges() {
+        if (generalDoc == null) return;
 
         String title = edTxtNoteTitle.getText().toString().trim();
         String notes = txtNoteValue.getText().toString().trim();

@@ -320,7 +320,7 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
         @Override
         public void afterTextChanged(Editable s) {
             if (activityMode != ActivityMode.VIEW && edTxtNotes.equals(getCurrentFocus())) {
-                filter(s.toString(), "title", "");
+                filter(s.toString(), "comments", "");
             }
         }
     };
@@ -336,7 +336,7 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
         @Override
         public void afterTextChanged(Editable s) {
             if (activityMode != ActivityMode.VIEW && edTxtNoteTitle.equals(getCurrentFocus())) {
-                filter(s.toString(), "comments", "");
+                filter(s.toString(), "title", "");
             }
         }
     };
@@ -1065,6 +1065,7 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
             activityIndicator.dismiss();
             showAlertMessage(title, message);
         } else {
+            activityIndicator.dismiss();
             showAlertMessage(title, message);
         }
     }
@@ -1109,6 +1110,9 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
                 } catch (CopyException e) {
                     e.printStackTrace();
                 }
+            } else {
+                activityIndicator.dismiss();
+                showAlertMessage(title, message);
             }
         } else if (statusCode == 5012) {
             activityIndicator.dismiss();
@@ -1117,6 +1121,9 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
             activityIndicator.dismiss();
             showAlertMessage(title, message);
         } else if (statusCode == 4001) {
+            activityIndicator.dismiss();
+            showAlertMessage(title, message);
+        } else {
             activityIndicator.dismiss();
             showAlertMessage(title, message);
         }
@@ -1128,6 +1135,7 @@ public class NoteDetail extends BasicDetailActivity implements View.OnClickListe
     }
 
     private void applyChanges() {
+        if (note == null) return;
         String title = edTxtNoteTitle.getText().toString().trim();
         String notes = txtNoteValue.getText().toString().trim();
         note.setTitle(title);
