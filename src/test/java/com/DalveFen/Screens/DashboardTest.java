@@ -1,7 +1,10 @@
 package com.DalveFen.Screens;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.DalveFen.Screens.activities.WorkOrderDetail;
 import com.DalveFen.Screens.activities.WorkOrderList;
 import com.DalveFen.Screens.models.TabItem;
 import com.DalveFen.Screens.providers.ReminderProvider;
+import com.DalveFen.Screens.providers.VehicleProvider;
 import com.DalveFen.Screens.providers.WorkOrderProvider;
 import com.google.gson.JsonParser;
 
@@ -49,6 +53,7 @@ import static com.DalveFen.Screens.TestSupport.texts;
 import static com.DalveFen.Screens.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard's jobs through its screens: fleet analysis, reminders, work orders, inspections and fault codes. */
@@ -110,6 +115,26 @@ public class DashboardTest {
         rowMenu(dashboard, "Oil change", "Mark as complete");
         waitFor(() -> !texts(dashboard).contains("Oil change"));
         assertEquals(true, account().find("reminders", "reminder_id", 821).get("is_completed").getAsBoolean());
+    }
+
+    @Test
+    public void odometerSavedOfflineInTheRemindersTabsCompleteDialogIsLeftForTheSync() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 100, true, false);
+        put("reminders", reminder(821, "Oil change", -10).replace("recurring_every_value: 0", "recurring_every_value: 1"));
+        Garage garage = TestSupport.signInToGarage();
+        visitTab(garage, "Reminders", ReminderList.class, () -> ReminderProvider.findLocald(821) != null);
+        DashBoard dashboard = openDashboard(garage);
+        tab(dashboard, "Reminders");
+        rowMenu(dashboard, "Oil change", "Mark as complete");
+        assertTrue(VehicleProvider.findSyncableTask(101).isEmpty());
+
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText odometer = dialog.findViewById(R.id.edTxtCurrentOdometer);
+        odometer.performClick();
+        odometer.setText("42600");
+        dialog.findViewById(R.id.btnSaveOdometer).performClick();
+        assertEquals(1, VehicleProvider.findSyncableTask(101).size());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.DalveFen.Screens;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -126,6 +128,24 @@ public class ReminderTest {
         detail.get().findViewById(R.id.imgBtnBackToRecordList).performClick();
         back(detail, list);
         waitFor(() -> Boolean.TRUE.equals(shownDue(list, "Wiper blades")));
+    }
+
+    @Test
+    public void odometerSavedOfflineInTheCompleteDialogIsLeftForTheSync() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 100, true, false);
+        ActivityController<ReminderList> list = openReminderList();
+        addDue(list, "Brake check", -3, "30");
+        ActivityController<ReminderDetail> detail = openRow(list, "Brake check");
+        takeAction(detail, R.id.btnMARK);
+        assertTrue(VehicleProvider.findSyncableTask(101).isEmpty());
+
+        shadowOf((ConnectivityManager) detail.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText odometer = dialog.findViewById(R.id.edTxtCurrentOdometer);
+        odometer.performClick();
+        odometer.setText("42600");
+        dialog.findViewById(R.id.btnSaveOdometer).performClick();
+        assertEquals(1, VehicleProvider.findSyncableTask(101).size());
     }
 
     @Test

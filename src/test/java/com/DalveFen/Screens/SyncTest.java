@@ -111,6 +111,45 @@ public class SyncTest {
     }
 
     @Test
+    public void odometerSavedOfflineOnTheRemindersIsNotSyncedUntilASyncPutsItOnTheServer() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 100, true, false);
+        Garage garage = TestSupport.signInToGarage();
+        network(false);
+        ActivityController<ReminderList> list = openTab(garage, "Blue Transit", "Reminders", ReminderList.class);
+        EditText odometer = list.get().findViewById(R.id.edTxtCurrentOdometer);
+        odometer.performClick();
+        odometer.setText("42600");
+        list.get().findViewById(R.id.btnSaveOdometer).performClick();
+        waitFor(() -> "NOT_SYNCED".equals(row("vehicle", "301", "file_status")));
+
+        network(true);
+        new SyncAdapter(BaseApplication.applicationContext, true).onPerformSync(AuthenticatorService.GetAccount(), new Bundle(),
+                SyncUtils.AUTHORITY, null, new SyncResult());
+        sync(() -> "SYNCED".equals(row("vehicle", "301", "file_status")));
+        assertEquals(42600, blueTransitOnTheServer().getDouble("odometer"), 0);
+    }
+
+    @Test
+    public void vehicleEditedOfflineIsNotSyncedUntilASyncPutsItOnTheServer() throws Exception {
+        server.grantPlan(TestSupport.EMAIL, 5, 100, true, false);
+        Garage garage = TestSupport.signInToGarage();
+        clickRow(garage, "Blue Transit");
+        ActivityController<VehicleDetail> vehicle = open(garage, VehicleDetail.class);
+        waitFor(() -> "Blue Transit".contentEquals(((EditText) vehicle.get().findViewById(R.id.edTxtNickName)).getText()));
+        network(false);
+        vehicle.get().findViewById(R.id.edTxtTrim).performClick();
+        ((EditText) vehicle.get().findViewById(R.id.edTxtTrim)).setText("250 LR");
+        ((EditText) vehicle.get().findViewById(R.id.edTxtOdometer)).setText("43000");
+        vehicle.get().findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "NOT_SYNCED".equals(row("vehicle", "301", "file_status")));
+
+        network(true);
+        sync(() -> "SYNCED".equals(row("vehicle", "301", "file_status"))); // VehicleDetail's triggerRefresh
+        assertEquals("250 LR", blueTransitOnTheServer().getString("trim"));
+        assertEquals(43000, blueTransitOnTheServer().getDouble("odometer"), 0);
+    }
+
+    @Test
     public void withoutOfflineInThePlanNoFillUpIsAddedOffline() throws Exception {
         server.grantPlan(TestSupport.EMAIL, 5, 100, false, false);
         Garage garage = TestSupport.signInToGarage();
@@ -270,6 +309,19 @@ public class SyncTest {
         return post("addReminder", Map.of("token", session.getString("token"), "device_id", session.getString("device_id"),
                 "vehicle_id", "301", "title", title, "reminder_date", "Jan 05, 2024"))
                 .getJSONArray("reminder").getJSONObject(0).getLong("reminder_id");
+    }
+
+    /** Blue Transit (vehicle 301) as the server holds it. */
+    private static JSONObject blueTransitOnTheServer() throws Exception {
+        JSONObject session = signIn();
+        JSONArray vehicles = post("initGarage", Map.of("token", session.getString("token"), "device_id", session.getString("device_id")))
+                .getJSONArray("results").getJSONObject(0).getJSONArray("vehicles");
+        for (int i = 0; i < vehicles.length(); i++) {
+            if (vehicles.getJSONObject(i).getLong("vehicle_id") == 301) {
+                return vehicles.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no vehicle 301 on the server");
     }
 
     /** The ids of the vehicles the server holds. */

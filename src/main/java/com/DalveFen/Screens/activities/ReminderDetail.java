@@ -3077,7 +3077,7 @@ public class ReminderDetail extends BasicDetailActivity implements View.OnClickL
                                         });
                                     }
                                 } else if (hasOfflinePermission(vehicle)) {
-                                    VehicleProvider.updateOdometer(vehicle.getVehicleId(), odometer, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.SYNCED);
+                                    VehicleProvider.updateOdometer(vehicle.getVehicleId(), odometer, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.NOT_SYNCED);
                                     vehicle.setOdometer(odometer);
                                     if (cbCompleteByCurrentOdometer.getVisibility() == View.VISIBLE) {
                                         if (recurringOdometer > 0) {

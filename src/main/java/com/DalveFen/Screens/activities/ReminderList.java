@@ -671,7 +671,7 @@ public class ReminderList extends BasicListActivity implements View.OnClickListe
 
                 }
             } else if (hasOfflinePermission(vehicle)) {
-                VehicleProvider.updateOdometer(vehicle.getVehicleId(), odoMeter, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.SYNCED);
+                VehicleProvider.updateOdometer(vehicle.getVehicleId(), odoMeter, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.NOT_SYNCED);
                 vehicle.setOdometer(odoMeter);
                 adapter.setDistanceUnit(vehicle.getDistanceUnit());
                 adapter.setCurrentOdometer(vehicle.getOdometer());

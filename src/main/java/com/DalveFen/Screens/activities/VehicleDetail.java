@@ -1976,7 +1976,7 @@ public class VehicleDetail extends BasicListActivity implements View.OnClickList
     Attachment.updateAttachment(vehicle.getAttachments());
     int rowId = VehicleProvider.update(vehicle, sessionManager.getUserId(),
         FileStatus.NOT_SYNCED, DateUtility.getCurrentTimeInRoundedMillis());
-    VehicleProvider.updateOdometer(vehicle.getVehicleId(), vehicle.getOdometer(), DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.SYNCED);
+    VehicleProvider.updateOdometer(vehicle.getVehicleId(), vehicle.getOdometer(), DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.NOT_SYNCED);
 
     activityIndicator.dismissWithMessage(R.string.saved);
     if (rowId > 0) {

@@ -1231,7 +1231,7 @@ class ReminderFrag : Fragment() {
                                 if (!hasOfflinePermission(vehicle)) {
                                     return
                                 }
-                                VehicleProvider.updateOdometer(vehicle.vehicleId, odometer, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.SYNCED)
+                                VehicleProvider.updateOdometer(vehicle.vehicleId, odometer, DateUtility.getCurrentTimeInRoundedMillis(), FileStatus.NOT_SYNCED)
                                 vehicle.setOdometer(odometer)
                                 if (cbCompleteByCurrentOdometer.visibility == View.VISIBLE && nextReminderOdometer > 0.0) {
                                     val nextOdometer = vehicle.odometer + nextReminderOdometer
