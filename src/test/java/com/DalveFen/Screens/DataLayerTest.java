@@ -1,9 +1,15 @@
 package com.DalveFen.Screens;
 
+import com.DalveFen.Screens.enums.CustomFormStatus;
 import com.DalveFen.Screens.enums.FileStatus;
 import com.DalveFen.Screens.enums.SortingType;
+import com.DalveFen.Screens.interfaces.OnDataListCallBack;
+import com.DalveFen.Screens.models.CustomForm;
+import com.DalveFen.Screens.models.InspectionData;
 import com.DalveFen.Screens.models.Note;
+import com.DalveFen.Screens.providers.CustomFormDataProvider;
 import com.DalveFen.Screens.providers.CustomFormTemplateProvider;
+import com.DalveFen.Screens.providers.InspectionProvider;
 import com.DalveFen.Screens.providers.InspectionTemplateProvider;
 import com.DalveFen.Screens.providers.NoteProvider;
 
@@ -69,6 +75,29 @@ public class DataLayerTest {
         HashMap<String, String> template = new HashMap<>();
         InspectionTemplateProvider.setAllFieldInData(template, "501");
         assertEquals("{\"v\": 2}", template.get("keyJson"));
+    }
+
+    @Test
+    public void aRecordSyncedForTwoUsersOfTheDeviceIsKeptForEachAndListedOnlyToItsOwn() throws Exception {
+        InspectionProvider.insert(71, VEHICLE, USER, USER, 1L, FileStatus.SYNCED);
+        InspectionProvider.insert(72, VEHICLE, USER, USER, 1L, FileStatus.SYNCED);
+        long own = InspectionProvider.insert(71, VEHICLE, USER + 1, USER, 1L, FileStatus.SYNCED);
+        List<InspectionData> inspections = new ArrayList<>();
+        OnDataListCallBack<InspectionData> listed = (items, count) -> inspections.addAll(items);
+        InspectionProvider.setProviderCallBack(listed);
+        InspectionProvider.getRecords(VEHICLE, USER, USER + 1, SortingType.DATE_DESC, "");
+        TestSupport.waitFor(() -> !inspections.isEmpty());
+        InspectionProvider.removeProviderCallBack(listed);
+        assertEquals(1, inspections.size());
+        assertEquals(own, inspections.get(0).getLocalId());
+
+        Date date = new Date(1700000000000L);
+        CustomForm form = new CustomForm(-1, 601, VEHICLE, USER, 7, "{\"sections\":[]}", "[]", new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), date, date, CustomFormStatus.SUBMITTED);
+        CustomFormDataProvider.insertAndUpdate(List.of(form), USER, FileStatus.SYNCED);
+        CustomFormDataProvider.insertAndUpdate(List.of(form), USER + 1, FileStatus.SYNCED);
+        assertEquals(0, CustomFormDataProvider.findDuplicateRow().length);
+        assertEquals(1, CustomFormDataProvider.findAll(USER + 1, VEHICLE, 7, SortingType.DATE_DESC, "").size());
     }
 
     @Test

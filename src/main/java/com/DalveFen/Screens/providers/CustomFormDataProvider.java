@@ -233,7 +233,7 @@ public class CustomFormDataProvider {
 
                 int update_status = database.update("customForm", values, "cloud_id = ? AND user_id = ? AND last_updated_time < ? ", new String[]{String.valueOf(customForm.getCloudId()), String.valueOf(userId), String.valueOf(customForm.getUpdatedDate().getTime())});
                 if (update_status == 0) {
-                    long isExist = isExist(String.valueOf(customForm.getCloudId())) ? 0 : database.insert("customForm", null, values);
+                    long isExist = isExist(String.valueOf(customForm.getCloudId()), userId) ? 0 : database.insert("customForm", null, values);
                     if (isExist > 0) {
                         count += 1;
                     }
@@ -248,11 +248,11 @@ public class CustomFormDataProvider {
         return count;
     }
 
-    private static boolean isExist(String cloudId) {
+    private static boolean isExist(String cloudId, long userId) {
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         String[] colums = new String[]{"cloud_id"};
-        String selection = "cloud_id =?";
-        String[] selectionArgs = new String[]{cloudId};
+        String selection = "cloud_id =? AND user_id = ?";
+        String[] selectionArgs = new String[]{cloudId, String.valueOf(userId)};
         String limit = "1";
         Cursor cursor = database.query("customForm", colums, selection, selectionArgs, null, null, null, limit);
         boolean exists = (cursor.getCount() > 0);
@@ -553,7 +553,7 @@ public class CustomFormDataProvider {
         List<String> recIds = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String query = "SELECT _id FROM customForm WHERE cloud_id != -1 AND rowid NOT IN (  SELECT MIN(rowid)   FROM customForm   WHERE cloud_id != -1   GROUP BY cloud_id, file_status) LIMIT 1000";
+            String query = "SELECT _id FROM customForm WHERE cloud_id != -1 AND rowid NOT IN (  SELECT MIN(rowid)   FROM customForm   WHERE cloud_id != -1   GROUP BY cloud_id, user_id, file_status) LIMIT 1000";
 
             cursor = writableDatabase.rawQuery(query, null);
             while (cursor.moveToNext()) {
@@ -764,7 +764,7 @@ public class CustomFormDataProvider {
             values.put("submited_status", String.valueOf(customForm.getStatus()));
             String selection = "_id = ? AND user_id = ? ";
             String[] selectionArgs = new String[]{String.valueOf(customForm.getLocalId()), String.valueOf(userId)};
-            boolean isExist = isExist(String.valueOf(customForm.getCloudId() != -1));
+            boolean isExist = isExist(String.valueOf(customForm.getCloudId() != -1), userId);
             if (!isExist) {
                 count = database.update("customForm", values, selection, selectionArgs);
             }

@@ -697,13 +697,13 @@ public class InspectionProvider {
         String selection;
 
         if (TextUtils.isEmpty(searchText)) {
-            selectionArgs = new String[]{String.valueOf(vehicleId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED)};
-            selection = "vehicle_id = ? AND " +
+            selectionArgs = new String[]{String.valueOf(vehicleId), String.valueOf(userId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED)};
+            selection = "vehicle_id = ? AND user_id = ? AND " +
                     "(" + "file_status = ? " + "OR " +
                     "file_status = ? " + ")";
         } else {
-            selectionArgs = new String[]{String.valueOf(vehicleId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED), "%" + searchText + "%"};
-            selection = "vehicle_id = ? AND " +
+            selectionArgs = new String[]{String.valueOf(vehicleId), String.valueOf(userId), String.valueOf(FileStatus.SYNCED), String.valueOf(FileStatus.NOT_SYNCED), "%" + searchText + "%"};
+            selection = "vehicle_id = ? AND user_id = ? AND " +
                     "(" + "file_status = ? " + "OR " +
                     "file_status = ? " + ") AND " +
                     "(" + "inspection_form_data LIKE ? " + ")";
@@ -990,14 +990,14 @@ public class InspectionProvider {
 
         try {
 
-            // Every row except the first one of each (cloud_id, file_status) group
+            // Every row except the first one of each (cloud_id, user_id, file_status) group
             String query = "SELECT _id FROM inspection WHERE " +
                     "cloud_id != -1 AND " +
                     "rowid NOT IN ( " +
                     " SELECT MIN(rowid) " +
                     "  FROM inspection" +
                     "   WHERE cloud_id != -1 " +
-                    "  GROUP BY cloud_id, " +
+                    "  GROUP BY cloud_id, user_id, " +
                     "file_status) LIMIT 1000";
 
             cursor = db.rawQuery(query, null);
@@ -1121,7 +1121,7 @@ public class InspectionProvider {
 
                 if (affectedRecords == 0) {
 
-                    isExist = isExist(String.valueOf(inspectionData.getCloudId()));
+                    isExist = isExist(String.valueOf(inspectionData.getCloudId()), userId);
                     id = isExist ? 0 : db.insert("inspection", null, values);
                     if (id > 0) {
                         totalInsertOrUpdatedRows++;
@@ -1137,13 +1137,13 @@ public class InspectionProvider {
         return totalInsertOrUpdatedRows;
     }
 
-    private static boolean isExist(String inspectionId) {
+    private static boolean isExist(String inspectionId, long userId) {
 
         final SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String[] columns = {"cloud_id"};
 
-        String selection = "cloud_id =?";
-        String[] selection_args = {inspectionId};
+        String selection = "cloud_id =? AND user_id = ?";
+        String[] selection_args = {inspectionId, String.valueOf(userId)};
         String limit = "1";
         Cursor cursor = db.query("inspection",
                 columns,
