@@ -7,9 +7,9 @@ public enum AlertType {
     TEXT_ACCEPT_REJECT,
     TEXT_AND_LINK_ACCEPT_REJECT;
 
-    public static ActionType getValueOf(String alertType) {
+    public static AlertType getValueOf(String alertType) {
         try {
-            return ActionType.valueOf(alertType);
+            return AlertType.valueOf(alertType);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return null;

@@ -27,6 +27,8 @@ public class CustomFormDetails implements Serializable {
         this.formJsonData = formJsonData;
         this.createdDateString = createdDateString;
         this.updatedDateString = updatedDateString;
+        this.createdDate = DateUtility.formatDate("MMM dd, yyyy", createdDateString);
+        this.updatedDate = DateUtility.formatDate("MMM dd, yyyy", updatedDateString);
     }
 
     public JSONObject getJsonValue() {

@@ -65,6 +65,7 @@ public class SyncHandler implements OnRequestListener {
      */
     private SyncHandler(Context context) {
         this.handler = new Handler();
+        this.requestMaker = RequestMaker.getInstance();
         this.requestMaker.setRequestListener(SyncHandler.this);
         this.sessionManager = SessionManager.getInstance();
     }
