@@ -1006,6 +1006,7 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener, Vi
             postDataParams.put("license_plate", edTxtPlate.getText().toString().trim());
             postDataParams.put("odometer", edTxtOdometer.getText().toString().trim());
             postDataParams.put("vin", edTxtVin.getText().toString().trim());
+            postDataParams.put("vehicle_custom_status_id", vehicleCustomStatusId);
             postDataParams.put("custom_field_json", "");
 
             //units start

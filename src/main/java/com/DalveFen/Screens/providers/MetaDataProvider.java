@@ -25,7 +25,7 @@ public class MetaDataProvider {
     public static List<String> findAllTitle(String searchKeyword) {
         SQLiteDatabase sqLiteDatabase = databaseHelper.getDatabaseReadable();
         List<String> itemList = new ArrayList<>();
-        Cursor c = sqLiteDatabase.query("meta_table", null, "Value LIKE ?  ", new String[]{"%" + searchKeyword + "%"}, null, null, null);
+        Cursor c = sqLiteDatabase.query("meta_table", null, "Key = ? AND Value LIKE ?  ", new String[]{"title", "%" + searchKeyword + "%"}, null, null, null);
         if (c.moveToNext()) {
             while (!c.isAfterLast()) {
                 String itemName = c.getString(c.getColumnIndex("Value"));
@@ -41,7 +41,7 @@ public class MetaDataProvider {
     public static List<String> findAllShop(String searchKeyword) {
         SQLiteDatabase sqLiteDatabase = databaseHelper.getDatabaseReadable();
         List<String> itemList = new ArrayList<>();
-        Cursor c = sqLiteDatabase.query("meta_table", null, "Value LIKE ?  ", new String[]{"%" + searchKeyword + "%"}, null, null, null);
+        Cursor c = sqLiteDatabase.query("meta_table", null, "SectionType = ? AND Key = ? AND Value LIKE ?  ", new String[]{"receipt", "shop", "%" + searchKeyword + "%"}, null, null, null);
         if (c.moveToNext()) {
             while (!c.isAfterLast()) {
                 String itemName = c.getString(c.getColumnIndex("Value"));
@@ -57,7 +57,7 @@ public class MetaDataProvider {
     public static List<String> findAllNotes(String searchKeyword) {
         SQLiteDatabase sqLiteDatabase = databaseHelper.getDatabaseReadable();
         List<String> itemList = new ArrayList<>();
-        Cursor c = sqLiteDatabase.query("meta_table", null, "Value LIKE ?  ", new String[]{"%" + searchKeyword + "%"}, null, null, null);
+        Cursor c = sqLiteDatabase.query("meta_table", null, "SectionType = ? AND Key = ? AND Value LIKE ?  ", new String[]{"notes", "comments", "%" + searchKeyword + "%"}, null, null, null);
         if (c.moveToNext()) {
             while (!c.isAfterLast()) {
                 String itemName = c.getString(c.getColumnIndex("Value"));
