@@ -1,10 +1,7 @@
 package com.DalveFen.Screens;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -128,12 +125,8 @@ public class DashboardTest {
         rowMenu(dashboard, "Oil change", "Mark as complete");
         assertTrue(VehicleProvider.findSyncableTask(101).isEmpty());
 
-        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText odometer = dialog.findViewById(R.id.edTxtCurrentOdometer);
-        odometer.performClick();
-        odometer.setText("42600");
-        dialog.findViewById(R.id.btnSaveOdometer).performClick();
+        TestSupport.network(false);
+        TestSupport.saveOdometerInCompleteDialog("42600");
         assertEquals(1, VehicleProvider.findSyncableTask(101).size());
     }
 

@@ -3,9 +3,7 @@ package com.DalveFen.Screens;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -139,12 +137,8 @@ public class ReminderTest {
         takeAction(detail, R.id.btnMARK);
         assertTrue(VehicleProvider.findSyncableTask(101).isEmpty());
 
-        shadowOf((ConnectivityManager) detail.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText odometer = dialog.findViewById(R.id.edTxtCurrentOdometer);
-        odometer.performClick();
-        odometer.setText("42600");
-        dialog.findViewById(R.id.btnSaveOdometer).performClick();
+        TestSupport.network(false);
+        TestSupport.saveOdometerInCompleteDialog("42600");
         assertEquals(1, VehicleProvider.findSyncableTask(101).size());
     }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -56,6 +55,7 @@ import java.util.Map;
 import stubserver.ReplacementServer;
 
 import static com.DalveFen.Screens.TestSupport.confirmAlert;
+import static com.DalveFen.Screens.TestSupport.network;
 import static com.DalveFen.Screens.TestSupport.post;
 import static com.DalveFen.Screens.TestSupport.signIn;
 import static com.DalveFen.Screens.TestSupport.texts;
@@ -145,8 +145,9 @@ public class SyncTest {
 
         network(true);
         sync(() -> "SYNCED".equals(row("vehicle", "301", "file_status"))); // VehicleDetail's triggerRefresh
-        assertEquals("250 LR", blueTransitOnTheServer().getString("trim"));
-        assertEquals(43000, blueTransitOnTheServer().getDouble("odometer"), 0);
+        JSONObject stored = blueTransitOnTheServer();
+        assertEquals("250 LR", stored.getString("trim"));
+        assertEquals(43000, stored.getDouble("odometer"), 0);
     }
 
     @Test
@@ -237,12 +238,6 @@ public class SyncTest {
         });
     }
 
-    /** Turns the device's network off or on. */
-    private static void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) BaseApplication.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setDefaultNetworkActive(on);
-    }
-
     /** A message from Firebase, in the payload MyFcmListenerService reads. */
     private static void push(String type, String title, String message, JSONObject extra) throws Exception {
         JSONObject payload = new JSONObject().put("notification_type", type).put("title", title).put("message", message)
@@ -311,11 +306,16 @@ public class SyncTest {
                 .getJSONArray("reminder").getJSONObject(0).getLong("reminder_id");
     }
 
+    /** The vehicles the server holds, as the garage downloads them. */
+    private static JSONArray serverVehicles() throws Exception {
+        JSONObject session = signIn();
+        return post("initGarage", Map.of("token", session.getString("token"), "device_id", session.getString("device_id")))
+                .getJSONArray("results").getJSONObject(0).getJSONArray("vehicles");
+    }
+
     /** Blue Transit (vehicle 301) as the server holds it. */
     private static JSONObject blueTransitOnTheServer() throws Exception {
-        JSONObject session = signIn();
-        JSONArray vehicles = post("initGarage", Map.of("token", session.getString("token"), "device_id", session.getString("device_id")))
-                .getJSONArray("results").getJSONObject(0).getJSONArray("vehicles");
+        JSONArray vehicles = serverVehicles();
         for (int i = 0; i < vehicles.length(); i++) {
             if (vehicles.getJSONObject(i).getLong("vehicle_id") == 301) {
                 return vehicles.getJSONObject(i);
@@ -327,9 +327,7 @@ public class SyncTest {
     /** The ids of the vehicles the server holds. */
     private static List<String> garageVehicles() {
         try {
-            JSONObject session = signIn();
-            JSONArray vehicles = post("initGarage", Map.of("token", session.getString("token"), "device_id", session.getString("device_id")))
-                    .getJSONArray("results").getJSONObject(0).getJSONArray("vehicles");
+            JSONArray vehicles = serverVehicles();
             List<String> ids = new java.util.ArrayList<>();
             for (int i = 0; i < vehicles.length(); i++) {
                 ids.add(vehicles.getJSONObject(i).getString("vehicle_id"));

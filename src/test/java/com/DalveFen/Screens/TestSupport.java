@@ -1,9 +1,11 @@
 package com.DalveFen.Screens;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.DalveFen.Screens.activities.Garage;
@@ -182,6 +184,21 @@ public final class TestSupport {
             return message == null ? "" : message.getText().toString();
         }
         return null;
+    }
+
+    /** Turns the device's network off or on. */
+    public static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) BaseApplication.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setDefaultNetworkActive(on);
+    }
+
+    /** Types an odometer into the mark-complete dialog on screen and saves it there. */
+    public static void saveOdometerInCompleteDialog(String odometer) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = dialog.findViewById(R.id.edTxtCurrentOdometer);
+        field.performClick();
+        field.setText(odometer);
+        dialog.findViewById(R.id.btnSaveOdometer).performClick();
     }
 
     /** Presses the positive button of the alert on screen. */
